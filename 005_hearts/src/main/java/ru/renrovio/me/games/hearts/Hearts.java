@@ -1,0 +1,354 @@
+package ru.renrovio.me.games.hearts;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import ru.renrovio.me.ui.GameScreen;
+import ru.renrovio.me.ui.Listener;
+import ru.renrovio.me.ui.Menu;
+import ru.renrovio.me.ui.SplashScreen;
+import ru.renrovio.me.ui.TextPage;
+import ru.renrovio.me.ui.Widget;
+import ru.renrovio.me.util.Resources;
+
+/**
+ * MIDlet карточной игры «Червы».
+ */
+public final class Hearts extends MIDlet implements CommandListener, Listener {
+    public static final int BUILD_NUMBER = 45;
+    public static final String VERSION = "1.3";
+	public String gameName;
+	public String titleWithVersion;
+	public static final String COPYRIGHT = "(c) Studio 2002 e-mail: info@games.example www.games.example";
+    private Display display;
+    private Command exitCommand;
+    private Command backCommand;
+    private Command selectCommand;
+    private GameScreen screen;
+    private Board gameLayer;
+    private GameBoard table;
+    private Menu menu;
+    private TextPage infoPage;
+    private TextPage helpPage;
+    private SplashScreen splash;
+    private String loadingString;
+
+    Resources resources;
+
+
+    /**
+     * The game timer is stopped through exitApp before the MIDlet reports itself destroyed.
+     */
+    protected void destroyApp(boolean b)
+            throws MIDletStateChangeException {
+        exitApp();
+    }
+
+    /**
+     * Cancels the timer first so that no task it has scheduled runs after notifyDestroyed.
+     */
+    private void exitApp()
+    {
+        if(table != null)
+            table.stopTimer();
+        notifyDestroyed();
+    }
+
+    protected void pauseApp()
+    {
+    }
+
+    /**
+     * Runs again on every resume. Initialisation happens only on the first call, and if loading
+     * fails the error screen stays up instead of the game screen.
+     */
+    protected void startApp()
+            throws MIDletStateChangeException {
+        if(!initResources())
+            return;
+        display.setCurrent(screen);
+    }
+
+    private boolean initResources()
+    {
+        // display doubles as the "already initialised" flag, so commands, strings and the splash
+        // are built once per MIDlet instance.
+        if(display == null)
+        {
+            this.display = Display.getDisplay(this);
+            try
+            {
+                resources = new Resources("properties", "hearts.properties");
+                resources.load();
+                // Command types 7, 2 and 4 are Command.EXIT, Command.BACK and Command.OK.
+                exitCommand = new Command(resources.getString("exitCommand"), 7, 1);
+                backCommand = new Command(resources.getString("backCommand"), 2, 2);
+                selectCommand = new Command(resources.getString("selectCommand"), 4, 1);
+                gameName = resources.getString("gameName");
+                titleWithVersion = gameName + " " + VERSION;
+                loadingString = resources.getString("loadingString");
+                showSplash();
+            }
+            catch(IOException ioe)
+            {
+                showError(ioe);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void showSplash()
+            throws IOException {
+        // The screen and the splash are built once and reused each time the menu is left with
+        // back.
+        if(screen == null)
+        {
+            screen = new GameScreen(display, 1, 8, titleWithVersion, null);
+            screen.setCommandListener(this);
+            screen.setListener(this);
+            screen.layout();
+        }
+        if(splash == null)
+        {
+            Image image = Image.createImage("/icons/logonokia.png");
+            splash = new SplashScreen(screen, resources.getString("pressAnyKey"), image);
+        }
+        screen.setContent(splash);
+        screen.refresh();
+    }
+
+    private void showGame()
+    {
+        try
+        {
+            screen.showLoading(loadingString);
+            showMenu();
+            screen.setMode(1);
+            screen.setCaption(titleWithVersion);
+            screen.layout();
+            screen.setContent(menu);
+            screen.refresh();
+        }
+        catch(IOException ioe)
+        {
+            showError(ioe);
+        }
+    }
+
+    /**
+     * Создает основное меню.
+     */
+    private void showMenu() throws IOException
+    {
+        if (menu == null)
+        {
+            menu = new Menu(screen, titleWithVersion, false, 0);
+            MenuItem mi1 = new MenuItem(resources.getString("playTitle"), 0);
+            MenuItem mi2 = new MenuItem(resources.getString("helpTitle"), 1);
+            MenuItem mi3 = new MenuItem(resources.getString("infoTitle"), 2);
+            MenuItem mi4 = new MenuItem(resources.getString("exitTitle"), 3);
+            // A 2 by 3 grid leaves room for the four items. Their values 0 to 3 are what
+            // handleMenuChoice switches on.
+            menu.setGridSize(2, 3);
+            menu.setVisibleSize(2, 3);
+            menu.setOptions(false, false, false);
+            menu.addItem(mi1);
+            menu.addItem(mi2);
+            menu.addItem(mi3);
+            menu.addItem(mi4);
+            menu.initialize();
+        }
+    }
+
+    private void showInfo()
+    {
+        screen.showLoading(loadingString);
+        // The page is built on demand and dropped again by handleDismiss, so the memory figures
+        // are read afresh each time it is opened.
+        if(infoPage == null)
+        {
+            Vector vector = new Vector();
+            vector.addElement(titleWithVersion);
+            vector.addElement(resources.getString("build") + " " + BUILD_NUMBER);
+            vector.addElement(COPYRIGHT);
+            vector.addElement(
+                    resources.getString("totalMemory") + " " + Runtime.getRuntime().totalMemory());
+            vector.addElement(
+                    resources.getString("freeMemory") + " " + Runtime.getRuntime().freeMemory());
+            vector.addElement(resources.getString("platform") +
+                              " " + System.getProperty("microedition.platform") +
+                              " " + System.getProperty("microedition.configuration") +
+                              " " + System.getProperty("microedition.profiles")
+            );
+            infoPage = new TextPage(screen, resources.getString("infoTitle"), 8);
+            infoPage.setLines(vector);
+        }
+    screen.setCaption(titleWithVersion);
+    screen.setContent(infoPage);
+    screen.refresh();
+    }
+
+    private void showHelp()
+    {
+        screen.showLoading(loadingString);
+        if(helpPage == null)
+        {
+            Vector vector = new Vector();
+            vector.addElement(resources.getString("helpDesc"));
+            helpPage = new TextPage(screen, resources.getString("helpTitle"), 8);
+            helpPage.setLines(vector);
+        }
+        screen.setCaption(titleWithVersion);
+        screen.setContent(helpPage);
+        screen.refresh();
+    }
+
+    private void showTable()
+    {
+        try {
+            ((Displayable)screen).removeCommand(selectCommand);
+            screen.showLoading(loadingString);
+            // Board and table are reused across games. start resets the table for a new game every
+            // time.
+            if(gameLayer == null)
+                gameLayer = new Board(screen, titleWithVersion);
+            if(table == null)
+                table = new GameBoard(screen, titleWithVersion, this);
+            table.start(gameLayer);
+            screen.setContents(gameLayer, table, 35, false);
+            screen.setFocus(table);
+        } catch (IOException ex) {
+            showError(ex);
+        }
+    }
+
+    void resumeGame()
+    {
+        ((Displayable)screen).addCommand(selectCommand);
+        showGame();
+    }
+
+    private void showError(Exception exception)
+    {
+        String title = resources.getString("errorTitle");
+        Alert alert = new Alert(title, exception.getClass().getName() + ": " + exception.getMessage(), null, AlertType.ERROR);
+        // -2 is Alert.FOREVER: the alert stays until dismissed, then the form with only the exit
+        // command takes over.
+        alert.setTimeout(-2);
+        Form form = new Form(title);
+        form.append(resources.getString("errorDesc"));
+        ((Displayable)form).addCommand(exitCommand);
+        ((Displayable)form).setCommandListener(this);
+        display.setCurrent(alert, form);
+    }
+
+    // implementation of Listener
+
+    public void backPressed(GameScreen gameScreen, Widget widget)
+    {
+        handleDismiss(widget);
+    }
+
+    public void itemSelected(GameScreen gameScreen, Widget widget)
+    {
+        // Leaving the splash adds select and back. Backing out of the menu removes them again.
+        if(widget == splash)
+        {
+            ((Displayable)screen).addCommand(selectCommand);
+            ((Displayable)screen).addCommand(backCommand);
+            showGame();
+        } else
+        {
+            handleMenuChoice(widget);
+        }
+    }
+
+    /**
+     * Обработчик событий экранов, иницированных кнопкой возврата.
+     */
+    private void handleDismiss(Widget dismissed)
+    {
+        // The info and help pages are cleared after returning to the menu, so the next visit
+        // rebuilds them.
+        if(dismissed == infoPage)
+        {
+            showGame();
+            infoPage = null;
+        } else if(dismissed == helpPage)
+        {
+            showGame();
+            helpPage = null;
+        } else if(dismissed == gameLayer || dismissed == table)
+        {
+            ((Displayable)screen).addCommand(selectCommand);
+            showGame();
+        }
+        else if(dismissed == menu)
+        {
+            // Back from the menu returns to the splash instead of exiting. If the splash image
+            // fails to load, the current screen stays as it is.
+            try
+            {
+                ((Displayable)screen).removeCommand(backCommand);
+                ((Displayable)screen).removeCommand(selectCommand);
+                showSplash();
+            }
+            catch(IOException ioe)
+            {}
+        }
+    }
+
+    // implementation of CommandListener
+
+    public void commandAction(Command command, Displayable displayable)
+    {
+        // Back and select act on whichever widget the screen holds at that moment.
+        if(command == exitCommand)
+            exitApp();
+        else
+        if(command == backCommand)
+            handleDismiss(screen.getContent());
+        else
+        if(command == selectCommand)
+            handleMenuChoice(screen.getContent());
+    }
+
+    private void handleMenuChoice(Widget choiced)
+    {
+        // Only selections in the menu are handled. Any other widget is ignored.
+        if(choiced == menu)
+            switch(menu.getSelectedItem().getValue())
+            {
+            case 0:
+                showTable();
+                break;
+
+            case 1:
+                showHelp();
+                break;
+
+            case 2:
+                showInfo();
+                break;
+
+            case 3:
+                exitApp();
+                break;
+
+            default:
+                break;
+            }
+    }
+}
