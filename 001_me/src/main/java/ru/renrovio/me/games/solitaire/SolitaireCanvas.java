@@ -527,7 +527,8 @@ public class SolitaireCanvas extends GameCanvas {
                     // the cell above holds the column's last card.
                     other = (CardCell) items[cursorRow - 1][cursorCol];
                 }
-                if (canStack(other, selectedCard)) {
+                // The run goes only onto an empty cell, never onto a card or back onto itself.
+                if (cell.getState() == 0 && canStack(other, selectedCard)) {
                     moveSelectedRun(cursorRow, cursorCol);
                     clearSelection();
                 } else {
@@ -840,8 +841,8 @@ public class SolitaireCanvas extends GameCanvas {
                 above = (CardCell) items[row][col];
             }
 
-            if (row >= 1 && above != null && canStack(above, wastePile)) {
-                CardCell target = (CardCell) items[row][col];
+            CardCell target = (CardCell) items[row][col];
+            if (row >= 1 && above != null && target.getState() == 0 && canStack(above, wastePile)) {
                 target.setCard(wastePile.getCard());
                 target.setState(1);
                 wastePile.setState(0);
@@ -878,10 +879,11 @@ public class SolitaireCanvas extends GameCanvas {
 
     /**
      * Moves the selected card onto the foundation of its suit. Each suit has one ace, so at most
-     * one foundation matches.
+     * one foundation matches. A tableau card goes only when it is the last of its column.
      */
     private boolean moveToFoundation(int targetSlot) {
-        if (selectedCard == null) {
+        if (selectedCard == null || selectedRow >= 1 && selectedRow + 1 < rows
+                && items[selectedRow + 1][selectedCol].getState() != 0) {
             return false;
         } else {
             Card card = selectedCard.getCard();

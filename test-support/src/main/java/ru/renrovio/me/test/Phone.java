@@ -1,0 +1,137 @@
+package ru.renrovio.me.test;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs one MIDlet headless in MicroEmulator, with RMS in memory, and plays it through the keys
+ * the device sends. MicroEmulator keeps static state, so each test JVM starts one MIDlet.
+ */
+public final class Phone {
+
+	public static final int UP = -1;
+	public static final int DOWN = -2;
+	public static final int LEFT = -3;
+	public static final int RIGHT = -4;
+	public static final int FIRE = -5;
+	public static final int STAR = Canvas.KEY_STAR;
+
+	private static MIDlet midlet;
+
+	private Phone() {
+	}
+
+	/**
+	 * Starts the MIDlet and waits until it shows its first screen.
+	 */
+	public static MIDlet start(String midletClass) {
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", midletClass });
+		for (int i = 0; i < 200 && (midlet == null || current() == null); i++) {
+			midlet = MIDletBridge.getCurrentMIDlet();
+			pause(25);
+		}
+		if (current() == null) {
+			throw new IllegalStateException(midletClass + " showed nothing");
+		}
+		return midlet;
+	}
+
+	public static Display display() {
+		return Display.getDisplay(midlet);
+	}
+
+	public static Displayable current() {
+		return midlet == null ? null : display().getCurrent();
+	}
+
+	/**
+	 * Press and release, as the phone sends them, then waits until the MIDlet has handled both.
+	 */
+	public static void key(int keyCode) {
+		access().keyPressed(keyCode);
+		access().keyReleased(keyCode);
+		settle();
+	}
+
+	public static void keys(int keyCode, int times) {
+		for (int i = 0; i < times; i++) {
+			key(keyCode);
+		}
+	}
+
+	/**
+	 * Waits until every event queued so far, repaints included, has run, or the MIDlet ended.
+	 */
+	public static void settle() {
+		final Object done = new Object();
+		final boolean[] ran = new boolean[1];
+		display().callSerially(new Runnable() {
+			public void run() {
+				synchronized (done) {
+					ran[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 5000;
+			while (!ran[0] && !destroyed() && System.currentTimeMillis() < end) {
+				try {
+					done.wait(50);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		if (!ran[0] && !destroyed()) {
+			throw new IllegalStateException("the event queue did not drain");
+		}
+	}
+
+	/**
+	 * Paints the current screen into an image the size of the canvas.
+	 */
+	public static Image paint() {
+		Displayable d = current();
+		Image image = Image.createImage(d.getWidth(), d.getHeight());
+		access().paint(image.getGraphics());
+		return image;
+	}
+
+	/**
+	 * True when the two images hold the same pixels.
+	 */
+	public static boolean same(Image a, Image b) {
+		int[] pa = new int[a.getWidth() * a.getHeight()];
+		int[] pb = new int[b.getWidth() * b.getHeight()];
+		a.getRGB(pa, 0, a.getWidth(), 0, 0, a.getWidth(), a.getHeight());
+		b.getRGB(pb, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+		return java.util.Arrays.equals(pa, pb);
+	}
+
+	/**
+	 * True once the MIDlet called notifyDestroyed.
+	 */
+	public static boolean destroyed() {
+		return MIDletBridge.getMIDletContext(midlet) == null;
+	}
+
+	public static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+	}
+}
