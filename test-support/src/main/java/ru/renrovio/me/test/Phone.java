@@ -117,6 +117,25 @@ public final class Phone {
 	}
 
 	/**
+	 * Reads a field of the object, private or inherited, by name: the state a test checks where
+	 * the class offers no getter.
+	 */
+	public static Object get(Object target, String field) {
+		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(field);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(field);
+	}
+
+	/**
 	 * True once the MIDlet called notifyDestroyed.
 	 */
 	public static boolean destroyed() {

@@ -1,0 +1,52 @@
+package ru.renrovio.me.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * One cell of a ChoiceScreen. kind is its shape: getShape, getKind and setShape all use it.
+ */
+public class Cell {
+
+	protected String name;
+	protected int kind;
+	protected int width;
+	protected int height;
+	protected boolean enabled;
+
+	public Cell(String name, int kind, int width, int height) {
+		this.name = name;
+		this.kind = kind;
+		this.width = width;
+		this.height = height;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	public int getShape() {
+		return this.kind;
+	}
+
+	public int getKind() {
+		return this.kind;
+	}
+
+	public void setShape(int shape) {
+		this.kind = shape;
+	}
+
+	public int getWidth() {
+		return this.width;
+	}
+
+	public int getHeight() {
+		return this.height;
+	}
+
+	/**
+	 * Subclasses draw the cell; selected marks the cursor cell.
+	 */
+	public void draw(Graphics g, int x, int y, boolean selected) {
+	}
+}

@@ -1,0 +1,172 @@
+package ru.renrovio.me.ui;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Canvas that shows one Screen at a time. Mode 1 draws a title bar, a bottom bar with the busy
+ * text or the screen's title, and side borders around the screen; mode 3 gives the screen the
+ * whole canvas. Star is back; select comes from the screens through dismiss.
+ */
+public class ScreenManager extends Canvas {
+
+	public static final int MODE_TITLED = 1;
+	public static final int MODE_PLAIN = 3;
+
+	private Display display;
+	private ScreenListener listener;
+	private String title;
+	private int mode;
+	private int compactHeightLimit;
+	private Font font;
+	private Screen current;
+	private boolean busy;
+	private String busyText;
+
+	private int barHeight;
+	private int contentX;
+	private int contentY;
+	private int contentWidth;
+	private int contentHeight;
+
+	/**
+	 * No footer is drawn in this part; the font drops to the small size when the content would be
+	 * lower than compactHeightLimit.
+	 */
+	public ScreenManager(Display display, int mode, int compactHeightLimit, String title, Image footer) {
+		this.display = display;
+		this.mode = mode;
+		this.compactHeightLimit = compactHeightLimit;
+		this.title = title;
+		this.updateHeader();
+	}
+
+	public void setListener(ScreenListener listener) {
+		this.listener = listener;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	/**
+	 * Kept for the title bar; the system title stays unset so the canvas keeps its height.
+	 */
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public Font getFont() {
+		return this.font;
+	}
+
+	/**
+	 * Recomputes the font, the bars and the content area for the current mode and canvas size.
+	 */
+	public void updateHeader() {
+		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		if (this.getHeight() - 2 * font.getHeight() - 1 < this.compactHeightLimit) {
+			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		}
+		this.font = font;
+		if (this.mode == MODE_TITLED) {
+			this.barHeight = font.getHeight() + 1;
+			this.contentX = 1;
+			this.contentY = this.barHeight;
+			this.contentWidth = this.getWidth() - 2;
+			this.contentHeight = this.getHeight() - 2 * this.barHeight - 1;
+		} else {
+			this.contentX = 0;
+			this.contentY = 0;
+			this.contentWidth = this.getWidth();
+			this.contentHeight = this.getHeight();
+		}
+	}
+
+	public int getWidth(Screen screen) {
+		return this.contentWidth;
+	}
+
+	public int getHeight(Screen screen) {
+		return this.contentHeight;
+	}
+
+	/**
+	 * Applies the mode and title, lays the screen out, ends busy and repaints.
+	 */
+	public void setScreen(Screen screen) {
+		this.current = screen;
+		this.updateHeader();
+		screen.layout();
+		this.busy = false;
+		this.repaint();
+	}
+
+	public void show() {
+		this.display.setCurrent(this);
+		this.repaint();
+	}
+
+	/**
+	 * The text is on screen before this returns; keys are ignored until the next setScreen.
+	 */
+	public void showBusy(String text) {
+		this.busy = true;
+		this.busyText = text;
+		this.repaint();
+		this.serviceRepaints();
+	}
+
+	/**
+	 * Fires select for the current screen.
+	 */
+	public void dismiss() {
+		this.listener.onScreenSelected(this, this.current);
+	}
+
+	protected void paint(Graphics g) {
+		if (this.mode == MODE_TITLED) {
+			int w = this.getWidth();
+			int bottomY = this.contentY + this.contentHeight;
+			g.setFont(this.font);
+			g.setColor(0, 0, 0);
+			g.fillRect(0, 0, w, this.barHeight);
+			g.drawRect(0, bottomY, w - 1, this.barHeight);
+			g.drawLine(0, 0, 0, bottomY);
+			g.drawLine(w - 1, 0, w - 1, bottomY);
+			g.setColor(255, 255, 255);
+			g.fillRect(1, bottomY + 1, w - 2, this.barHeight - 1);
+			g.drawString(this.title, w / 2, 1, Graphics.TOP | Graphics.HCENTER);
+			g.setColor(0, 0, 0);
+			String label = this.busy ? this.busyText : this.current == null ? null : this.current.getTitle();
+			if (label != null) {
+				g.drawString(label, 2, bottomY + 1, Graphics.TOP | Graphics.LEFT);
+			}
+		}
+		if (this.current != null) {
+			g.clipRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
+			g.translate(this.contentX, this.contentY);
+			this.current.paint(g);
+			g.translate(-this.contentX, -this.contentY);
+		}
+	}
+
+	protected void keyPressed(int keyCode) {
+		if (!this.busy && this.current != null) {
+			if (keyCode == Canvas.KEY_STAR) {
+				this.listener.onScreenDismissed(this, this.current);
+			} else {
+				this.current.onKey(keyCode, this.getGameAction(keyCode));
+			}
+		}
+	}
+
+	protected void keyRepeated(int keyCode) {
+		if (!this.busy && this.current != null) {
+			this.current.onKeyRepeat(keyCode, this.getGameAction(keyCode));
+		}
+	}
+}
