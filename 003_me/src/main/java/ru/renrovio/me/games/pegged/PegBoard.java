@@ -67,8 +67,8 @@ public class PegBoard extends MenuList {
         setGridSize(BOARD_SIZE, BOARD_SIZE);
         setVisibleSize(BOARD_SIZE, BOARD_SIZE);
         setOptions(true, false, true);
-        // Images and the 49 cells are created only on the first load. Later loads reuse them and
-        // move the cursor and scroll to the top-left cell instead of the centre.
+        // Images and the 49 cells are created only on the first load. Later loads reuse them;
+        // showing the board resets the cursor to the centre.
         if(icons == null) {
             // Cells are appended by addItem, so the count starts at zero to get exactly BOARD_SIZE
             // * BOARD_SIZE cells.

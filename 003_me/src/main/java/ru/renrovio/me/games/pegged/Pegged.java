@@ -152,10 +152,10 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
     if(playMenu == null) {
       playMenu = new MenuList(gameCanvas, title, false, 0);
       // Ids 0..3 are the cases handled in handleMenuChoice, so keep the two in step.
-      MenuItem playPage = new MenuItem(resources.getString("playTitle"), 0);
-      MenuItem helpPage = new MenuItem(resources.getString("helpTitle"), 1);
-      MenuItem infoPage = new MenuItem(resources.getString("infoTitle"), 2);
-      MenuItem exitPage = new MenuItem(resources.getString("exitTitle"), 3);
+      PegCell playPage = new PegCell(resources.getString("playTitle"), 0);
+      PegCell helpPage = new PegCell(resources.getString("helpTitle"), 1);
+      PegCell infoPage = new PegCell(resources.getString("infoTitle"), 2);
+      PegCell exitPage = new PegCell(resources.getString("exitTitle"), 3);
 
       playMenu.setGridSize(2, 3);
       playMenu.setPageSize(2, 3);
@@ -218,13 +218,13 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
     if(gamesMenu == null) {
       gamesMenu = new MenuList(gameCanvas, "Plays", false, 0);
       // These GAME_ ids are passed to PegBoard.loadLevel when an entry is chosen.
-      MenuItem crossPage = new MenuItem(resources.getString("cross"), GAME_CROSS);
-      MenuItem plusPage = new MenuItem(resources.getString("plus"), GAME_PLUS);
-      MenuItem fireplacePage = new MenuItem(resources.getString("fireplace"), GAME_FIREPLACE);
-      MenuItem arrowPage = new MenuItem(resources.getString("arrow"), GAME_ARROW);
-      MenuItem pyramidPage = new MenuItem(resources.getString("piramid"), GAME_PYRAMID);
-      MenuItem diamondPage = new MenuItem(resources.getString("diamond"), GAME_DIAMOND);
-      MenuItem solitairePage = new MenuItem(resources.getString("solitaire"),
+      PegCell crossPage = new PegCell(resources.getString("cross"), GAME_CROSS);
+      PegCell plusPage = new PegCell(resources.getString("plus"), GAME_PLUS);
+      PegCell fireplacePage = new PegCell(resources.getString("fireplace"), GAME_FIREPLACE);
+      PegCell arrowPage = new PegCell(resources.getString("arrow"), GAME_ARROW);
+      PegCell pyramidPage = new PegCell(resources.getString("piramid"), GAME_PYRAMID);
+      PegCell diamondPage = new PegCell(resources.getString("diamond"), GAME_DIAMOND);
+      PegCell solitairePage = new PegCell(resources.getString("solitaire"),
           GAME_SOLITAIRE);
 
       gamesMenu.setGridSize(2, 4);
