@@ -55,8 +55,9 @@ public final class Phone {
 	 * Press and release, as the phone sends them, then waits until the MIDlet has handled both.
 	 */
 	public static void key(int keyCode) {
-		access().keyPressed(keyCode);
-		access().keyReleased(keyCode);
+		DisplayAccess access = access();
+		access.keyPressed(keyCode);
+		access.keyReleased(keyCode);
 		settle();
 	}
 
@@ -70,21 +71,46 @@ public final class Phone {
 	 * Waits until every event queued so far, repaints included, has run, or the MIDlet ended.
 	 */
 	public static void settle() {
-		final Object done = new Object();
+		onEventThread(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	/**
+	 * Paints the current screen into an image the size of the canvas, on the event thread so that
+	 * no repaint of the MIDlet's own runs at the same time.
+	 */
+	public static Image paint() {
+		Displayable d = current();
+		final Image image = Image.createImage(d.getWidth(), d.getHeight());
+		onEventThread(new Runnable() {
+			public void run() {
+				access().paint(image.getGraphics());
+			}
+		});
+		return image;
+	}
+
+	/**
+	 * Runs the task after every event queued so far and waits for it, unless the MIDlet ends.
+	 */
+	private static void onEventThread(final Runnable task) {
 		final boolean[] ran = new boolean[1];
 		display().callSerially(new Runnable() {
 			public void run() {
-				synchronized (done) {
+				task.run();
+				synchronized (ran) {
 					ran[0] = true;
-					done.notifyAll();
+					ran.notifyAll();
 				}
 			}
 		});
-		synchronized (done) {
+		synchronized (ran) {
 			long end = System.currentTimeMillis() + 5000;
 			while (!ran[0] && !destroyed() && System.currentTimeMillis() < end) {
 				try {
-					done.wait(50);
+					ran.wait(50);
 				} catch (InterruptedException e) {
 					throw new IllegalStateException(e);
 				}
@@ -93,16 +119,6 @@ public final class Phone {
 		if (!ran[0] && !destroyed()) {
 			throw new IllegalStateException("the event queue did not drain");
 		}
-	}
-
-	/**
-	 * Paints the current screen into an image the size of the canvas.
-	 */
-	public static Image paint() {
-		Displayable d = current();
-		Image image = Image.createImage(d.getWidth(), d.getHeight());
-		access().paint(image.getGraphics());
-		return image;
 	}
 
 	/**
