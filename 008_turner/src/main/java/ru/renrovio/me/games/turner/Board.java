@@ -3,10 +3,11 @@ package ru.renrovio.me.games.turner;
 import java.io.IOException;
 import java.util.Random;
 
-import ru.renrovio.me.b.e;
-import ru.renrovio.me.b.g;
+import ru.renrovio.me.b.MenuList;
+import ru.renrovio.me.b.Navigator;
+import ru.renrovio.me.ui.MenuItem;
 
-public class Board extends e {
+public class Board extends MenuList {
 
   public static final int MODE_NORMAL = 0;
   public static final int MODE_ALT = 1;
@@ -18,7 +19,7 @@ public class Board extends e {
   private int size = -1;
   private boolean won = false;
 
-  public Board(ru.renrovio.me.b.c frame, String title, Turner main) {
+  public Board(Navigator frame, String title, Turner main) {
     super(frame, title, true, 80);
     game = main;
   }
@@ -29,8 +30,6 @@ public class Board extends e {
    */
   void setLevel(int i) throws IOException {
     level = i;
-    else_ = false;
-    void_ = false;
 
     won = false;
 
@@ -50,18 +49,16 @@ public class Board extends e {
     }
 
     if (oldSize != size) {
-      k = 0;
-      int__2(size, size);
-      goto_(size, size);
-      a(true, false, true);
+      itemCount = 0;
+      setGridSize(size, size);
+      setVisibleSize(size, size);
+      setOptions(true, false, true);
       for__3(true);
-      do__2();
+      prepare();
     } else {
       // clean it
       for__3(false);
-      l = 0;
-      j = 0;
-      q = 0;
+      scrollRow = 0;
     }
 
     resetCells();
@@ -70,51 +67,51 @@ public class Board extends e {
   public void for__3(boolean renew) {
     // Does nothing before the grid arrays exist. With renew true, one new cell is appended per
     // position. Otherwise existing cells are set to 0.
-    if (f == null) return;
-    for (int i=0; i<b; i++) {
-      for (int j=0; j<s; j++) {
+    if (grid == null) return;
+    for (int i=0; i<rowCount; i++) {
+      for (int j=0; j<colCount; j++) {
         if (renew) {
-          if__6(new a("0", 0));
+          addItem(new a("0", 0));
         } else {
-          f[i][j].do_(0);
+          grid[i][j].setType(0);
         }
       }
     }
   }
 
   private void resetCells() {
-    for (int i=0; i<b; i++) {
-      for (int j=0; j<s; j++) {
-        f[i][j].do_(0);
+    for (int i=0; i<rowCount; i++) {
+      for (int j=0; j<colCount; j++) {
+        grid[i][j].setType(0);
       }
     }
   }
 
   private void resetCounters() {
-    n = 0;
-    d = 0;
+    cursorRow = 0;
+    cursorCol = 0;
   }
 
-  public void do__2() {
-    super.do__2();
-    // n and d index the cell that toggleAround flips.
+  public void prepare() {
+    super.prepare();
+    // cursorRow and cursorCol index the cell that toggleAround flips.
     resetCounters();
-    try_();
+    refresh();
   }
 
-  public void do_(int keyCode, int gameAction) {
+  public void keyPressed(int keyCode, int gameAction) {
     if (handleKey(keyCode, gameAction)) return;
-    super.do_(keyCode, gameAction);
+    super.keyPressed(keyCode, gameAction);
   }
 
-  public void a(int keyCode, int gameAction) {
+  public void keyReleased(int keyCode, int gameAction) {
      if (handleKey(keyCode, gameAction)) return;
-    super.a(keyCode, gameAction);
+    super.keyReleased(keyCode, gameAction);
   }
 
   private boolean handleKey(int keyCode, int gameAction) {
-    // While byte_() is true every key is swallowed. After a win it returns to the level menu.
-    if (byte_()) {
+    // While isMessageShown() is true every key is swallowed. After a win it returns to the level menu.
+    if (isMessageShown()) {
       if (won) {
         game.backToLevels();
       }
@@ -126,7 +123,7 @@ public class Board extends e {
       // toggle around cells
       toggleAround();
       if (!checkWin()) {
-        new_();
+        updateStatus();
       }
     }
 
@@ -135,32 +132,32 @@ public class Board extends e {
 
   private void toggleAround() {
     // self
-    g cell = f[n][d];
+    MenuItem cell = grid[cursorRow][cursorCol];
     // Any nonzero state becomes 0, and 0 becomes 1.
-    cell.do_(cell.try_()==0?1:0);
+    cell.setType(cell.getType()==0?1:0);
     // the four neighbours, where they exist
-    g o = long_(n+1, d);
+    MenuItem o = getItem(cursorRow+1, cursorCol);
     if (o != null) {
-      o.do_(o.try_()==0?1:0);
+      o.setType(o.getType()==0?1:0);
     }
-    o = long_(n-1, d);
+    o = getItem(cursorRow-1, cursorCol);
     if (o != null) {
-      o.do_(o.try_()==0?1:0);
+      o.setType(o.getType()==0?1:0);
     }
-    o = long_(n, d+1);
+    o = getItem(cursorRow, cursorCol+1);
     if (o != null) {
-      o.do_(o.try_()==0?1:0);
+      o.setType(o.getType()==0?1:0);
     }
-    o = long_(n, d-1);
+    o = getItem(cursorRow, cursorCol-1);
     if (o != null) {
-      o.do_(o.try_()==0?1:0);
+      o.setType(o.getType()==0?1:0);
     }
   }
 
   private boolean checkWin() {
     if (isSolved()) {
       won = true;
-      if__5(game.resources.if__2("youWin"));
+      showMessage(game.resources.getString("youWin"));
       return true;
     }
     return false;
@@ -170,9 +167,9 @@ public class Board extends e {
    * Solved only when no cell is 0. After setLevel every cell is 0.
    */
   private boolean isSolved() {
-    for (int i=0; i<b; i++) {
-      for (int j=0; j<s; j++) {
-        if (f[i][j].try_() == 0) {
+    for (int i=0; i<rowCount; i++) {
+      for (int j=0; j<colCount; j++) {
+        if (grid[i][j].getType() == 0) {
           return false;
         }
       }

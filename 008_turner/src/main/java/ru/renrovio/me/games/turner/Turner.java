@@ -14,15 +14,19 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import ru.renrovio.me.b.d;
-import ru.renrovio.me.b.e;
-import ru.renrovio.me.b.f;
+import ru.renrovio.me.a.PropertyFile;
+import ru.renrovio.me.b.ImageScreen;
+import ru.renrovio.me.b.MenuList;
+import ru.renrovio.me.b.Navigator;
+import ru.renrovio.me.b.Page;
+import ru.renrovio.me.b.PageListener;
+import ru.renrovio.me.b.TextViewer;
 
 /**
  * The LEVEL_ values double as level-menu item ids. handleItem passes the selected id to
  * Board.setLevel, which turns LEVEL_n into an n by n grid.
  */
-public final class Turner extends MIDlet implements CommandListener, d {
+public final class Turner extends MIDlet implements CommandListener, PageListener {
   public static String gameName;
   public static final int BUILD_NUMBER = 9;
   public static final String VERSION = "1.3";
@@ -42,15 +46,15 @@ public final class Turner extends MIDlet implements CommandListener, d {
 
   private Display display;
   private Command exitCommand;
-  private ru.renrovio.me.b.c frame;
+  private Navigator frame;
   private Board board;
-  private e mainMenu;
-  private e levelMenu;
-  private ru.renrovio.me.b.a infoForm;
-  private ru.renrovio.me.b.a helpForm;
-  private f splash;
+  private MenuList mainMenu;
+  private MenuList levelMenu;
+  private TextViewer infoForm;
+  private TextViewer helpForm;
+  private ImageScreen splash;
   private String loadingText;
-  ru.renrovio.me.a.a resources;
+  PropertyFile resources;
 
   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     exitApp();
@@ -77,14 +81,14 @@ public final class Turner extends MIDlet implements CommandListener, d {
       display = Display.getDisplay(this);
 
       try {
-        resources = new ru.renrovio.me.a.a("properties", "turner.properties");
-        resources.if_();
+        resources = new PropertyFile("properties", "turner.properties");
+        resources.load();
 
-        exitCommand = new Command(resources.if__2("exitCommand"), Command.EXIT, 1);
-        gameName = resources.if__2("gameName");
+        exitCommand = new Command(resources.getString("exitCommand"), Command.EXIT, 1);
+        gameName = resources.getString("gameName");
         // Built from the resource gameName plus VERSION, for example gameName + " 1.3".
         title = gameName+" "+VERSION;
-        loadingText = resources.if__2("loadingString");
+        loadingText = resources.getString("loadingString");
         showSplash();
       } catch (IOException ioe) {
         showError(ioe);
@@ -98,18 +102,18 @@ public final class Turner extends MIDlet implements CommandListener, d {
   private void showSplash() throws IOException {
     // The frame is created once and shared by every screen.
     if (frame == null) {
-      frame = new ru.renrovio.me.b.c(display, 1, 8, title, null);
-      frame.a(this);
-      frame.try_();
+      frame = new Navigator(display, 1, 8, title, null);
+      frame.setPageListener(this);
+      frame.updateTitle();
     }
 
     if (splash == null) {
       Image img = Image.createImage("/icons/logonokia.png");
-      splash = new f(frame, resources.if__2("pressAnyKey"), img);
+      splash = new ImageScreen(frame, resources.getString("pressAnyKey"), img);
     }
     
-    frame.if__2(splash);
-    frame.if__3();
+    frame.setPage(splash);
+    frame.refresh();
   }
 
   /**
@@ -117,13 +121,13 @@ public final class Turner extends MIDlet implements CommandListener, d {
    */
   private void showMainMenu() {
     try {
-      frame.if_(loadingText);
+      frame.showLoading(loadingText);
       initMainMenu();
-      frame.a(1);
-      frame.a(title);
-      frame.try_();
-      frame.if__2(mainMenu);
-      frame.if__3();
+      frame.setMode(1);
+      frame.setTitle(title);
+      frame.updateTitle();
+      frame.setPage(mainMenu);
+      frame.refresh();
     } catch (IOException ioe) {
       showError(ioe);
     }
@@ -131,94 +135,94 @@ public final class Turner extends MIDlet implements CommandListener, d {
   
   private void initMainMenu() throws IOException {
     if (mainMenu == null) {
-      mainMenu = new e(frame, title, false, 0);
-      c playItem = new c(resources.if__2("playTitle"), 0);
-      c helpItem = new c(resources.if__2("helpTitle"), 1);
-      c infoItem = new c(resources.if__2("infoTitle"), 2);
-      c exitItem = new c(resources.if__2("exitTitle"), 3);
+      mainMenu = new MenuList(frame, title, false, 0);
+      c playItem = new c(resources.getString("playTitle"), 0);
+      c helpItem = new c(resources.getString("helpTitle"), 1);
+      c infoItem = new c(resources.getString("infoTitle"), 2);
+      c exitItem = new c(resources.getString("exitTitle"), 3);
 
       // Item ids 0 to 3 must match the cases in handleItem's switch.
-      mainMenu.int__2(2, 3);
-      mainMenu.goto_(2, 3);
-      mainMenu.a(false, false, false);
-      mainMenu.if__6(playItem);
-      mainMenu.if__6(helpItem);
-      mainMenu.if__6(infoItem);
-      mainMenu.if__6(exitItem);
-      mainMenu.do__2();
+      mainMenu.setGridSize(2, 3);
+      mainMenu.setPageSize(2, 3);
+      mainMenu.setOptions(false, false, false);
+      mainMenu.addItem(playItem);
+      mainMenu.addItem(helpItem);
+      mainMenu.addItem(infoItem);
+      mainMenu.addItem(exitItem);
+      mainMenu.prepare();
     }
   }
 
   private void showInfo() {
-    frame.if_(loadingText);
+    frame.showLoading(loadingText);
 
     // Built lazily. onItemClosed drops it, so the memory figures are read again on every visit.
     if (infoForm == null) {
       
       Vector data = new Vector();
       data.addElement(title);
-      data.addElement(resources.if__2("build")+" "+BUILD_NUMBER);
+      data.addElement(resources.getString("build")+" "+BUILD_NUMBER);
       data.addElement(COPYRIGHT);
-      data.addElement(resources.if__2("totalMemory")+" "+Runtime.getRuntime().totalMemory());
-      data.addElement(resources.if__2("freeMemory")+" "+Runtime.getRuntime().freeMemory());
-      String plat = resources.if__2("platform")+" "+System.getProperty("microedition.platform")+" "+System.getProperty("microedition.configuration")+" "+System.getProperty("microedition.profiles");
+      data.addElement(resources.getString("totalMemory")+" "+Runtime.getRuntime().totalMemory());
+      data.addElement(resources.getString("freeMemory")+" "+Runtime.getRuntime().freeMemory());
+      String plat = resources.getString("platform")+" "+System.getProperty("microedition.platform")+" "+System.getProperty("microedition.configuration")+" "+System.getProperty("microedition.profiles");
       data.addElement(plat);
       
-      infoForm = new ru.renrovio.me.b.a(frame, resources.if__2("infoTitle"), 8);
-      infoForm.a(data);
+      infoForm = new TextViewer(frame, resources.getString("infoTitle"), 8);
+      infoForm.setLines(data);
     }
     
-    frame.a(title);
-    frame.if__2(infoForm);
-    frame.if__3();
+    frame.setTitle(title);
+    frame.setPage(infoForm);
+    frame.refresh();
   }
 
   private void showHelp() {
-    frame.if_(loadingText);
+    frame.showLoading(loadingText);
 
     if (helpForm == null) {
       
       Vector data = new Vector();
-      data.addElement(resources.if__2("helpDesc"));
+      data.addElement(resources.getString("helpDesc"));
       
-      helpForm = new ru.renrovio.me.b.a(frame, resources.if__2("helpTitle"), 8);
-      helpForm.a(data);
+      helpForm = new TextViewer(frame, resources.getString("helpTitle"), 8);
+      helpForm.setLines(data);
     }
 
-    frame.a(title);
-    frame.if__2(helpForm);
-    frame.if__3();
+    frame.setTitle(title);
+    frame.setPage(helpForm);
+    frame.refresh();
   }
 
   private void initLevelMenu() {
     if (levelMenu == null) {
-      levelMenu = new e(frame, resources.if__2("playTitle"), false, 0);
-      c item3 = new c(resources.if__2("3_3"), LEVEL_3);
-      c item4 = new c(resources.if__2("4_4"), LEVEL_4);
-      c item5 = new c(resources.if__2("5_5"), LEVEL_5);
-      c item6 = new c(resources.if__2("6_6"), LEVEL_6);
-      c item7 = new c(resources.if__2("7_7"), LEVEL_7);
-      c item8 = new c(resources.if__2("8_8"), LEVEL_8);
+      levelMenu = new MenuList(frame, resources.getString("playTitle"), false, 0);
+      c item3 = new c(resources.getString("3_3"), LEVEL_3);
+      c item4 = new c(resources.getString("4_4"), LEVEL_4);
+      c item5 = new c(resources.getString("5_5"), LEVEL_5);
+      c item6 = new c(resources.getString("6_6"), LEVEL_6);
+      c item7 = new c(resources.getString("7_7"), LEVEL_7);
+      c item8 = new c(resources.getString("8_8"), LEVEL_8);
 
-      levelMenu.int__2(2, 3);
-      levelMenu.goto_(2, 3);
-      levelMenu.a(false, false, false);
-      levelMenu.if__6(item3);
-      levelMenu.if__6(item4);
-      levelMenu.if__6(item5);
-      levelMenu.if__6(item6);
-      levelMenu.if__6(item7);
-      levelMenu.if__6(item8);
-      levelMenu.do__2();
+      levelMenu.setGridSize(2, 3);
+      levelMenu.setPageSize(2, 3);
+      levelMenu.setOptions(false, false, false);
+      levelMenu.addItem(item3);
+      levelMenu.addItem(item4);
+      levelMenu.addItem(item5);
+      levelMenu.addItem(item6);
+      levelMenu.addItem(item7);
+      levelMenu.addItem(item8);
+      levelMenu.prepare();
     }
   }
 
   private void showLevelMenu() {
     initLevelMenu();
-    frame.a(1);
-    frame.a(resources.if__2("playTitle"));
-    frame.if__2(levelMenu);
-    frame.if__3();
+    frame.setMode(1);
+    frame.setTitle(resources.getString("playTitle"));
+    frame.setPage(levelMenu);
+    frame.refresh();
   }
 
   /**
@@ -226,13 +230,13 @@ public final class Turner extends MIDlet implements CommandListener, d {
    */
   private void startLevel(int i) {
     try {
-      frame.if_(loadingText);
+      frame.showLoading(loadingText);
       if (board == null) {
         board = new Board(frame, title, this);
       }
       board.setLevel(i);
-      frame.a(3);
-      frame.if__2(board);
+      frame.setMode(3);
+      frame.setPage(board);
     } catch (IOException ioe) {
       showError(ioe);
     }
@@ -247,26 +251,26 @@ public final class Turner extends MIDlet implements CommandListener, d {
 
 
   private void showError(Exception e) {
-    String title = resources.if__2("errorTitle");
+    String title = resources.getString("errorTitle");
     Alert alert = new Alert(title, e.getClass().getName()+": "+e.getMessage(), null, AlertType.ERROR);
 
     // The alert stays until dismissed, then the form with the exit command takes over.
     alert.setTimeout(Alert.FOREVER);
     Form form = new Form(title);
-    form.append(resources.if__2("errorDesc"));
+    form.append(resources.getString("errorDesc"));
     form.addCommand(exitCommand);
     form.setCommandListener(this);
     display.setCurrent(alert, form);
   }
 
-  public void a(ru.renrovio.me.b.c c, ru.renrovio.me.b.b b) {
+  public void onItemClosed(Navigator c, Page b) {
     onItemClosed(b);
   }
 
   /**
    * A selection on the splash opens the main menu. Any other selection goes to handleItem.
    */
-  public void if_(ru.renrovio.me.b.c c, ru.renrovio.me.b.b b) {
+  public void onItemSelected(Navigator c, Page b) {
     if (b == splash) {
       showMainMenu();
     } else {
@@ -274,7 +278,7 @@ public final class Turner extends MIDlet implements CommandListener, d {
     }
   }
 
-  private void onItemClosed(ru.renrovio.me.b.b b) {
+  private void onItemClosed(Page b) {
     // infoForm and helpForm are nulled after closing, so the next visit rebuilds them.
     if (b == infoForm) {
       showMainMenu();
@@ -300,11 +304,11 @@ public final class Turner extends MIDlet implements CommandListener, d {
     }
   }
 
-  private void handleItem(ru.renrovio.me.b.b b) {
+  private void handleItem(Page b) {
 
     if (b == mainMenu) {
       // Cases follow the item ids given in initMainMenu.
-      switch (mainMenu.else_().try_()) {
+      switch (mainMenu.getSelectedItem().getId()) {
         case 0:
           showLevelMenu();
           break;
@@ -318,7 +322,7 @@ public final class Turner extends MIDlet implements CommandListener, d {
           exitApp();
       }
     } else if (b == levelMenu) {
-      startLevel(levelMenu.else_().try_());
+      startLevel(levelMenu.getSelectedItem().getId());
     }
   }
 }
