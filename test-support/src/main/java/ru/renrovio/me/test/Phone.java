@@ -1,5 +1,8 @@
 package ru.renrovio.me.test;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -68,13 +71,16 @@ public final class Phone {
 	}
 
 	/**
-	 * Waits until every event queued so far, repaints included, has run, or the MIDlet ended.
+	 * Waits until every event queued so far, repaints included, has run, and then the events
+	 * those queued (a Form made current, say), or the MIDlet ended.
 	 */
 	public static void settle() {
-		onEventThread(new Runnable() {
-			public void run() {
-			}
-		});
+		for (int i = 0; i < 2; i++) {
+			onEventThread(new Runnable() {
+				public void run() {
+				}
+			});
+		}
 	}
 
 	/**
@@ -96,6 +102,9 @@ public final class Phone {
 	 * Runs the task after every event queued so far and waits for it, unless the MIDlet ends.
 	 */
 	private static void onEventThread(final Runnable task) {
+		if (destroyed()) {
+			return;
+		}
 		final boolean[] ran = new boolean[1];
 		display().callSerially(new Runnable() {
 			public void run() {
@@ -137,18 +146,70 @@ public final class Phone {
 	 * the class offers no getter.
 	 */
 	public static Object get(Object target, String field) {
-		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(field);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
+		try {
+			return field(target, field).get(target);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Sets a field of the object, private or inherited, to lay out a position for a test.
+	 */
+	public static void set(Object target, String field, Object value) {
+		try {
+			field(target, field).set(target, value);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Calls a method of the object, private or inherited, on the event thread, as the MIDlet's own
+	 * calls run; int parameters are passed as Integer.
+	 */
+	public static Object call(final Object target, String method, final Object[] args) {
+		Method found = null;
+		for (Class c = target.getClass(); c != null && found == null; c = c.getSuperclass()) {
+			Method[] methods = c.getDeclaredMethods();
+			for (int i = 0; i < methods.length; i++) {
+				if (methods[i].getName().equals(method) && methods[i].getParameterTypes().length == args.length) {
+					found = methods[i];
+				}
 			}
 		}
-		throw new IllegalArgumentException(field);
+		if (found == null) {
+			throw new IllegalArgumentException(method);
+		}
+		found.setAccessible(true);
+		final Method m = found;
+		final Object[] result = new Object[2];
+		onEventThread(new Runnable() {
+			public void run() {
+				try {
+					result[0] = m.invoke(target, args);
+				} catch (Exception e) {
+					result[1] = e;
+				}
+			}
+		});
+		if (result[1] != null) {
+			throw new IllegalStateException((Exception) result[1]);
+		}
+		return result[0];
+	}
+
+	private static Field field(Object target, String name) {
+		for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	/**

@@ -59,7 +59,7 @@ public class BallBoard extends GameScreen {
 
     /**
      * The first call builds the 64 cells and the visited grid and seeds the generator. Later calls
-     * reuse them and only reset the cursor and scroll.
+     * reuse them and only reset the cursor, the scroll and a selection left over.
      */
     void startLevel(int level) throws IOException {
         setPreviewCount(3);
@@ -94,6 +94,11 @@ public class BallBoard extends GameScreen {
             scrollX = 0;
             scrollY = 0;
             tickCount = 0;
+            // A ball left selected in the last game is let go.
+            if (selected) {
+                ((ShapeDrawer) cells[selectedCol][selectedRow]).setHighlighted(false);
+                selected = false;
+            }
         }
 
         // The opening balls are placed without repainting each cell.
@@ -125,8 +130,9 @@ public class BallBoard extends GameScreen {
             return true;
         }
 
-        // stop at the first removed line: the cell is empty afterwards
-        if (level == 7 && (removeStraightLine(row, col, true) || removeStraightLine(row, col, false)
+        // stop at the first removed line: the cell is empty afterwards. An empty cell, which an
+        // earlier match of the same spawn may have cleared, makes no line.
+        if (level == 7 && cellAt(row, col).getType() != 0 && (removeStraightLine(row, col, true) || removeStraightLine(row, col, false)
                 || removeDiagonalLine(row, col, true) || removeDiagonalLine(row, col, false))) {
             return true;
         }
@@ -247,7 +253,7 @@ public class BallBoard extends GameScreen {
         consumed |= removePair(row + 3, col + 1, row + 2, col + 2, ballType);
         consumed |= removePair(row + 3, col - 1, row + 2, col - 2, ballType);
         consumed |= removePair(row - 1, col - 1, row, col - 2, ballType);
-        consumed |= removePair(row + 1, col + 1, row + 2, col, ballType);
+        consumed |= removePair(row - 1, col + 1, row, col + 2, ballType);
         if (consumed) {
             bonus = SPECIAL_BONUS;
         }
