@@ -3,9 +3,10 @@ package ru.renrovio.me.games.hearts;
 import java.io.IOException;
 import java.util.Random;
 import java.util.Timer;
+import java.util.TimerTask;
 
-import ru.renrovio.me.ui.GameScreen;
 import ru.renrovio.me.ui.Menu;
+import ru.renrovio.me.ui.Screen;
 
 /**
  *  Игровой стол: карты на руке игрока и обработка клавиш.
@@ -24,7 +25,7 @@ public class GameBoard extends Menu
     private boolean gameWon = false; // есть ли победитель, и можно выходить из игры
     private boolean handOver = false; // дожидаемся нажатия любой клавиши для продолжения после подсчета очков
     private Board listener; // сюда шлем обработчику вывода сообщений
-    private Round round; // кон
+    private HeartsGame2 round; // кон
     private boolean turnDone = false; // закончен ли ход любого игрока
     private Hand trick;
     private boolean canPlay = true; // идет выбор карт для передачи
@@ -39,7 +40,7 @@ public class GameBoard extends Menu
      */
     private static long timerUnit = 827L;
 
-    public GameBoard(GameScreen screen, String title, Hearts app)
+    public GameBoard(Screen screen, String title, Hearts app)
     {
         super(screen, title, true, TABLE_LIMIT);
         this.app = app;
@@ -61,7 +62,7 @@ public class GameBoard extends Menu
         this.handOver = false;
         startIndex = 0;
         if(round == null)
-            round = new Round(
+            round = new HeartsGame2(
                     app.resources.getString("leftName"),
                     app.resources.getString("upName"),
                     app.resources.getString("rightName"),
@@ -73,11 +74,11 @@ public class GameBoard extends Menu
         setVisibleSize(1, 5);
         setOptions(true, false, false);
         setupCards(true);
-        round.newGame();
+        round.startRound();
         listener.clear();
         prepareRound();
         // With no pass player the passing phase is skipped and the computer players lead at once.
-        if(round.getPassPlayer() != null)
+        if(round.getActivePile() != null)
             canPlay = true;
         else
         {
@@ -93,11 +94,11 @@ public class GameBoard extends Menu
      */
     private void refreshHand()
     {
-        Hand hand = round.getPlayerHand();
+        Hand hand = round.getPileFour();
         for(int row = 0; row < columns; row++)
         {
-            CardSprite cardSprite = (CardSprite)items[0][row];
-            cardSprite.setFace(hand.getCard(row));
+            CardView cardSprite = (CardView)items[0][row];
+            cardSprite.setCard(hand.cardAt(row));
             cardSprite.setValue(1);
         }
 
@@ -111,7 +112,7 @@ public class GameBoard extends Menu
         updateView();
         prepareRound();
         handOver = false;
-        if(round.getPassPlayer() != null)
+        if(round.getActivePile() != null)
             canPlay = true;
         else
         {
@@ -126,7 +127,7 @@ public class GameBoard extends Menu
      */
     private void advanceComputerTurns()
     {
-        Card card = round.startTrick();
+        NextStep card = round.playLeadCard();
         if(card != null)
         {
             playTrickCards(card);
@@ -144,7 +145,7 @@ public class GameBoard extends Menu
     private void continueTurn()
     {
         listener.clearTrick();
-        Card card = round.continueTrick();
+        NextStep card = round.playNextCard();
         if(card != null)
         {
             playTrickCards(card);
@@ -159,7 +160,7 @@ public class GameBoard extends Menu
     private void prepareRound()
     {
         pendingExchange = false;
-        round.deal();
+        round.dealCards();
         refreshHand();
         for(int i = 0; i < selected.length; i++)
             selected[i] = -1;
@@ -181,15 +182,15 @@ public class GameBoard extends Menu
     /**
      * Places up to three computer cards and leaves the trick open for the human's card.
      */
-    private void playTrickCards(Card card)
+    private void playTrickCards(NextStep card)
     {
         if(card != null)
         {
             placeCard(card);
-            if((card = round.nextCard()) != null)
+            if((card = round.takeNextCard()) != null)
             {
                 placeCard(card);
-                if((card = round.nextCard()) != null)
+                if((card = round.takeNextCard()) != null)
                     placeCard(card);
             }
         }
@@ -199,15 +200,15 @@ public class GameBoard extends Menu
      * Places up to three cards after the human's and then always closes the trick exactly once,
      * even if fewer cards came.
      */
-    private void playRemainingCards(Card card)
+    private void playRemainingCards(NextStep card)
     {
         if(card != null)
         {
             placeCard(card);
-            if((card = round.nextCard()) != null)
+            if((card = round.takeNextCard()) != null)
             {
                 placeCard(card);
-                if((card = round.nextCard()) != null)
+                if((card = round.takeNextCard()) != null)
                 {
                     placeCard(card);
                     finishTrick();
@@ -235,22 +236,22 @@ public class GameBoard extends Menu
      */
     private void finishTrick()
     {
-        Hand hand = round.takeTrick();
-        if(round.isRoundOver())
+        Hand hand = round.playTrick();
+        if(round.passCards())
         {
             canPlay = true;
-            Hand hand1 = round.getWinner();
+            Hand hand1 = round.findLowestPile();
             if(hand1 != null)
             {
                 gameWon = true;
                 showMessage(hand1 + " " + app.resources.getString("win"), 1);
-                listener.showMessage(round.getScores(), 1);
+                listener.showMessage(round.scoreSummary(), 1);
             }
             else
             {
                 handOver = true;
-                listener.showMessage(round.getScores(), 1);
-                showMessage(round.getRoundSummary(), 1);
+                listener.showMessage(round.scoreSummary(), 1);
+                showMessage(round.describe(), 1);
             }
         }
         else
@@ -260,9 +261,9 @@ public class GameBoard extends Menu
         }
     }
 
-    private void placeCard(Card card)
+    private void placeCard(NextStep card)
     {
-        CardSprite cardSprite = new CardSprite("0", 1, card.getFace(), 16, 31);
+        CardView cardSprite = new CardView("0", 1, card.getCard(), 16, 31);
         listener.addCard(cardSprite);
     }
 
@@ -273,13 +274,13 @@ public class GameBoard extends Menu
     private void passSelectedCards()
     {
         setCardsSelected(false, selected);
-        selected = round.passCards(selected);
+        selected = round.orderHand(selected);
         canPlay = false;
         refreshHand();
         setCardsSelected(true, selected);
         pendingExchange = true;
         listener.showMessage(app.resources.getString("from") + " " +
-                    round.getPassPlayer(), 1);
+                    round.getActivePile(), 1);
         showPrompt();
         scheduleTurn();
     }
@@ -304,7 +305,13 @@ public class GameBoard extends Menu
         if(timeOut > 0 && timeOut <= 10)
             try
             {
-                timer.schedule(new GameBoard$1(this), (long)timeOut * timerUnit);
+                // A timeout acts as a key that matches nothing: it dismisses a message and goes on.
+                timer.schedule(new TimerTask() {
+                    public void run()
+                    {
+                        handleKey(0, 0);
+                    }
+                }, (long)timeOut * timerUnit);
             }
             catch(RuntimeException e)
             {}
@@ -339,7 +346,7 @@ public class GameBoard extends Menu
         // Canvas game actions UP, LEFT, RIGHT, DOWN and FIRE.
         if(key == 48)
         {
-            listener.showMessage(round.getScores(), 1);
+            listener.showMessage(round.scoreSummary(), 1);
             return true;
         }
         // Confirm has three meanings, checked in this order: finish an exchange, pass exactly
@@ -433,12 +440,12 @@ public class GameBoard extends Menu
                 for(int column = 0; column < columns; column++)
                     if(createCards)
                     {
-                        addItem(new CardSprite("0", 0, null, 16, 31));
+                        addItem(new CardView("0", 0, null, 16, 31));
                     }
                     else
                     {
-                        CardSprite cardSprite = (CardSprite)items[row][column];
-                        cardSprite.setFace((CardFace)null);
+                        CardView cardSprite = (CardView)items[row][column];
+                        cardSprite.setCard((Card)null);
                         cardSprite.setValue(0);
                     }
 
@@ -474,15 +481,15 @@ public class GameBoard extends Menu
      */
     private boolean tryPlayCard()
     {
-        CardSprite cardSprite = (CardSprite)items[0][currentColumn];
-        if(cardSprite.getValue() == 1 && round.getPlayerHand()
-                .canPlay(currentColumn))
+        CardView cardSprite = (CardView)items[0][currentColumn];
+        if(cardSprite.getValue() == 1 && round.getPileFour()
+                .isPlayable(currentColumn))
         {
-            Card card = round.playCard(currentColumn);
+            NextStep card = round.playFourthCard(currentColumn);
             cardSprite.setValue(0);
             cardSprite.setSelected(false);
             placeCard(card);
-            Card card2 = round.nextCard();
+            NextStep card2 = round.takeNextCard();
             playRemainingCards(card2);
             moveCursorToEdge(true);
             return true;
@@ -499,7 +506,7 @@ public class GameBoard extends Menu
      */
     private void selectCard()
     {
-        CardSprite cardSprite = (CardSprite)items[0][currentColumn];
+        CardView cardSprite = (CardView)items[0][currentColumn];
         if(cardSprite.getValue() == 1)
             if(selected[0] != -1 && selected[1] != -1 && selected[2] != -1)
             {
@@ -522,7 +529,7 @@ public class GameBoard extends Menu
 
     private void deselectCard()
     {
-        CardSprite cardSprite = (CardSprite)items[0][currentColumn];
+        CardView cardSprite = (CardView)items[0][currentColumn];
         if(cardSprite.isSelected())
         {
             if(selected[0] == currentColumn)
@@ -546,7 +553,7 @@ public class GameBoard extends Menu
         {
             for(int i = 0; i < cardsToSelect.length; i++)
             {
-                CardSprite cardSprite = (CardSprite)items[0][cardsToSelect[i]];
+                CardView cardSprite = (CardView)items[0][cardsToSelect[i]];
                 cardSprite.setSelected(selectCards);
             }
 

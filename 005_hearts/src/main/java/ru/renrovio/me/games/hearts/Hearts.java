@@ -14,18 +14,18 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import ru.renrovio.me.ui.GameScreen;
-import ru.renrovio.me.ui.Listener;
 import ru.renrovio.me.ui.Menu;
+import ru.renrovio.me.ui.Screen;
+import ru.renrovio.me.ui.ScreenListener;
+import ru.renrovio.me.ui.ScrollableText;
 import ru.renrovio.me.ui.SplashScreen;
-import ru.renrovio.me.ui.TextPage;
 import ru.renrovio.me.ui.Widget;
 import ru.renrovio.me.util.Resources;
 
 /**
  * MIDlet карточной игры «Червы».
  */
-public final class Hearts extends MIDlet implements CommandListener, Listener {
+public final class Hearts extends MIDlet implements CommandListener, ScreenListener {
     public static final int BUILD_NUMBER = 45;
     public static final String VERSION = "1.3";
 	public String gameName;
@@ -35,12 +35,12 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
     private Command exitCommand;
     private Command backCommand;
     private Command selectCommand;
-    private GameScreen screen;
+    private Screen screen;
     private Board gameLayer;
     private GameBoard table;
     private Menu menu;
-    private TextPage infoPage;
-    private TextPage helpPage;
+    private ScrollableText infoPage;
+    private ScrollableText helpPage;
     private SplashScreen splash;
     private String loadingString;
 
@@ -115,7 +115,7 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
         // back.
         if(screen == null)
         {
-            screen = new GameScreen(display, 1, 8, titleWithVersion, null);
+            screen = new Screen(display, 1, titleWithVersion, null, 8);
             screen.setCommandListener(this);
             screen.setListener(this);
             screen.layout();
@@ -125,21 +125,21 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
             Image image = Image.createImage("/icons/logonokia.png");
             splash = new SplashScreen(screen, resources.getString("pressAnyKey"), image);
         }
-        screen.setContent(splash);
-        screen.refresh();
+        screen.show(splash);
+        screen.activate();
     }
 
     private void showGame()
     {
         try
         {
-            screen.showLoading(loadingString);
+            screen.showLoading();
             showMenu();
-            screen.setMode(1);
-            screen.setCaption(titleWithVersion);
+            screen.setLayout(1);
+            screen.setTitle(titleWithVersion);
             screen.layout();
-            screen.setContent(menu);
-            screen.refresh();
+            screen.show(menu);
+            screen.activate();
         }
         catch(IOException ioe)
         {
@@ -155,10 +155,10 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
         if (menu == null)
         {
             menu = new Menu(screen, titleWithVersion, false, 0);
-            MenuItem mi1 = new MenuItem(resources.getString("playTitle"), 0);
-            MenuItem mi2 = new MenuItem(resources.getString("helpTitle"), 1);
-            MenuItem mi3 = new MenuItem(resources.getString("infoTitle"), 2);
-            MenuItem mi4 = new MenuItem(resources.getString("exitTitle"), 3);
+            CardView2 mi1 = new CardView2(resources.getString("playTitle"), 0);
+            CardView2 mi2 = new CardView2(resources.getString("helpTitle"), 1);
+            CardView2 mi3 = new CardView2(resources.getString("infoTitle"), 2);
+            CardView2 mi4 = new CardView2(resources.getString("exitTitle"), 3);
             // A 2 by 3 grid leaves room for the four items. Their values 0 to 3 are what
             // handleMenuChoice switches on.
             menu.setGridSize(2, 3);
@@ -174,7 +174,7 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
 
     private void showInfo()
     {
-        screen.showLoading(loadingString);
+        screen.showLoading();
         // The page is built on demand and dropped again by handleDismiss, so the memory figures
         // are read afresh each time it is opened.
         if(infoPage == null)
@@ -192,34 +192,34 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
                               " " + System.getProperty("microedition.configuration") +
                               " " + System.getProperty("microedition.profiles")
             );
-            infoPage = new TextPage(screen, resources.getString("infoTitle"), 8);
+            infoPage = new ScrollableText(screen, resources.getString("infoTitle"), vector, 8);
             infoPage.setLines(vector);
         }
-    screen.setCaption(titleWithVersion);
-    screen.setContent(infoPage);
-    screen.refresh();
+    screen.setTitle(titleWithVersion);
+    screen.show(infoPage);
+    screen.activate();
     }
 
     private void showHelp()
     {
-        screen.showLoading(loadingString);
+        screen.showLoading();
         if(helpPage == null)
         {
             Vector vector = new Vector();
             vector.addElement(resources.getString("helpDesc"));
-            helpPage = new TextPage(screen, resources.getString("helpTitle"), 8);
+            helpPage = new ScrollableText(screen, resources.getString("helpTitle"), vector, 8);
             helpPage.setLines(vector);
         }
-        screen.setCaption(titleWithVersion);
-        screen.setContent(helpPage);
-        screen.refresh();
+        screen.setTitle(titleWithVersion);
+        screen.show(helpPage);
+        screen.activate();
     }
 
     private void showTable()
     {
         try {
             ((Displayable)screen).removeCommand(selectCommand);
-            screen.showLoading(loadingString);
+            screen.showLoading();
             // Board and table are reused across games. start resets the table for a new game every
             // time.
             if(gameLayer == null)
@@ -227,8 +227,8 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
             if(table == null)
                 table = new GameBoard(screen, titleWithVersion, this);
             table.start(gameLayer);
-            screen.setContents(gameLayer, table, 35, false);
-            screen.setFocus(table);
+            screen.showSplit(gameLayer, table, 35, false);
+            screen.setCurrentWidget(table);
         } catch (IOException ex) {
             showError(ex);
         }
@@ -254,14 +254,14 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
         display.setCurrent(alert, form);
     }
 
-    // implementation of Listener
+    // implementation of ScreenListener
 
-    public void backPressed(GameScreen gameScreen, Widget widget)
+    public void onBack(Screen gameScreen, Widget widget)
     {
         handleDismiss(widget);
     }
 
-    public void itemSelected(GameScreen gameScreen, Widget widget)
+    public void onSelect(Screen gameScreen, Widget widget)
     {
         // Leaving the splash adds select and back. Backing out of the menu removes them again.
         if(widget == splash)
@@ -319,10 +319,10 @@ public final class Hearts extends MIDlet implements CommandListener, Listener {
             exitApp();
         else
         if(command == backCommand)
-            handleDismiss(screen.getContent());
+            handleDismiss(screen.getCurrentWidget());
         else
         if(command == selectCommand)
-            handleMenuChoice(screen.getContent());
+            handleMenuChoice(screen.getCurrentWidget());
     }
 
     private void handleMenuChoice(Widget choiced)

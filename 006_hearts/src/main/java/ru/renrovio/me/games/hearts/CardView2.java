@@ -55,7 +55,7 @@ class CardView2 extends Sprite {
         drawSegment(7, 2, 6, 1);
         drawSegment(5, 1, 3, 1);
         drawSegment(2, 2, 1, 3);
-        switch (frame) {
+        switch (type) {
             case 0:
                 // heart
                 drawSegment(5, 6, 7, 6);

@@ -36,8 +36,8 @@ class Hand {
     }
 
     /**
-     * Rebuilds the array by repeatedly pulling the highest remaining card, so the hand ends up
-     * ordered highest first by isHigherThan, and takeBestCard empties the old array as it goes.
+     * Rebuilds the array by repeatedly pulling the lowest remaining card, so the hand ends up
+     * ordered lowest first by isLessThan, and takeBestCard empties the old array as it goes.
      * The first card of a suit in the array is therefore the one picked earliest, and the last is
      * the one picked latest.
      */
@@ -124,8 +124,9 @@ class Hand {
 
         i = collectRanks(map, i, 0, false);
         if (i >= 3) return map;
+        // Fills the free slots with the highest indices, 12, 11, 10, skipping one already chosen.
         for (int rank = 13; --rank >= 0; ) {
-            if (map[i] == -1) {
+            if (rank != map[0] && rank != map[1]) {
                 map[i++] = rank;
                 if (i >= 3) return map;
             }
@@ -145,7 +146,7 @@ class Hand {
                     best = cards[a];
                     i = a;
                 }
-            } else if (cards[a] != null && cards[a].isHigherThan(best)) {
+            } else if (cards[a] != null && cards[a].isLessThan(best)) {
                 best = cards[a];
                 i = a;
             }

@@ -31,7 +31,7 @@ class HeartsGame2
 
     private NextStep mover = null;
 
-    boolean passed = false;
+    boolean heartsBroken = false;
     private Hand pileOne;
     private Hand pileTwo;
     private Hand pileThree;
@@ -148,7 +148,7 @@ class HeartsGame2
     {
         this.shuffleDeck();
         handDealt = true;
-        passed = false;
+        heartsBroken = false;
         // Deals consecutive 13-card slices at offsets 0, 13, 26 and 39, which together cover all
         // 52 entries.
         pileOne.loadCards( cardOrder, 0, HAND_SIZE );

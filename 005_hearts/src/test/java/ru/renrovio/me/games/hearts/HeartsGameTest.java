@@ -1,0 +1,263 @@
+package ru.renrovio.me.games.hearts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ru.renrovio.me.test.Phone;
+import ru.renrovio.me.ui.Menu;
+import ru.renrovio.me.ui.Screen;
+import ru.renrovio.me.ui.Sprite;
+import ru.renrovio.me.ui.Widget;
+
+/**
+ * Games started from the menu and played with the keys against the three computer players.
+ */
+public class HeartsGameTest {
+
+	static Menu menu;
+	static GameBoard table;
+
+	@BeforeClass
+	public static void start() {
+		Phone.start("ru.renrovio.me.games.hearts.Hearts");
+		Phone.key(Phone.FIRE);
+		menu = (Menu) widget();
+	}
+
+	static Widget widget() {
+		return ((Screen) Phone.current()).getCurrentWidget();
+	}
+
+	static void play() {
+		Phone.key(Phone.FIRE);
+		table = (GameBoard) widget();
+	}
+
+	static HeartsGame2 round() {
+		return (HeartsGame2) Phone.get(table, "round");
+	}
+
+	static boolean flag(String name) {
+		return ((Boolean) Phone.get(table, name)).booleanValue();
+	}
+
+	static int column() {
+		return ((Integer) Phone.get(table, "currentColumn")).intValue();
+	}
+
+	static CardView sprite(int column) {
+		return (CardView) ((Sprite[][]) Phone.get(table, "items"))[0][column];
+	}
+
+	static String boardText() {
+		return (String) Phone.get(Phone.get(table, "listener"), "message");
+	}
+
+	/**
+	 * Raises the three leftmost cards and passes them, then starts the play.
+	 */
+	static void passThree() {
+		Phone.key('1');
+		for (int i = 0; i < 3; i++) {
+			Phone.key(Phone.UP);
+			Phone.key(Phone.RIGHT);
+		}
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.FIRE);
+	}
+
+	/**
+	 * One step of play: dismisses a message if one is up, else walks to the leftmost card the
+	 * rules allow and plays it.
+	 */
+	static void step() {
+		if (flag("messageShown")) {
+			Phone.key('9');
+			return;
+		}
+		Hand hand = round().getPileFour();
+		int playable = 0;
+		while (playable < 13 && (hand.cardAt(playable) == null || !hand.isPlayable(playable))) {
+			playable++;
+		}
+		Phone.key('1');
+		while (column() < playable) {
+			Phone.key(Phone.RIGHT);
+		}
+		Phone.key(Phone.FIRE);
+	}
+
+	/**
+	 * Plays until the round is scored: then the table waits for a key.
+	 */
+	static void finishRound() {
+		for (int i = 0; i < 200 && !(flag("handOver") || flag("gameWon")); i++) {
+			step();
+		}
+		assertTrue(flag("messageShown"));
+	}
+
+	@Test
+	public void aDealIsPassedByThreeRaisedCards() {
+		play();
+		for (int c = 0; c < 13; c++) {
+			assertEquals(1, sprite(c).getValue());
+		}
+		assertEquals(13, round().getPileOne().countCards());
+		assertTrue(flag("canPlay"));
+		Phone.key('1');
+		Phone.key(Phone.UP);
+		assertTrue(sprite(0).isSelected());
+		Phone.key(Phone.DOWN);
+		assertFalse(sprite(0).isSelected());
+		Phone.key(Phone.FIRE);
+		assertEquals("Choose 3 cards", Phone.get(table, "message"));
+		Phone.key('9');
+		for (int i = 0; i < 3; i++) {
+			Phone.key(Phone.UP);
+			Phone.key(Phone.RIGHT);
+		}
+		Phone.key(Phone.UP);
+		assertEquals("Only 3 cards", Phone.get(table, "message"));
+		Phone.key('9');
+		Card[] given = { round().getPileFour().cardAt(0), round().getPileFour().cardAt(1), round().getPileFour().cardAt(2) };
+		Phone.key(Phone.FIRE);
+		assertTrue(flag("pendingExchange"));
+		assertEquals("From Left ", boardText());
+		int received = 0;
+		for (int c = 0; c < 13; c++) {
+			received += sprite(c).isSelected() ? 1 : 0;
+		}
+		assertEquals(3, received);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(round().getPileOne().findCard(given[i].getSuit(), given[i].getRank()) != -1);
+		}
+		Phone.key('5');
+		assertFalse(flag("pendingExchange"));
+		assertFalse(flag("canPlay"));
+		Phone.key(Phone.STAR);
+		assertSame(menu, widget());
+	}
+
+	@Test
+	public void tricksFollowTheRulesAndTheTakerIsShown() {
+		play();
+		passThree();
+		Hand hand = round().getPileFour();
+		int refused = 0;
+		while (refused < 13 && (hand.cardAt(refused) == null || hand.isPlayable(refused))) {
+			refused++;
+		}
+		if (refused < 13) {
+			Phone.key('1');
+			while (column() < refused) {
+				Phone.key(Phone.RIGHT);
+			}
+			Phone.key(Phone.FIRE);
+			assertEquals("Cannot play it", Phone.get(table, "message"));
+			assertEquals(13, hand.countCards());
+			Phone.key('9');
+		}
+		Phone.key('3');
+		assertEquals(12, column());
+		Phone.key('1');
+		assertEquals(0, column());
+		Phone.key(Phone.RIGHT);
+		assertEquals(1, column());
+		Phone.key(Phone.LEFT);
+		assertEquals(0, column());
+		step();
+		assertEquals(12, hand.countCards());
+		assertTrue(((String) Phone.get(table, "message")).endsWith(" takes"));
+		Phone.key('9');
+		assertFalse(flag("messageShown"));
+		Phone.key('0');
+		assertEquals(round().scoreSummary(), boardText());
+		Phone.key(Phone.STAR);
+		assertSame(menu, widget());
+	}
+
+	@Test
+	public void aRoundEndsWithThePointsAndTheNextKeyDealsAgainWithoutPassingInTheFourth() {
+		play();
+		passThree();
+		Phone.set(round(), "currentPlayer", Integer.valueOf(2));
+		finishRound();
+		assertEquals(round().describe(), Phone.get(table, "message"));
+		assertEquals(round().scoreSummary(), boardText());
+		int points = round().getPileOne().getPoints() + round().getPileTwo().getPoints()
+				+ round().getPileThree().getPoints() + round().getPileFour().getPoints();
+		assertTrue(points == 26 || points == 78);
+		Phone.key('9');
+		assertEquals(13, round().getPileFour().countCards());
+		assertFalse(flag("canPlay"));
+		assertFalse(round().heartsBroken);
+		Phone.key(Phone.STAR);
+		assertSame(menu, widget());
+	}
+
+	@Test
+	public void reaching101EndsTheGameAndTheNextKeyReturnsToTheMenu() {
+		play();
+		passThree();
+		Phone.set(round().getPileTwo(), "points", Integer.valueOf(101));
+		finishRound();
+		assertTrue(flag("gameWon"));
+		assertNotNull(round().findLowestPile());
+		assertEquals(round().findLowestPile() + " wins", Phone.get(table, "message"));
+		Phone.key('9');
+		assertSame(menu, widget());
+	}
+
+	@Test
+	public void aHandIsSortedLowToHigh() {
+		play();
+		Hand hand = round().getPileFour();
+		for (int c = 0; c < 12; c++) {
+			assertTrue(hand.cardAt(c).isLessThan(hand.cardAt(c + 1)));
+		}
+		Phone.key(Phone.STAR);
+	}
+
+	/**
+	 * A computer hand whose only high card is the king of spades, the last of the sorted hand,
+	 * gives three different cards.
+	 */
+	@Test
+	public void threeDifferentCardsChangeHands() {
+		HeartsGame2 game = new HeartsGame2("L", "U", "R", "Y", "/");
+		Hand giver = new Hand(game, "L", 13);
+		Hand taker = new Hand(game, "Y", 13);
+		int[] order = new int[26];
+		int n = 0;
+		for (int rank = 2; rank <= 10; rank++) {
+			order[n++] = deckIndex(0, rank);
+		}
+		for (int rank = 2; rank <= 4; rank++) {
+			order[n++] = deckIndex(1, rank);
+		}
+		order[n++] = deckIndex(2, 13);
+		for (int rank = 2; rank <= 14; rank++) {
+			order[n++] = deckIndex(3, rank);
+		}
+		giver.loadCards(order, 0, 13);
+		taker.loadCards(order, 13, 13);
+		taker.exchangeCards(giver, new int[] { 0, 1, 2 });
+		assertEquals(3, 13 - giver.countSuit(0) - giver.countSuit(1) - giver.countSuit(2));
+	}
+
+	static int deckIndex(int suit, int rank) {
+		for (int i = 0; i < HeartsGame2.deck.length; i++) {
+			if (HeartsGame2.deck[i].getSuit() == suit && HeartsGame2.deck[i].getRank() == rank) {
+				return i;
+			}
+		}
+		throw new IllegalArgumentException(suit + "/" + rank);
+	}
+}
