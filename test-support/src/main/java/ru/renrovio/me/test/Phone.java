@@ -213,6 +213,17 @@ public final class Phone {
 	}
 
 	/**
+	 * Waits up to two seconds for the MIDlet to end, as MicroEmulator ends it after
+	 * notifyDestroyed returns; true once it has.
+	 */
+	public static boolean exited() {
+		for (int i = 0; i < 40 && !destroyed(); i++) {
+			pause(50);
+		}
+		return destroyed();
+	}
+
+	/**
 	 * True once the MIDlet called notifyDestroyed.
 	 */
 	public static boolean destroyed() {

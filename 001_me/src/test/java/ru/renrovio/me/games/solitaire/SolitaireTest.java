@@ -99,6 +99,6 @@ public class SolitaireTest {
 		Phone.key(Phone.LEFT);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
-		assertTrue(Phone.destroyed());
+		assertTrue(Phone.exited());
 	}
 }

@@ -125,6 +125,6 @@ public class CubsTest {
 		Phone.key(Phone.LEFT);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
-		assertTrue(Phone.destroyed());
+		assertTrue(Phone.exited());
 	}
 }

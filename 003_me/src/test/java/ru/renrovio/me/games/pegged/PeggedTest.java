@@ -110,6 +110,6 @@ public class PeggedTest {
 	public void f_exitEndsTheMidlet() {
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
-		assertTrue(Phone.destroyed());
+		assertTrue(Phone.exited());
 	}
 }

@@ -112,6 +112,6 @@ public class BallsTest {
 	public void f_exitEndsTheMidlet() {
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
-		assertTrue(Phone.destroyed());
+		assertTrue(Phone.exited());
 	}
 }

@@ -93,6 +93,6 @@ public class HeartsTest {
 		Phone.keys(Phone.LEFT, 2);
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
-		assertTrue(Phone.destroyed());
+		assertTrue(Phone.exited());
 	}
 }

@@ -100,6 +100,6 @@ public class TurnerTest {
 	public void f_exitEndsTheMidlet() {
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
-		assertTrue(Phone.destroyed());
+		assertTrue(Phone.exited());
 	}
 }
