@@ -25,6 +25,11 @@ public class GameCanvas extends Widget {
 	 * Set when the grid was refilled; the next relayout then calls reset.
 	 */
 	protected boolean needsLayout;
+	/**
+	 * The first visible row and column.
+	 */
+	protected int topRow;
+	protected int leftCol;
 
 	private boolean board;
 	private boolean frame;
@@ -32,8 +37,6 @@ public class GameCanvas extends Widget {
 	private int windowCols;
 	private int visibleRows;
 	private int visibleCols;
-	private int topRow;
-	private int leftCol;
 	private int cellWidth;
 	private int cellHeight;
 	private int originX;
@@ -137,6 +140,14 @@ public class GameCanvas extends Widget {
 		this.topRow = 0;
 		this.leftCol = 0;
 		this.message = null;
+	}
+
+	/**
+	 * The label of the item under the cursor, which the screen shows in its bottom bar.
+	 */
+	public String getName() {
+		CanvasItem item = this.getSelectedItem();
+		return item == null ? this.name : item.label;
 	}
 
 	public CanvasItem getSelectedItem() {
@@ -293,6 +304,7 @@ public class GameCanvas extends Widget {
 				this.cursorRow = r;
 				this.cursorCol = c;
 				this.repaintGame();
+				this.screen.repaintBottomBar();
 				return;
 			}
 			r += dRow;

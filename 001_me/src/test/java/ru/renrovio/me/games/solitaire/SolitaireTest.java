@@ -53,6 +53,7 @@ public class SolitaireTest {
 		assertEquals(0, selected());
 		Phone.key(Phone.RIGHT);
 		assertEquals(1, selected());
+		assertEquals("Help", widget().getName());
 		Phone.key('6');
 		assertEquals(2, selected());
 		Phone.key(Phone.DOWN); // below Info is an empty slot

@@ -18,12 +18,12 @@ import javax.microedition.rms.RecordStoreException;
 
 import ru.renrovio.me.data.PropertiesFile;
 import ru.renrovio.me.data.ScoreStore;
-import ru.renrovio.me.ui.ItemList;
 import ru.renrovio.me.ui.Menu;
-import ru.renrovio.me.ui.MenuItem;
 import ru.renrovio.me.ui.Screen;
 import ru.renrovio.me.ui.ScreenListener;
-import ru.renrovio.me.ui.SplashItem;
+import ru.renrovio.me.ui.ScrollableText;
+import ru.renrovio.me.ui.SplashScreen;
+import ru.renrovio.me.ui.Widget;
 
 /**
  * MIDlet that runs the flow splash → main menu → board-size menu → board or results list. One
@@ -61,10 +61,10 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 
     private Menu resultsMenu;
     private boolean playing = true;
-    private ItemList infoList;
-    private ItemList helpList;
-    private ItemList resultsList;
-    private SplashItem splashScreen;
+    private ScrollableText infoList;
+    private ScrollableText helpList;
+    private ScrollableText resultsList;
+    private SplashScreen splashScreen;
     private TextField nameField;
 
     private int boardSize = minBoardSize;
@@ -147,9 +147,9 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         if (screen == null)
         {
             // The Screen is created only once. All menus, lists and the board are shown on it.
-            screen = new Screen(display, 1, 8, title, null);
+            screen = new Screen(display, 1, title, null, 8);
             screen.setListener(this);
-            screen.init();
+            screen.layout();
         }
 
         if (splashScreen == null)
@@ -160,13 +160,13 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             //
 
             Image titleImage = Image.createImage("/icons/logonokia.png");
-            splashScreen = new SplashItem(screen, properties.getProperty("pressAnyKey"), titleImage);
+            splashScreen = new SplashScreen(screen, properties.getProperty("pressAnyKey"), titleImage);
         }
 
         // Also reached when backing out of the main menu, so the splash is shown again rather than
         // rebuilt.
         screen.show(splashScreen);
-        screen.refresh();
+        screen.activate();
     }
 
     private void showMainMenu()
@@ -175,15 +175,15 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         // Using Loadingtext to allays show somthing on screen 
         // when doing timeconsuming operations.
         //
-        screen.setLoadingText(loadingText);
+        screen.showLoading();
 
         buildPlayMenu();               // create menus and list objects
         // Menus and lists use mode 1, while startGame switches to mode 3 for the board.
-        screen.setMode(1);
+        screen.setLayout(1);
         screen.setTitle(title);
-        screen.init();
+        screen.layout();
         screen.show(playMenu);
-        screen.refresh();
+        screen.activate();
     }
 
     private void buildPlayMenu()
@@ -226,7 +226,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         // Using Loadingtext to allays show somthing on screen 
         // when doing timeconsuming operations.
         //
-        screen.setLoadingText(loadingText);
+        screen.showLoading();
         // infoList is cleared when the user leaves it, so the memory figures are read fresh on
         // every visit.
         if (infoList == null)
@@ -245,12 +245,12 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             String profile = System.getProperty("microedition.profiles");
             items.addElement(properties.getProperty("platform") + " " + platform + " " + configuration + " " + profile);
 
-            infoList = new ItemList(screen, properties.getProperty("infoTitle"), 8);
-            infoList.setItems(items);
+            infoList = new ScrollableText(screen, properties.getProperty("infoTitle"), items, 8);
+            infoList.setLines(items);
         }
         screen.setTitle(title);
         screen.show(infoList);
-        screen.refresh();
+        screen.activate();
     }
 
     private void showHelp()
@@ -259,19 +259,19 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         // Using Loadingtext to allays show somthing on screen 
         // when doing timeconsuming operations.
         //
-        screen.setLoadingText(loadingText);
+        screen.showLoading();
         if (helpList == null)
         {
             Vector items = new Vector();
 
             items.addElement(properties.getProperty("helpDesc"));
 
-            helpList = new ItemList(screen, properties.getProperty("helpTitle"), 8);
-            helpList.setItems(items);
+            helpList = new ScrollableText(screen, properties.getProperty("helpTitle"), items, 8);
+            helpList.setLines(items);
         }
         screen.setTitle(title);
         screen.show(helpList);
-        screen.refresh();
+        screen.activate();
     }
 
     private void showResultsMenu()
@@ -279,10 +279,10 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         buildResultsMenu();          // creates menu objects
         // Update the boolean in order to know  what to do when Results play item is pressed 
         playing = false;
-        screen.setMode(1);
+        screen.setLayout(1);
         screen.setTitle(properties.getProperty("resultsTitle"));
         screen.show(resultsMenu);
-        screen.refresh();
+        screen.activate();
     }
 
     private void buildResultsMenu()
@@ -321,10 +321,10 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         buildResultsMenu();          // creates menu objects
         // Update the boolean in order to know  what to do when Results play item is pressed 
         playing = true;
-        screen.setMode(1);
+        screen.setLayout(1);
         screen.setTitle(properties.getProperty("playTitle"));
         screen.show(resultsMenu);
-        screen.refresh();
+        screen.activate();
     }
 
     /**
@@ -378,7 +378,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             // Using Loadingtext to allays show somthing on screen 
             // when doing timeconsuming operations.
             //
-            screen.setLoadingText(loadingText);
+            screen.showLoading();
 
 
             // A store is only opened when one already exists for this size. With no store, the
@@ -412,14 +412,14 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             if (resultsList == null)
             {
                 // The list is titled with the size suffix, e.g. "6*6".
-                resultsList = new ItemList(screen, recordSuffix(), 8);
+                resultsList = new ScrollableText(screen, recordSuffix(), items, 8);
             }
-            resultsList.setItems(items);
+            resultsList.setLines(items);
         }
 
         screen.setTitle(properties.getProperty("resultsTitle"));
         screen.show(resultsList);
-        screen.refresh();
+        screen.activate();
 
     }
 
@@ -432,7 +432,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             // Using Loadingtext to allays show somthing on screen 
             // when doing timeconsuming operations.
             //
-            screen.setLoadingText(loadingText);
+            screen.showLoading();
 
 
             // We only construct the board first time
@@ -443,7 +443,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 
             board.newGame(boardSize);
 
-            screen.setMode(3);
+            screen.setLayout(3);
             screen.show(board);
 
         }
@@ -507,12 +507,12 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
     //////////////////////////////////////////////////////////////////
 
 
-    public void onItemShown(Screen scr, MenuItem item)
+    public void onBack(Screen scr, Widget item)
 {
         handleItem(item);
     }
 
-    public void onItemSelected(Screen scr, MenuItem item)
+    public void onSelect(Screen scr, Widget item)
 {
         // Hey we have splash screen !
         if (item == splashScreen)
@@ -528,7 +528,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
     /**
      * Items are matched by reference. Each branch is the "back" step for the item that was shown.
      */
-    private void handleItem(MenuItem item)
+    private void handleItem(Widget item)
 {
         //
         // What item are we talking about?
@@ -606,7 +606,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         }
     }
 
-    private void handleMenuSelection(MenuItem item)
+    private void handleMenuSelection(Widget item)
 {
         if (item == playMenu)
         {

@@ -60,8 +60,8 @@ public class KnightBoard extends Menu
     private int previousRow;
     /**
      * canAdvance means the next arrow makes the two-square step. canBacktrack records that step's
-     * axis. true means the column changed, so LEFT/RIGHT make the one-square row step. false means
-     * the row changed, so UP/DOWN make the one-square column step.
+     * axis. true means the column changed, so UP/DOWN make the one-square row step. false means
+     * the row changed, so LEFT/RIGHT make the one-square column step.
      */
     private boolean canBacktrack;
     private boolean canAdvance;
@@ -100,7 +100,7 @@ public class KnightBoard extends Menu
         if (oldSize != size)
         {
             // We reset scroll position
-            scrollTop = 0;
+            focusIndex = 0;
 
             // Set size of frame around grid
             setPadding(size, size);
@@ -121,9 +121,9 @@ public class KnightBoard extends Menu
             resetBoard(false);
 
             // Variables used to scroll screen...
-            selectedRow = 0;
-            selectedCol = 0;
-            selectedIndex = 0;
+            topRow = 0;
+            leftCol = 0;
+            focusIndex = 0;
         }
     }
 
@@ -149,12 +149,12 @@ public class KnightBoard extends Menu
         }
 
         // If game is running reuse cell objects
-        if (cells != null)
+        if (items != null)
         {
             for (int row = 0; row < rows; row++)
             {
 
-                for (int col = 0; col < cols; col++)
+                for (int col = 0; col < columns; col++)
                 {
 
 
@@ -167,9 +167,9 @@ public class KnightBoard extends Menu
                     else
                     {
                         // Same board size: reset the existing cells
-                        cells[row][col].setValue(STATE_REACHABLE);
-                        ((BoardCell) cells[row][col]).setNormalState(STATE_REACHABLE);
-                        ((BoardCell) cells[row][col]).setSelectedState(STATE_EMPTY);
+                        ((BoardCell) items[row][col]).setValue(STATE_REACHABLE);
+                        ((BoardCell) items[row][col]).setNormalState(STATE_REACHABLE);
+                        ((BoardCell) items[row][col]).setSelectedState(STATE_EMPTY);
                     }
 
                 }
@@ -256,7 +256,7 @@ public class KnightBoard extends Menu
         }
 
         // Check if knight moves 
-        if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
+        if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
         {
             if (canAdvance)
             {
@@ -282,7 +282,7 @@ public class KnightBoard extends Menu
             return true;
         }
 
-        if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
+        if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
         {
             if (canAdvance)
             {
@@ -309,7 +309,7 @@ public class KnightBoard extends Menu
             return true;
         }
 
-        if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
+        if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
         {
             //
             // Move left TWO.
@@ -330,7 +330,7 @@ public class KnightBoard extends Menu
             return true;
         }
 
-        if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
+        if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
         {
             //
             // Move right TWO.
