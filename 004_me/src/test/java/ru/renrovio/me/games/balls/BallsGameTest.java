@@ -150,42 +150,27 @@ public class BallsGameTest {
 	 */
 	@Test
 	public void eachShapeClearsItsPatternAndScores() {
-		play(SQUARE);
-		clear();
-		put(3, 3, 1);
-		put(3, 4, 1);
-		put(4, 3, 1);
-		put(5, 4, 1);
-		fireAt(5, 4);
-		fireAt(4, 4);
-		assertEquals(3, score());
-		assertEquals(0, balls());
-		leave();
+		assertEquals(3, clearedScore(SQUARE, new int[] { 3, 3, 3, 4, 4, 3, 5, 4 }, 4, 4));
+		assertEquals(3, clearedScore(RING, new int[] { 2, 2, 3, 1, 3, 3, 5, 2 }, 4, 2));
+		assertEquals(9, clearedScore(LINE, new int[] { 2, 1, 3, 2, 5, 4, 6, 5, 4, 4 }, 4, 3));
+	}
 
-		play(RING);
+	/**
+	 * Plays the shape with balls of one kind at the row, column pairs, moves the last of them to
+	 * (row, col) and answers the score once the board is clear.
+	 */
+	static int clearedScore(int shape, int[] cells, int row, int col) {
+		play(shape);
 		clear();
-		put(2, 2, 1);
-		put(3, 1, 1);
-		put(3, 3, 1);
-		put(5, 2, 1);
-		fireAt(5, 2);
-		fireAt(4, 2);
-		assertEquals(3, score());
+		for (int i = 0; i < cells.length; i += 2) {
+			put(cells[i], cells[i + 1], 1);
+		}
+		fireAt(cells[cells.length - 2], cells[cells.length - 1]);
+		fireAt(row, col);
 		assertEquals(0, balls());
+		int score = score();
 		leave();
-
-		play(LINE);
-		clear();
-		put(2, 1, 1);
-		put(3, 2, 1);
-		put(5, 4, 1);
-		put(6, 5, 1);
-		put(4, 4, 1);
-		fireAt(4, 4);
-		fireAt(4, 3);
-		assertEquals(9, score());
-		assertEquals(0, balls());
-		leave();
+		return score;
 	}
 
 	@Test
