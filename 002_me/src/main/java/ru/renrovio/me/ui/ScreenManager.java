@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Image;
 public class ScreenManager extends Canvas {
 
 	public static final int MODE_TITLED = 1;
-	public static final int MODE_PLAIN = 3;
 
 	private Display display;
 	private ScreenListener listener;

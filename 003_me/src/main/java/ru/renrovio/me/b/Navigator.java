@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Image;
  */
 public class Navigator extends Canvas {
   public static final int MODE_TITLED = 1;
-  public static final int MODE_PLAIN = 3;
 
   private Display display;
   PageListener listener;

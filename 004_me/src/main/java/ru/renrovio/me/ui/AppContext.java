@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Image;
 public class AppContext extends Canvas {
 
 	public static final int LAYOUT_TITLED = 1;
-	public static final int LAYOUT_PLAIN = 3;
 
 	private Display display;
 	private ScreenListener listener;

@@ -149,6 +149,8 @@ public class SolitaireGameTest {
 			put(13, suit, 1, suit, 14);
 		}
 		Phone.keys(Phone.DOWN, 13);
+		// Ten of the 22 rows are shown: the window follows the cursor down to row 13.
+		assertEquals(Integer.valueOf(4), Phone.get(game, "topRow"));
 		for (int suit = 0; suit < 4; suit++) {
 			if (suit > 0) {
 				Phone.key(Phone.RIGHT);
