@@ -123,7 +123,7 @@ public class BallsGameTest {
 		Phone.key('1');
 		fireAt(3, 3);
 		assertEquals(2, type(3, 3));
-		assertEquals(0, type(0, 2));
+		assertEquals(Integer.valueOf(1), Phone.get(board, "moveCount"));
 		assertEquals(1, type(0, 0));
 		assertEquals(7, balls());
 		Phone.key('0');
