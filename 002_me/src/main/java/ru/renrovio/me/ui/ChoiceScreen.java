@@ -217,7 +217,7 @@ public class ChoiceScreen extends Screen {
 		if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 			this.manager.dismiss();
 		} else {
-			this.onKeyRepeat(keyCode, gameAction);
+			this.moveByKey(keyCode, gameAction);
 		}
 	}
 
@@ -225,6 +225,10 @@ public class ChoiceScreen extends Screen {
 	 * A held key moves the cursor only.
 	 */
 	public void onKeyRepeat(int keyCode, int gameAction) {
+		this.moveByKey(keyCode, gameAction);
+	}
+
+	private void moveByKey(int keyCode, int gameAction) {
 		if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 			this.moveCursor(-1, 0);
 		} else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {

@@ -132,9 +132,7 @@ public class Menu extends Widget
 
     public Sprite getSelectedItem()
     {
-        if(items == null || currentRow >= rows || currentColumn >= columns)
-            return null;
-        return items[currentRow][currentColumn];
+        return items == null ? null : items[currentRow][currentColumn];
     }
 
     /**
@@ -271,13 +269,18 @@ public class Menu extends Widget
         if(gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
             screen.fireSelect();
         else
-            keyRepeated(keyCode, gameAction);
+            stepByKey(keyCode, gameAction);
     }
 
     /**
      * A held key moves the cursor only.
      */
     public void keyRepeated(int keyCode, int gameAction)
+    {
+        stepByKey(keyCode, gameAction);
+    }
+
+    private void stepByKey(int keyCode, int gameAction)
     {
         if(gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
             step(-1, 0);
