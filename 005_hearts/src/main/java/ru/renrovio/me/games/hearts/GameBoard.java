@@ -501,13 +501,13 @@ public class GameBoard extends Menu
     }
 
     /**
-     * A fourth choice is refused with a message. Otherwise the column goes into the first free
-     * slot.
+     * A card already raised is left as it is. A fourth choice is refused with a message.
+     * Otherwise the column goes into the first free slot.
      */
     private void selectCard()
     {
         CardView cardSprite = (CardView)items[0][currentColumn];
-        if(cardSprite.getValue() == 1)
+        if(cardSprite.getValue() == 1 && !cardSprite.isSelected())
             if(selected[0] != -1 && selected[1] != -1 && selected[2] != -1)
             {
                 showMessage(app.resources.getString("only3card"), 1);

@@ -146,24 +146,58 @@ public class HeartsGameTest {
 	}
 
 	@Test
+	public void aRaisedCardIsMarkedOnce() {
+		play();
+		Phone.key('1');
+		Phone.key(Phone.UP);
+		Phone.key(Phone.UP);
+		for (int i = 0; i < 2; i++) {
+			Phone.key(Phone.RIGHT);
+			Phone.key(Phone.UP);
+		}
+		Card[] given = { round().getPileFour().cardAt(0), round().getPileFour().cardAt(1), round().getPileFour().cardAt(2) };
+		Phone.key(Phone.FIRE);
+		assertTrue(flag("pendingExchange"));
+		for (int i = 0; i < 3; i++) {
+			assertEquals(-1, round().getPileFour().findCard(given[i].getSuit(), given[i].getRank()));
+		}
+		Phone.key(Phone.FIRE);
+		step();
+		assertEquals(12, round().getPileFour().countCards());
+		Phone.key(Phone.STAR);
+		assertSame(menu, widget());
+	}
+
+	/**
+	 * The human is dealt the clubs and passes the three highest, so keeps the two of clubs and
+	 * must lead it: the card beside it is refused.
+	 */
+	@Test
 	public void tricksFollowTheRulesAndTheTakerIsShown() {
 		play();
-		passThree();
+		int[] order = new int[52];
+		for (int i = 0; i < 52; i++) {
+			order[i] = (i + 13) % 52;
+		}
+		Hand[] piles = (Hand[]) Phone.get(round(), "piles");
+		for (int p = 0; p < 4; p++) {
+			Phone.call(piles[p], "loadCards", new Object[] { order, Integer.valueOf(13 * p), Integer.valueOf(13) });
+		}
+		Phone.call(table, "refreshHand", new Object[0]);
+		Phone.key('3');
+		for (int i = 0; i < 3; i++) {
+			Phone.key(Phone.UP);
+			Phone.key(Phone.LEFT);
+		}
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.FIRE);
 		Hand hand = round().getPileFour();
-		int refused = 0;
-		while (refused < 13 && (hand.cardAt(refused) == null || hand.isPlayable(refused))) {
-			refused++;
-		}
-		if (refused < 13) {
-			Phone.key('1');
-			while (column() < refused) {
-				Phone.key(Phone.RIGHT);
-			}
-			Phone.key(Phone.FIRE);
-			assertEquals("Cannot play it", Phone.get(table, "message"));
-			assertEquals(13, hand.countCards());
-			Phone.key('9');
-		}
+		Phone.key('1');
+		Phone.key(Phone.RIGHT);
+		Phone.key(Phone.FIRE);
+		assertEquals("Cannot play it", Phone.get(table, "message"));
+		assertEquals(13, hand.countCards());
+		Phone.key('9');
 		Phone.key('3');
 		assertEquals(12, column());
 		Phone.key('1');
