@@ -100,7 +100,7 @@ public class KnightBoard extends Menu
         if (oldSize != size)
         {
             // We reset scroll position
-            focusIndex = 0;
+            topRow = 0;
 
             // Set size of frame around grid
             setPadding(size, size);
@@ -117,8 +117,10 @@ public class KnightBoard extends Menu
         }
         else
         {
-            // Same size: existing cells are reset in place and layout() is not rerun.
+            // Same size: existing cells are reset in place and layout() is not rerun, so a message
+            // left up by the last game is taken down here.
             resetBoard(false);
+            isActive();
 
             // Variables used to scroll screen...
             topRow = 0;

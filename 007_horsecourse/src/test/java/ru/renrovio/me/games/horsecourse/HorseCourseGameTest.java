@@ -129,6 +129,18 @@ public class HorseCourseGameTest {
 	}
 
 	@Test
+	public void aReplayOfTheSameSizeStartsWithoutTheLastMessage() {
+		play();
+		Phone.key('0');
+		Phone.key(Phone.STAR);
+		play();
+		assertNull(Phone.get(board, "message"));
+		Phone.key(Phone.FIRE);
+		assertEquals(1, moves());
+		Phone.key(Phone.STAR);
+	}
+
+	@Test
 	public void aWrongStepIsRefusedAndTheNextKeyTakesBackTheLongStep() {
 		play();
 		Phone.key(Phone.FIRE);
