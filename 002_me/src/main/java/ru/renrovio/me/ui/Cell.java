@@ -21,27 +21,27 @@ public class Cell {
 	}
 
 	public String getName() {
-		return this.name;
+		return name;
 	}
 
 	public int getShape() {
-		return this.kind;
+		return kind;
 	}
 
 	public int getKind() {
-		return this.kind;
+		return kind;
 	}
 
 	public void setShape(int shape) {
-		this.kind = shape;
+		kind = shape;
 	}
 
 	public int getWidth() {
-		return this.width;
+		return width;
 	}
 
 	public int getHeight() {
-		return this.height;
+		return height;
 	}
 
 	/**

@@ -57,18 +57,18 @@ public class ChoiceScreen extends Screen {
 	 * Allocates the grid; addItem starts again at the first slot.
 	 */
 	public void setGridSize(int rows, int columns) {
-		this.cellColumns = rows;
-		this.cellRows = columns;
-		this.cells = new Cell[rows][columns];
-		this.selectedIndex = 0;
+		cellColumns = rows;
+		cellRows = columns;
+		cells = new Cell[rows][columns];
+		selectedIndex = 0;
 	}
 
 	/**
 	 * The window of visible rows and columns.
 	 */
 	public void setCellCount(int rows, int columns) {
-		this.visibleRows = rows;
-		this.visibleColumns = columns;
+		visibleRows = rows;
+		visibleColumns = columns;
 	}
 
 	/**
@@ -79,9 +79,9 @@ public class ChoiceScreen extends Screen {
 	}
 
 	public void addItem(Cell cell) {
-		if (this.selectedIndex < this.cellColumns * this.cellRows) {
-			this.cells[this.selectedIndex / this.cellRows][this.selectedIndex % this.cellRows] = cell;
-			this.selectedIndex++;
+		if (selectedIndex < cellColumns * cellRows) {
+			cells[selectedIndex / cellRows][selectedIndex % cellRows] = cell;
+			selectedIndex++;
 		}
 	}
 
@@ -90,123 +90,123 @@ public class ChoiceScreen extends Screen {
 	 * message left from the last game.
 	 */
 	public void layout() {
-		this.width = this.manager.getWidth(this);
-		this.height = this.manager.getHeight(this);
-		int gap = this.board ? 0 : 3;
-		this.cellWidth = 1;
-		this.cellHeight = 1;
-		for (int i = 0; i < this.cellColumns; i++) {
-			for (int j = 0; j < this.cellRows; j++) {
-				if (this.cells[i][j] != null) {
-					this.cellWidth = Math.max(this.cellWidth, this.cells[i][j].getWidth() + gap);
-					this.cellHeight = Math.max(this.cellHeight, this.cells[i][j].getHeight() + gap);
+		width = manager.getWidth(this);
+		height = manager.getHeight(this);
+		int gap = board ? 0 : 3;
+		cellWidth = 1;
+		cellHeight = 1;
+		for (int i = 0; i < cellColumns; i++) {
+			for (int j = 0; j < cellRows; j++) {
+				if (cells[i][j] != null) {
+					cellWidth = Math.max(cellWidth, cells[i][j].getWidth() + gap);
+					cellHeight = Math.max(cellHeight, cells[i][j].getHeight() + gap);
 				}
 			}
 		}
-		this.originX = (this.width - this.visibleColumns * this.cellWidth + gap) / 2;
-		this.originY = (this.height - this.visibleRows * this.cellHeight + gap) / 2;
-		this.message = null;
+		originX = (width - visibleColumns * cellWidth + gap) / 2;
+		originY = (height - visibleRows * cellHeight + gap) / 2;
+		message = null;
 	}
 
 	/**
 	 * The name of the cell under the cursor.
 	 */
 	public String getTitle() {
-		Cell cell = this.getSelected();
-		return cell == null ? this.title : cell.getName();
+		Cell cell = getSelected();
+		return cell == null ? title : cell.getName();
 	}
 
 	public Cell getSelected() {
-		return this.cellAt(this.cursorColumn, this.cursorRow);
+		return cellAt(cursorColumn, cursorRow);
 	}
 
 	/**
 	 * Returns null off the grid.
 	 */
 	protected Cell cellAt(int i, int j) {
-		if (i < 0 || j < 0 || i >= this.cellColumns || j >= this.cellRows) {
+		if (i < 0 || j < 0 || i >= cellColumns || j >= cellRows) {
 			return null;
 		}
-		return this.cells[i][j];
+		return cells[i][j];
 	}
 
 	/**
 	 * Every paint draws all cells, so a marked cell is redrawn with the next one.
 	 */
 	protected void markDirty(Cell cell) {
-		this.repaint();
+		repaint();
 	}
 
 	protected void refresh() {
-		this.repaint();
+		repaint();
 	}
 
 	/**
 	 * Scrolls the window to the cursor and repaints.
 	 */
 	protected void updateSelection() {
-		if (this.cursorColumn < this.scrollX) {
-			this.scrollX = this.cursorColumn;
-		} else if (this.cursorColumn >= this.scrollX + this.visibleRows) {
-			this.scrollX = this.cursorColumn - this.visibleRows + 1;
+		if (cursorColumn < scrollX) {
+			scrollX = cursorColumn;
+		} else if (cursorColumn >= scrollX + visibleRows) {
+			scrollX = cursorColumn - visibleRows + 1;
 		}
-		if (this.cursorRow < this.scrollY) {
-			this.scrollY = this.cursorRow;
-		} else if (this.cursorRow >= this.scrollY + this.visibleColumns) {
-			this.scrollY = this.cursorRow - this.visibleColumns + 1;
+		if (cursorRow < scrollY) {
+			scrollY = cursorRow;
+		} else if (cursorRow >= scrollY + visibleColumns) {
+			scrollY = cursorRow - visibleColumns + 1;
 		}
-		this.repaint();
+		repaint();
 	}
 
 	/**
 	 * The message stays up until the next key asks handleMenuKey.
 	 */
 	protected void showMessage(String text) {
-		this.message = text;
-		this.repaint();
+		message = text;
+		repaint();
 	}
 
 	/**
 	 * True while a message is up; answering true takes the message down.
 	 */
 	protected boolean handleMenuKey() {
-		if (this.message == null) {
+		if (message == null) {
 			return false;
 		}
-		this.message = null;
-		this.repaint();
+		message = null;
+		repaint();
 		return true;
 	}
 
 	public void paint(Graphics g) {
 		g.setColor(255, 255, 255);
-		g.fillRect(0, 0, this.width, this.height);
-		for (int r = 0; r < this.visibleRows; r++) {
-			for (int c = 0; c < this.visibleColumns; c++) {
-				Cell cell = this.cellAt(this.scrollX + r, this.scrollY + c);
+		g.fillRect(0, 0, width, height);
+		for (int r = 0; r < visibleRows; r++) {
+			for (int c = 0; c < visibleColumns; c++) {
+				Cell cell = cellAt(scrollX + r, scrollY + c);
 				if (cell != null) {
-					cell.draw(g, this.originX + c * this.cellWidth, this.originY + r * this.cellHeight,
-							this.scrollX + r == this.cursorColumn && this.scrollY + c == this.cursorRow);
+					cell.draw(g, originX + c * cellWidth, originY + r * cellHeight,
+							scrollX + r == cursorColumn && scrollY + c == cursorRow);
 				}
 			}
 		}
 		g.setColor(0, 0, 0);
-		if (this.frame) {
-			g.drawRect(this.originX - 1, this.originY - 1, this.visibleColumns * this.cellWidth + 1,
-					this.visibleRows * this.cellHeight + 1);
+		if (frame) {
+			g.drawRect(originX - 1, originY - 1, visibleColumns * cellWidth + 1,
+					visibleRows * cellHeight + 1);
 		}
-		if (this.message != null) {
-			Font font = this.manager.getFont();
-			int w = font.stringWidth(this.message) + 8;
+		if (message != null) {
+			Font font = manager.getFont();
+			int w = font.stringWidth(message) + 8;
 			int h = font.getHeight() + 6;
-			int x = (this.width - w) / 2;
-			int y = (this.height - h) / 2;
+			int x = (width - w) / 2;
+			int y = (height - h) / 2;
 			g.setColor(255, 255, 255);
 			g.fillRect(x, y, w, h);
 			g.setColor(0, 0, 0);
 			g.drawRect(x, y, w - 1, h - 1);
 			g.setFont(font);
-			g.drawString(this.message, this.width / 2, y + 3, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(message, width / 2, y + 3, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -215,9 +215,9 @@ public class ChoiceScreen extends Screen {
 	 */
 	public void onKey(int keyCode, int gameAction) {
 		if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-			this.manager.dismiss();
+			manager.dismiss();
 		} else {
-			this.moveByKey(keyCode, gameAction);
+			moveByKey(keyCode, gameAction);
 		}
 	}
 
@@ -225,18 +225,18 @@ public class ChoiceScreen extends Screen {
 	 * A held key moves the cursor only.
 	 */
 	public void onKeyRepeat(int keyCode, int gameAction) {
-		this.moveByKey(keyCode, gameAction);
+		moveByKey(keyCode, gameAction);
 	}
 
 	private void moveByKey(int keyCode, int gameAction) {
 		if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
-			this.moveCursor(-1, 0);
+			moveCursor(-1, 0);
 		} else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
-			this.moveCursor(1, 0);
+			moveCursor(1, 0);
 		} else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
-			this.moveCursor(0, -1);
+			moveCursor(0, -1);
 		} else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
-			this.moveCursor(0, 1);
+			moveCursor(0, 1);
 		}
 	}
 
@@ -244,16 +244,16 @@ public class ChoiceScreen extends Screen {
 	 * Moves to the nearest cell in that direction, passing empty slots; stays at the edge.
 	 */
 	private void moveCursor(int dRow, int dColumn) {
-		int i = this.cursorColumn + dRow;
-		int j = this.cursorRow + dColumn;
-		while (this.cellAt(i, j) == null && i >= 0 && j >= 0 && i < this.cellColumns && j < this.cellRows) {
+		int i = cursorColumn + dRow;
+		int j = cursorRow + dColumn;
+		while (cellAt(i, j) == null && i >= 0 && j >= 0 && i < cellColumns && j < cellRows) {
 			i += dRow;
 			j += dColumn;
 		}
-		if (this.cellAt(i, j) != null) {
-			this.cursorColumn = i;
-			this.cursorRow = j;
-			this.updateSelection();
+		if (cellAt(i, j) != null) {
+			cursorColumn = i;
+			cursorRow = j;
+			updateSelection();
 		}
 	}
 }

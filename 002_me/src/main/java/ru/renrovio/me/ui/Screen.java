@@ -22,7 +22,7 @@ public abstract class Screen {
 	 * The manager shows it in its bottom bar.
 	 */
 	public String getTitle() {
-		return this.title;
+		return title;
 	}
 
 	public void paint(Graphics g) {
@@ -38,6 +38,6 @@ public abstract class Screen {
 	}
 
 	public void repaint() {
-		this.manager.repaint();
+		manager.repaint();
 	}
 }

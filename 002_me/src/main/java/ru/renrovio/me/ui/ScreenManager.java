@@ -40,7 +40,7 @@ public class ScreenManager extends Canvas {
 		this.mode = mode;
 		this.compactHeightLimit = compactHeightLimit;
 		this.title = title;
-		this.updateHeader();
+		updateHeader();
 	}
 
 	public void setListener(ScreenListener listener) {
@@ -59,7 +59,7 @@ public class ScreenManager extends Canvas {
 	}
 
 	public Font getFont() {
-		return this.font;
+		return font;
 	}
 
 	/**
@@ -67,105 +67,105 @@ public class ScreenManager extends Canvas {
 	 */
 	public void updateHeader() {
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-		if (this.getHeight() - 2 * font.getHeight() - 1 < this.compactHeightLimit) {
+		if (getHeight() - 2 * font.getHeight() - 1 < compactHeightLimit) {
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		}
 		this.font = font;
-		if (this.mode == MODE_TITLED) {
-			this.barHeight = font.getHeight() + 1;
-			this.contentX = 1;
-			this.contentY = this.barHeight;
-			this.contentWidth = this.getWidth() - 2;
-			this.contentHeight = this.getHeight() - 2 * this.barHeight - 1;
+		if (mode == MODE_TITLED) {
+			barHeight = font.getHeight() + 1;
+			contentX = 1;
+			contentY = barHeight;
+			contentWidth = getWidth() - 2;
+			contentHeight = getHeight() - 2 * barHeight - 1;
 		} else {
-			this.contentX = 0;
-			this.contentY = 0;
-			this.contentWidth = this.getWidth();
-			this.contentHeight = this.getHeight();
+			contentX = 0;
+			contentY = 0;
+			contentWidth = getWidth();
+			contentHeight = getHeight();
 		}
 	}
 
 	public int getWidth(Screen screen) {
-		return this.contentWidth;
+		return contentWidth;
 	}
 
 	public int getHeight(Screen screen) {
-		return this.contentHeight;
+		return contentHeight;
 	}
 
 	/**
 	 * Applies the mode and title, lays the screen out, ends busy and repaints.
 	 */
 	public void setScreen(Screen screen) {
-		this.current = screen;
-		this.updateHeader();
+		current = screen;
+		updateHeader();
 		screen.layout();
-		this.busy = false;
-		this.repaint();
+		busy = false;
+		repaint();
 	}
 
 	public void show() {
-		this.display.setCurrent(this);
-		this.repaint();
+		display.setCurrent(this);
+		repaint();
 	}
 
 	/**
 	 * The text is on screen before this returns; keys are ignored until the next setScreen.
 	 */
 	public void showBusy(String text) {
-		this.busy = true;
-		this.busyText = text;
-		this.repaint();
-		this.serviceRepaints();
+		busy = true;
+		busyText = text;
+		repaint();
+		serviceRepaints();
 	}
 
 	/**
 	 * Fires select for the current screen.
 	 */
 	public void dismiss() {
-		this.listener.onScreenSelected(this, this.current);
+		listener.onScreenSelected(this, current);
 	}
 
 	protected void paint(Graphics g) {
-		if (this.mode == MODE_TITLED) {
-			int w = this.getWidth();
-			int bottomY = this.contentY + this.contentHeight;
-			g.setFont(this.font);
+		if (mode == MODE_TITLED) {
+			int w = getWidth();
+			int bottomY = contentY + contentHeight;
+			g.setFont(font);
 			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, w, this.barHeight);
-			g.drawRect(0, bottomY, w - 1, this.barHeight);
+			g.fillRect(0, 0, w, barHeight);
+			g.drawRect(0, bottomY, w - 1, barHeight);
 			g.drawLine(0, 0, 0, bottomY);
 			g.drawLine(w - 1, 0, w - 1, bottomY);
 			g.setColor(255, 255, 255);
-			g.fillRect(1, bottomY + 1, w - 2, this.barHeight - 1);
-			g.drawString(this.title, w / 2, 1, Graphics.TOP | Graphics.HCENTER);
+			g.fillRect(1, bottomY + 1, w - 2, barHeight - 1);
+			g.drawString(title, w / 2, 1, Graphics.TOP | Graphics.HCENTER);
 			g.setColor(0, 0, 0);
-			String label = this.busy ? this.busyText : this.current == null ? null : this.current.getTitle();
+			String label = busy ? busyText : current == null ? null : current.getTitle();
 			if (label != null) {
 				g.drawString(label, 2, bottomY + 1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
-		if (this.current != null) {
-			g.clipRect(this.contentX, this.contentY, this.contentWidth, this.contentHeight);
-			g.translate(this.contentX, this.contentY);
-			this.current.paint(g);
-			g.translate(-this.contentX, -this.contentY);
+		if (current != null) {
+			g.clipRect(contentX, contentY, contentWidth, contentHeight);
+			g.translate(contentX, contentY);
+			current.paint(g);
+			g.translate(-contentX, -contentY);
 		}
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (!this.busy && this.current != null) {
+		if (!busy && current != null) {
 			if (keyCode == Canvas.KEY_STAR) {
-				this.listener.onScreenDismissed(this, this.current);
+				listener.onScreenDismissed(this, current);
 			} else {
-				this.current.onKey(keyCode, this.getGameAction(keyCode));
+				current.onKey(keyCode, getGameAction(keyCode));
 			}
 		}
 	}
 
 	protected void keyRepeated(int keyCode) {
-		if (!this.busy && this.current != null) {
-			this.current.onKeyRepeat(keyCode, this.getGameAction(keyCode));
+		if (!busy && current != null) {
+			current.onKeyRepeat(keyCode, getGameAction(keyCode));
 		}
 	}
 }

@@ -15,16 +15,16 @@ public class PropertiesLoader {
 	private Hashtable values = new Hashtable();
 
 	public PropertiesLoader(String dir, String file) {
-		this.path = "/" + dir + "/" + file;
+		path = "/" + dir + "/" + file;
 	}
 
 	/**
 	 * Throws IOException when the resource is missing.
 	 */
 	public void load() throws IOException {
-		InputStream in = getClass().getResourceAsStream(this.path);
+		InputStream in = getClass().getResourceAsStream(path);
 		if (in == null) {
-			throw new IOException(this.path + " not found");
+			throw new IOException(path + " not found");
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
@@ -45,13 +45,13 @@ public class PropertiesLoader {
 			String line = text.substring(start, end).trim();
 			int split = line.indexOf('=');
 			if (!line.startsWith("#") && split > 0) {
-				this.values.put(line.substring(0, split).trim(), line.substring(split + 1).trim());
+				values.put(line.substring(0, split).trim(), line.substring(split + 1).trim());
 			}
 			start = end + 1;
 		}
 	}
 
 	public String getString(String key) {
-		return (String) this.values.get(key);
+		return (String) values.get(key);
 	}
 }
