@@ -60,13 +60,14 @@ public class HeartsGameTest {
 	}
 
 	/**
-	 * Raises the three leftmost cards and passes them, then starts the play.
+	 * Raises the three cards at one edge of the hand ('1' left, '3' right) and passes them, then
+	 * starts the play.
 	 */
-	static void passThree() {
-		Phone.key('1');
+	static void passThree(char edge) {
+		Phone.key(edge);
 		for (int i = 0; i < 3; i++) {
 			Phone.key(Phone.UP);
-			Phone.key(Phone.RIGHT);
+			Phone.key(edge == '1' ? Phone.RIGHT : Phone.LEFT);
 		}
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.FIRE);
@@ -184,13 +185,7 @@ public class HeartsGameTest {
 			Phone.call(piles[p], "loadCards", new Object[] { order, Integer.valueOf(13 * p), Integer.valueOf(13) });
 		}
 		Phone.call(table, "refreshHand", new Object[0]);
-		Phone.key('3');
-		for (int i = 0; i < 3; i++) {
-			Phone.key(Phone.UP);
-			Phone.key(Phone.LEFT);
-		}
-		Phone.key(Phone.FIRE);
-		Phone.key(Phone.FIRE);
+		passThree('3');
 		Hand hand = round().getPileFour();
 		Phone.key('1');
 		Phone.key(Phone.RIGHT);
@@ -220,7 +215,7 @@ public class HeartsGameTest {
 	@Test
 	public void aRoundEndsWithThePointsAndTheNextKeyDealsAgainWithoutPassingInTheFourth() {
 		play();
-		passThree();
+		passThree('1');
 		Phone.set(round(), "currentPlayer", Integer.valueOf(2));
 		finishRound();
 		assertEquals(round().describe(), Phone.get(table, "message"));
@@ -239,7 +234,7 @@ public class HeartsGameTest {
 	@Test
 	public void reaching101EndsTheGameAndTheNextKeyReturnsToTheMenu() {
 		play();
-		passThree();
+		passThree('1');
 		Phone.set(round().getPileTwo(), "points", Integer.valueOf(101));
 		finishRound();
 		assertTrue(flag("gameWon"));
