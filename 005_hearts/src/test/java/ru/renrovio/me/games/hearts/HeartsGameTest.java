@@ -281,6 +281,33 @@ public class HeartsGameTest {
 		assertEquals(3, 13 - giver.countSuit(0) - giver.countSuit(1) - giver.countSuit(2));
 	}
 
+	/**
+	 * On the first trick a computer hand with no clubs or diamonds, whose highest spade is the
+	 * queen, gives its lowest spade: not the queen and not a heart.
+	 */
+	@Test
+	public void theFirstTrickWithoutClubsTakesALowSpade() {
+		HeartsGame2 game = new HeartsGame2("L", "U", "R", "Y", "/");
+		game.startRound();
+		int[] order = new int[26];
+		int n = 0;
+		order[n++] = deckIndex(2, 3);
+		order[n++] = deckIndex(2, 4);
+		order[n++] = deckIndex(2, 12);
+		for (int rank = 2; rank <= 11; rank++) {
+			order[n++] = deckIndex(3, rank);
+		}
+		for (int rank = 2; rank <= 14; rank++) {
+			order[n++] = deckIndex(0, rank);
+		}
+		game.getPileOne().loadCards(order, 0, 13);
+		game.getPileTwo().loadCards(order, 13, 13);
+		game.playLeadCard();
+		Card card = game.getPileOne().chooseCard();
+		assertEquals(2, card.getSuit());
+		assertEquals(3, card.getRank());
+	}
+
 	static int deckIndex(int suit, int rank) {
 		for (int i = 0; i < HeartsGame2.deck.length; i++) {
 			if (HeartsGame2.deck[i].getSuit() == suit && HeartsGame2.deck[i].getRank() == rank) {

@@ -391,11 +391,11 @@ class Hand {
                 } else {
                     i = lastIndexOfSuit(1);
                     if (i == -1) {
-                        int idx2 = lastIndexOfSuit(1);
-                        if (idx2 != spadeCount) {
+                        int idx2 = lastIndexOfSuit(2);
+                        if (idx2 != findCard(2, 12)) {
                             i = idx2;
                         } else {
-                            i = indexOfSuit(1);
+                            i = indexOfSuit(2);
                         }
                     }
                 }
