@@ -79,8 +79,8 @@ public class ScrollText extends Screen {
 	public void prepare() {
 		
 		synchronized(lines) {
-			// Layout is skipped only when nothing changed. Each source is released after wrapping,
-			// so lines then holds the only copy of the content.
+			// Layout is skipped only when nothing changed. The source is kept, so a new size wraps
+			// it again.
 			if (laidOut
 			   && width == context.getWidth(this)
 			   && height == context.getHeight(this)) {
@@ -106,13 +106,12 @@ public class ScrollText extends Screen {
 					if (line != null) wrapLine(line);
 					++i;
 				}
-				items = null;
 				break;
 			case SOURCE_BYTES:
 				/*Вот она какая, обертка строк!*/
 				i = 0;
 				String sourceText = null;
-				int lastCr = 0;
+				int lastCr = -1;
 				// Each byte 10 ends a line. For "ab\ncd" this yields "ab", then "cd" after the
 				// loop. When the data ends with byte 10, no extra line follows.
 				for (int j = 0; j < data.length; j++) {
@@ -127,7 +126,6 @@ public class ScrollText extends Screen {
 					sourceText = new String(data, i, data.length - i);
 					wrapLine(sourceText);					
 				}
-				data = null;
 				break;
 			}
 			/*Высота содержимого не меньше высоты экрана*/

@@ -351,7 +351,11 @@ public final class Balls extends MIDlet implements CommandListener,
 		Alert a = new Alert(title, e.getClass().getName() + ": " + e.getMessage(), null, AlertType.ERROR);
 		a.setTimeout(Alert.FOREVER);
 		Form newDialog = new Form(title);
-		newDialog.append(resources.getString("errorDesc"));
+		// A failed load leaves no strings and no exit command: the form then offers a plain Exit.
+		if (resources.getString("errorDesc") != null)
+			newDialog.append(resources.getString("errorDesc"));
+		if (exitCommand == null)
+			exitCommand = new Command("Exit", Command.EXIT, 1);
 		newDialog.addCommand(exitCommand);
 		newDialog.setCommandListener(this);
 		// The alert shows the exception, and the form with the exit command follows it.

@@ -94,6 +94,10 @@ public class BallsTest {
 		assertFalse(Phone.same(first, Phone.paint()));
 		Phone.key('2');
 		assertTrue(Phone.same(first, Phone.paint()));
+		// A new size wraps the text again.
+		Phone.call(Phone.current(), "setLayout", new Object[] { Integer.valueOf(3) });
+		Phone.call(Phone.current(), "setScreen", new Object[] { screen() });
+		assertFalse(((Vector) Phone.get(screen(), "lines")).isEmpty());
 		Phone.key(Phone.STAR);
 		assertEquals(1, selected());
 	}
