@@ -27,6 +27,7 @@ public final class Phone {
 	public static final int STAR = Canvas.KEY_STAR;
 
 	private static MIDlet midlet;
+	private static Display display;
 
 	private Phone() {
 	}
@@ -46,8 +47,14 @@ public final class Phone {
 		return midlet;
 	}
 
+	/**
+	 * Kept once found, as the MIDlet's display is gone from MicroEmulator the moment it ends.
+	 */
 	public static Display display() {
-		return Display.getDisplay(midlet);
+		if (display == null) {
+			display = Display.getDisplay(midlet);
+		}
+		return display;
 	}
 
 	public static Displayable current() {
