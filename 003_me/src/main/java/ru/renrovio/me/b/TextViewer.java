@@ -66,7 +66,7 @@ public class TextViewer extends Page {
 
   /**
    * Wraps the source into lines. This is skipped when the page is already laid out for the same
-   * screen size. Each source is dropped once it is wrapped, so only the wrapped lines are kept.
+   * screen size. The source is kept, so a new size wraps it again.
    */
   public void prepare() {
     synchronized(lines) {
@@ -89,11 +89,10 @@ public class TextViewer extends Page {
             wrapText(t);
           }
         }
-        list = null;
       } else if(sourceType == SOURCE_BYTES) {
-        // end holds the index of the last newline seen, or 0 if there is none. Consecutive
+        // end holds the index of the last newline seen, or -1 if there is none. Consecutive
         // newlines give empty strings, and wrapText turns those into no line at all.
-        int t, start = 0, end = 0;
+        int t, start = 0, end = -1;
         for(t = 0; t < bytes.length; t++) {
           if(bytes[t] == '\n') {
             end = t;
@@ -107,7 +106,6 @@ public class TextViewer extends Page {
           end = bytes.length;
           wrapText(new String(bytes, start, end - start));
         }
-        bytes = null;
       }
 
       contentHeight = lines.size() * font.getHeight();

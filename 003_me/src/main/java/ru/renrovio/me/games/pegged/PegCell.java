@@ -160,7 +160,7 @@ class PegCell extends MenuItem {
             default:
                 break;
         }
-        g = null;
+        this.g = null;
     }
 
     public int getWidth() {

@@ -107,7 +107,8 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
         return false;
       }
     }
-    return true;
+    // After a failed first start there is no splash, and the error screen stays.
+    return pressKeyScreen != null;
   }
 
   /**
@@ -284,8 +285,11 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
     error.setTimeout(Alert.FOREVER);
     // Show the exit command.
     Form waitScreen = new Form(errorTitle);
-    waitScreen.append(resources.getString("errorDesc"));
-
+    // A failed load leaves no strings and no exit command: the form then offers a plain Exit.
+    if(resources.getString("errorDesc") != null)
+      waitScreen.append(resources.getString("errorDesc"));
+    if(exitCommand == null)
+      exitCommand = new Command("Exit", Command.EXIT, 1);
     waitScreen.addCommand(exitCommand);
     waitScreen.setCommandListener(this);
     display.setCurrent(error, waitScreen);

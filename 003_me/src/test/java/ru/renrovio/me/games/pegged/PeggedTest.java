@@ -2,15 +2,24 @@ package ru.renrovio.me.games.pegged;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
+import ru.renrovio.me.a.PropertyFile;
 import ru.renrovio.me.b.ImageScreen;
 import ru.renrovio.me.b.MenuList;
 import ru.renrovio.me.b.Page;
@@ -93,6 +102,10 @@ public class PeggedTest {
 		assertFalse(Phone.same(first, Phone.paint()));
 		Phone.key('2');
 		assertTrue(Phone.same(first, Phone.paint()));
+		// A new size wraps the text again.
+		Phone.call(Phone.current(), "setMode", new Object[] { Integer.valueOf(3) });
+		Phone.call(Phone.current(), "setPage", new Object[] { page() });
+		assertFalse(((Vector) Phone.get(page(), "lines")).isEmpty());
 		Phone.key(Phone.STAR);
 		assertEquals(0, selected());
 	}
@@ -104,6 +117,31 @@ public class PeggedTest {
 		assertEquals("Info", page().getTitle());
 		Phone.key(Phone.STAR);
 		assertTrue(page() instanceof MenuList);
+	}
+
+	/**
+	 * What a start whose strings fail to load leaves: the error is shown and the form can exit.
+	 */
+	@Test
+	public void errorOfAFailedLoadIsShownWithAnExit() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		Displayable canvas = Phone.current();
+		Object loaded = Phone.get(midlet, "resources");
+		PropertyFile none = new PropertyFile("properties", "none.properties");
+		IOException failure = null;
+		try {
+			none.load();
+		} catch (IOException e) {
+			failure = e;
+		}
+		Phone.set(midlet, "resources", none);
+		Phone.set(midlet, "exitCommand", null);
+		Phone.call(midlet, "showError", new Object[] { failure });
+		assertTrue(Phone.current() instanceof Alert);
+		assertNotNull(Phone.get(midlet, "exitCommand"));
+		Phone.set(midlet, "resources", loaded);
+		Phone.display().setCurrent(canvas);
+		Phone.settle();
 	}
 
 	@Test
