@@ -229,12 +229,14 @@ public class Screen extends Canvas {
 	}
 
 	/**
-	 * bOffset is the bottom pane height in pixels, stored before layout reads it.
+	 * bOffset is the bottom pane height in pixels and focusHighlight the frame, both stored
+	 * before layout reads them, so the widgets measure the panes they are drawn in.
 	 */
 	public void showSplit(Widget top, Widget bottom, int bOffset, boolean focusHighlight) {
 		this.layout = Screen.LAYOUT_SPLIT;
 
 		this.bottomPaneHeight = bOffset;
+		this.focusHighlight = focusHighlight;
 		this.primaryWidget = top;
 		this.secondaryWidget = bottom;
 		this.currentWidget = this.primaryWidget;
@@ -250,10 +252,6 @@ public class Screen extends Canvas {
 
 		this.loading = false;
 		this.firstPaint = true;
-		this.focusHighlight = focusHighlight;
-		// Layout runs again now that focusHighlight is stored, because split borders and pane
-		// sizes depend on it.
-		this.layout();
 		this.repaint();
 	}
 

@@ -66,6 +66,8 @@ public class ScrollableText extends Widget {
 		}
 
 		this.lines.removeAllElements();
+		// New lines or a new size start at the top.
+		this.scrollOffset = 0;
 
 		this.width = this.screen.getWidgetWidth(this);
 		this.height = this.screen.getWidgetHeight(this);
@@ -222,8 +224,8 @@ public class ScrollableText extends Widget {
 	}
 
 	/**
-	 * Up and Down, or keys 2 and 8, move by one line. The offset is then clamped: small offsets
-	 * snap to 0, and the top end is contentHeight minus height.
+	 * Up and Down, or keys 2 and 8, move by one line. The offset is then clamped: offsets below
+	 * one line snap to 0, and the top end is contentHeight minus height.
 	 */
 	private void scrollByKey(int keyCode, int gameAction) {
 		if (this.scrollable) {
@@ -233,7 +235,7 @@ public class ScrollableText extends Widget {
 				this.scrollOffset += this.lineHeight;
 			}
 		
-			if (this.scrollOffset < this.pageHeight) {
+			if (this.scrollOffset < this.lineHeight) {
 				this.scrollOffset = 0;
 			} else if (this.scrollOffset > this.contentHeight - this.height) {
 				this.scrollOffset = this.contentHeight - this.height;

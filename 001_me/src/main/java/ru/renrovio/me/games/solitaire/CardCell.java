@@ -41,7 +41,7 @@ public class CardCell extends CanvasItem
 			g.setColor(255, 255, 255);
 		if (kind == KIND_HIGHLIGHT) {
 			if (showAlternative)
-				g.fillRect(x, y, width - 1, height - 1);
+				g.fillRect(x, y, width, height);
 			else {
 				g.fillRect(x + 1, y + 1, width - 2, height - 2);
 				g.setColor(0, 0, 0);

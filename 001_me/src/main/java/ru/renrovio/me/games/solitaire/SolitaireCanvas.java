@@ -956,8 +956,11 @@ public class SolitaireCanvas extends GameCanvas {
             return false;
         } else if (targetCell != null && targetCell.getRow() >= 1 && targetCell.getState() == 0) {
             Card selectedCard = foundations[selectedFoundation][foundationSizes[selectedFoundation]];
-            // Row 1 accepts any card here; no king check is made.
+            // Row 1, an empty column, takes only a king, as a tableau drop does.
             if (targetCell.getRow() == 1) {
+                if (selectedCard.getRank() != 13) {
+                    return false;
+                }
                 placeOnFoundation(targetCell, selectedCard);
                 return true;
             } else {

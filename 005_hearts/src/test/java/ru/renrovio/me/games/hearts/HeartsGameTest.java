@@ -107,6 +107,7 @@ public class HeartsGameTest {
 	@Test
 	public void aDealIsPassedByThreeRaisedCards() {
 		play();
+		assertEquals(Phone.current().getWidth(), table.getWidth());
 		for (int c = 0; c < 13; c++) {
 			assertEquals(1, sprite(c).getValue());
 		}

@@ -94,6 +94,11 @@ public class HorseCourseTest {
 		assertFalse(Phone.same(first, Phone.paint()));
 		Phone.key('2');
 		assertTrue(Phone.same(first, Phone.paint()));
+		// Over the whole canvas more lines fit on a page than a line has pixels; it scrolls still.
+		Phone.call(Phone.current(), "setLayout", new Object[] { Integer.valueOf(Screen.LAYOUT_PLAIN) });
+		Phone.call(Phone.current(), "show", new Object[] { widget() });
+		Phone.key(Phone.DOWN);
+		assertEquals(Phone.get(widget(), "lineHeight"), Phone.get(widget(), "scrollOffset"));
 		Phone.key(Phone.STAR);
 		assertEquals(1, selected());
 	}
