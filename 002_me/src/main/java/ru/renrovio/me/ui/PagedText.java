@@ -119,7 +119,6 @@ public class PagedText extends Screen {
 					String line = items.elementAt(i).toString();
 					if (line != null) wrapLine(line);
 				}
-				items = null;
 			} else if (sourceType == SOURCE_BYTES)	{
 				int begin = 0;
 				int end = 0;
@@ -136,9 +135,7 @@ public class PagedText extends Screen {
 				// the rest after the last line break
 				if(begin < data.length)
 					wrapLine(new String(data, begin, data.length-begin));
-				// The source is released once it is wrapped, so from here on lines holds the only
-				// copy of the text.
-				data = null;
+				// The source is kept, so a new size wraps it again.
 			}
 						
 			contentHeight = lines.size() * font.getHeight();

@@ -319,7 +319,9 @@ public final class Cubs extends MIDlet implements CommandListener, ScreenListene
         alert.setTimeout(Alert.FOREVER);
 
         Form form = new Form(title);
-        form.append(resources.getString("errorDesc"));
+        // A failed load leaves no strings and no exit command: the form then offers a plain Exit.
+        if (resources.getString("errorDesc") != null) form.append(resources.getString("errorDesc"));
+        if (exitCommand == null) exitCommand = new Command("Exit", Command.EXIT, 1);
         form.addCommand(exitCommand);
         form.setCommandListener(this);
         display.setCurrent(alert, form);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -106,6 +108,10 @@ public class CubsTest {
 		assertFalse(Phone.same(first, Phone.paint()));
 		Phone.key(Phone.UP);
 		assertTrue(Phone.same(first, Phone.paint()));
+		// A new size wraps the text again.
+		Phone.call(Phone.current(), "setMode", new Object[] { Integer.valueOf(3) });
+		Phone.call(Phone.current(), "setScreen", new Object[] { screen() });
+		assertFalse(((Vector) Phone.get(screen(), "lines")).isEmpty());
 		Phone.key(Phone.STAR);
 		assertEquals(1, selected());
 	}
