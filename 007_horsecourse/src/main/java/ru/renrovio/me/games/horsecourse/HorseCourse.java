@@ -495,7 +495,11 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         // command is exit.
         al.setTimeout(Alert.FOREVER);
         Form errorBox = new Form(errTitle);
-        errorBox.append(properties.getProperty("errorDesc"));
+        // A failed load leaves no strings and no exit command: the form then offers a plain Exit.
+        if (properties.getProperty("errorDesc") != null)
+            errorBox.append(properties.getProperty("errorDesc"));
+        if (exitCommand == null)
+            exitCommand = new Command("Exit", exitType, 1);
         errorBox.addCommand(exitCommand);
         errorBox.setCommandListener(this);
 
