@@ -138,6 +138,24 @@ public final class Phone {
 	}
 
 	/**
+	 * Runs the MIDlet's showError as a start leaves it when its strings fail to load: the field
+	 * holds the loader that failed, and no exit command exists yet. Answers the screen shown, then
+	 * puts the strings and the screen before it back.
+	 */
+	public static Displayable showFailedStart(String stringsField, Object failedLoader, Exception failure) {
+		Displayable before = current();
+		Object loaded = get(midlet, stringsField);
+		set(midlet, stringsField, failedLoader);
+		set(midlet, "exitCommand", null);
+		call(midlet, "showError", new Object[] { failure });
+		Displayable shown = current();
+		set(midlet, stringsField, loaded);
+		display().setCurrent(before);
+		settle();
+		return shown;
+	}
+
+	/**
 	 * True when the two images hold the same pixels.
 	 */
 	public static boolean same(Image a, Image b) {

@@ -9,9 +9,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -123,10 +121,7 @@ public class PeggedTest {
 	 * What a start whose strings fail to load leaves: the error is shown and the form can exit.
 	 */
 	@Test
-	public void errorOfAFailedLoadIsShownWithAnExit() {
-		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		Displayable canvas = Phone.current();
-		Object loaded = Phone.get(midlet, "resources");
+	public void e_errorOfAFailedLoadIsShownWithAnExit() {
 		PropertyFile none = new PropertyFile("properties", "none.properties");
 		IOException failure = null;
 		try {
@@ -134,14 +129,8 @@ public class PeggedTest {
 		} catch (IOException e) {
 			failure = e;
 		}
-		Phone.set(midlet, "resources", none);
-		Phone.set(midlet, "exitCommand", null);
-		Phone.call(midlet, "showError", new Object[] { failure });
-		assertTrue(Phone.current() instanceof Alert);
-		assertNotNull(Phone.get(midlet, "exitCommand"));
-		Phone.set(midlet, "resources", loaded);
-		Phone.display().setCurrent(canvas);
-		Phone.settle();
+		assertTrue(Phone.showFailedStart("resources", none, failure) instanceof Alert);
+		assertNotNull(Phone.get(MIDletBridge.getCurrentMIDlet(), "exitCommand"));
 	}
 
 	@Test

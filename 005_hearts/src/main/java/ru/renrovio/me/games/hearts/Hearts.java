@@ -106,7 +106,8 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
                 return false;
             }
         }
-        return true;
+        // After a failed first start there is no splash, and the error screen stays.
+        return splash != null;
     }
 
     private void showSplash()
@@ -248,7 +249,11 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
         // command takes over.
         alert.setTimeout(-2);
         Form form = new Form(title);
-        form.append(resources.getString("errorDesc"));
+        // A failed load leaves no strings and no exit command: the form then offers a plain Exit.
+        if(resources.getString("errorDesc") != null)
+            form.append(resources.getString("errorDesc"));
+        if(exitCommand == null)
+            exitCommand = new Command("Exit", 7, 1);
         ((Displayable)form).addCommand(exitCommand);
         ((Displayable)form).setCommandListener(this);
         display.setCurrent(alert, form);

@@ -2,14 +2,19 @@ package ru.renrovio.me.games.hearts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import ru.renrovio.me.test.Phone;
 import ru.renrovio.me.ui.Menu;
@@ -17,6 +22,7 @@ import ru.renrovio.me.ui.Screen;
 import ru.renrovio.me.ui.ScrollableText;
 import ru.renrovio.me.ui.SplashScreen;
 import ru.renrovio.me.ui.Widget;
+import ru.renrovio.me.util.Resources;
 
 /**
  * The menu jobs, in the order a player meets them; the last one exits.
@@ -77,6 +83,22 @@ public class HeartsTest {
 		assertTrue(Phone.same(first, Phone.paint()));
 		Phone.key(Phone.STAR);
 		assertTrue(widget() instanceof Menu);
+	}
+
+	/**
+	 * What a start whose strings fail to load leaves: the error is shown and the form can exit.
+	 */
+	@Test
+	public void d_errorOfAFailedLoadIsShownWithAnExit() {
+		Resources none = new Resources("properties", "none.properties");
+		IOException failure = null;
+		try {
+			none.load();
+		} catch (IOException e) {
+			failure = e;
+		}
+		assertTrue(Phone.showFailedStart("resources", none, failure) instanceof Alert);
+		assertNotNull(Phone.get(MIDletBridge.getCurrentMIDlet(), "exitCommand"));
 	}
 
 	@Test
