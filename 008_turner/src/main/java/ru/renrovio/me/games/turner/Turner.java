@@ -257,7 +257,9 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
     // The alert stays until dismissed, then the form with the exit command takes over.
     alert.setTimeout(Alert.FOREVER);
     Form form = new Form(title);
-    form.append(resources.getString("errorDesc"));
+    // A failed load leaves no strings and no exit command: the form then offers a plain Exit.
+    if (resources.getString("errorDesc") != null) form.append(resources.getString("errorDesc"));
+    if (exitCommand == null) exitCommand = new Command("Exit", Command.EXIT, 1);
     form.addCommand(exitCommand);
     form.setCommandListener(this);
     display.setCurrent(alert, form);
