@@ -138,7 +138,8 @@ public final class Cubs extends MIDlet implements CommandListener, ScreenListene
                 return false;
             }
         }
-        return true;
+        // After a failed first start there is no splash, and the error screen stays.
+        return splash != null;
     }
 
     /**

@@ -129,7 +129,8 @@ public final class Balls extends MIDlet implements CommandListener,
 				return false;
 			}
 		}
-		return true;
+		// After a failed first start there is no splash, and the error screen stays.
+		return splashScreen != null;
 	}
 	
 	private void showSplash() throws IOException {

@@ -134,7 +134,8 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
                 return false;
             }
         }
-        return true;
+        // After a failed first start there is no splash, and the error screen stays.
+        return splashScreen != null;
     }
 
     private void showSplash() throws IOException

@@ -96,7 +96,8 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
       }
 
     }
-    return true;
+    // After a failed first start there is no splash, and the error screen stays.
+    return splash != null;
   }
 
   private void showSplash() throws IOException {
