@@ -117,7 +117,8 @@ public final class Solitaire
 				return false;
 			}
 		}
-		return true;
+		// After a failed first start there is no splash, and the error screen stays.
+		return splashScreen != null;
 	}
        	
 	private void showMainMenu() throws IOException
