@@ -139,15 +139,15 @@ public final class Phone {
 
 	/**
 	 * Runs the MIDlet's showError as a start leaves it when its strings fail to load: the field
-	 * holds the loader that failed, and no exit command exists yet. Answers the screen shown, then
-	 * puts the strings and the screen before it back.
+	 * holds a loader with no strings, and no exit command exists yet. Answers the screen shown,
+	 * then puts the strings and the screen before it back.
 	 */
-	public static Displayable showFailedStart(String stringsField, Object failedLoader, Exception failure) {
+	public static Displayable showFailedStart(String stringsField, Object emptyLoader) {
 		Displayable before = current();
 		Object loaded = get(midlet, stringsField);
-		set(midlet, stringsField, failedLoader);
+		set(midlet, stringsField, emptyLoader);
 		set(midlet, "exitCommand", null);
-		call(midlet, "showError", new Object[] { failure });
+		call(midlet, "showError", new Object[] { new java.io.IOException("not found") });
 		Displayable shown = current();
 		set(midlet, stringsField, loaded);
 		display().setCurrent(before);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -123,13 +122,7 @@ public class PeggedTest {
 	@Test
 	public void e_errorOfAFailedLoadIsShownWithAnExit() {
 		PropertyFile none = new PropertyFile("properties", "none.properties");
-		IOException failure = null;
-		try {
-			none.load();
-		} catch (IOException e) {
-			failure = e;
-		}
-		assertTrue(Phone.showFailedStart("resources", none, failure) instanceof Alert);
+		assertTrue(Phone.showFailedStart("resources", none) instanceof Alert);
 		assertNotNull(Phone.get(MIDletBridge.getCurrentMIDlet(), "exitCommand"));
 	}
 

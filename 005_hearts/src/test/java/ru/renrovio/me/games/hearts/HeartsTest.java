@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Image;
 
@@ -91,13 +89,7 @@ public class HeartsTest {
 	@Test
 	public void d_errorOfAFailedLoadIsShownWithAnExit() {
 		Resources none = new Resources("properties", "none.properties");
-		IOException failure = null;
-		try {
-			none.load();
-		} catch (IOException e) {
-			failure = e;
-		}
-		assertTrue(Phone.showFailedStart("resources", none, failure) instanceof Alert);
+		assertTrue(Phone.showFailedStart("resources", none) instanceof Alert);
 		assertNotNull(Phone.get(MIDletBridge.getCurrentMIDlet(), "exitCommand"));
 	}
 
