@@ -1,5 +1,6 @@
 package ru.renrovio.me.test;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -147,7 +148,7 @@ public final class Phone {
 		Object loaded = get(midlet, stringsField);
 		set(midlet, stringsField, emptyLoader);
 		set(midlet, "exitCommand", null);
-		call(midlet, "showError", new Object[] { new java.io.IOException("not found") });
+		call(midlet, "showError", new Object[] { new IOException("not found") });
 		Displayable shown = current();
 		set(midlet, stringsField, loaded);
 		display().setCurrent(before);
