@@ -111,7 +111,7 @@ public final class Solitaire
 		if (display == null) {
 			display = Display.getDisplay(this); 
 			try {
-				showMainMenu();
+				showSplash();
 			} catch (IOException e) {
 				showError(e);
 				return false;
@@ -121,13 +121,13 @@ public final class Solitaire
 		return splashScreen != null;
 	}
        	
-	private void showMainMenu() throws IOException
+	private void showSplash() throws IOException
 	{
 		// Built once; the images are loaded from the application's resources and throw IOException
 		// if absent.
 		if (menuCanvas == null) {
-			Image cardBox = Image.createImage("/icons/samplesoft.png");
-			menuCanvas = new Screen(display, 1, TITLE, cardBox, ICON_SIZE);
+			Image footer = Image.createImage("/icons/samplesoft.png");
+			menuCanvas = new Screen(display, Screen.LAYOUT_TITLED, TITLE, footer, ICON_SIZE);
 			menuCanvas.setListener(this);
 			menuCanvas.setCommandListener(this);
 			menuCanvas.layout();
@@ -166,7 +166,7 @@ public final class Solitaire
 		}
 		// Must run before show(mainMenu), which is still null on the first call.
 		createMenuItems();
-		menuCanvas.setLayout(1);
+		menuCanvas.setLayout(Screen.LAYOUT_TITLED);
 		menuCanvas.setTitle(TITLE);
 		menuCanvas.layout();
 		menuCanvas.show(mainMenu);
@@ -275,7 +275,7 @@ public final class Solitaire
 			}
 			// Select is removed but Back stays, so Back from the game reaches handleScreenClosed
 			// and returns to the menu.
-			menuCanvas.setLayout(3);
+			menuCanvas.setLayout(Screen.LAYOUT_PLAIN);
 			menuCanvas.show(gameScreen);
 		} catch (IOException e) {
 			showError(e);
@@ -331,7 +331,7 @@ public final class Solitaire
 			showMenu();
 		} else if (scr == mainMenu) {
 			try {
-				showMainMenu();
+				showSplash();
 			} catch (IOException e) {}
 		}
 	}
