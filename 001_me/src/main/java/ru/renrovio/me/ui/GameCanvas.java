@@ -19,7 +19,7 @@ public class GameCanvas extends Widget {
 	/**
 	 * The slot addItem fills next, counted row by row.
 	 */
-	protected int focusIndex;
+	protected int itemCount;
 	protected boolean autoRepaint = true;
 	/**
 	 * Set when the grid was refilled; the next relayout then calls reset.
@@ -52,10 +52,6 @@ public class GameCanvas extends Widget {
 		this.board = board;
 	}
 
-	public void setGrid(int rows, int cols) {
-		this.setBoardSize(rows, cols);
-	}
-
 	/**
 	 * Keeps the cells when the size is unchanged; either way addItem starts again at (0, 0).
 	 */
@@ -65,39 +61,31 @@ public class GameCanvas extends Widget {
 		}
 		this.rows = rows;
 		this.columns = cols;
-		this.focusIndex = 0;
+		this.itemCount = 0;
 		this.needsLayout = true;
 	}
 
 	/**
 	 * The window of visible rows and columns; the screen height may allow fewer rows.
 	 */
-	public void setSpacing(int rows, int cols) {
-		this.setOrigin(rows, cols);
-	}
-
-	public void setOrigin(int rows, int cols) {
+	public void setVisibleSize(int rows, int cols) {
 		this.windowRows = rows;
 		this.windowCols = cols;
-	}
-
-	public void setOptions(boolean frame, boolean unused1, boolean unused2) {
-		this.setFlags(frame, unused1, unused2);
 	}
 
 	/**
 	 * The first flag draws a frame around the grid; the others are not used.
 	 */
-	public void setFlags(boolean frame, boolean unused1, boolean unused2) {
+	public void setOptions(boolean frame, boolean unused1, boolean unused2) {
 		this.frame = frame;
 	}
 
 	public void addItem(CanvasItem item) {
-		if (this.focusIndex < this.rows * this.columns) {
-			item.row = this.focusIndex / this.columns;
-			item.col = this.focusIndex % this.columns;
+		if (this.itemCount < this.rows * this.columns) {
+			item.row = this.itemCount / this.columns;
+			item.col = this.itemCount % this.columns;
 			this.items[item.row][item.col] = item;
-			this.focusIndex++;
+			this.itemCount++;
 		}
 	}
 

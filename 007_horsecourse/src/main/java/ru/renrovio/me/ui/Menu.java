@@ -19,7 +19,7 @@ public class Menu extends GameCanvas
 
     public void setMargin(int rows, int cols)
     {
-        setOrigin(rows, cols);
+        setVisibleSize(rows, cols);
     }
 
     /**

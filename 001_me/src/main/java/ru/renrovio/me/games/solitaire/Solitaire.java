@@ -192,8 +192,8 @@ public final class Solitaire
 			Image exitImage = SolitaireCanvas.createSuitImage(EXIT_ICON, 255, 0);
 			Image exitHighlightedImage = SolitaireCanvas.createHighlightedImage(EXIT_ICON, 0, 255);
 			exitItem = new CanvasItem("Exit", 3, exitImage, exitHighlightedImage);
-			mainMenu.setGrid(2, 3);
-			mainMenu.setSpacing(2, 3);
+			mainMenu.setBoardSize(2, 3);
+			mainMenu.setVisibleSize(2, 3);
 			mainMenu.setOptions(false, false, false);
 			mainMenu.addItem(playItem);
 			mainMenu.addItem(helpItem);

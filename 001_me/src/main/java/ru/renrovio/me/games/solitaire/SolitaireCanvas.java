@@ -202,11 +202,11 @@ public class SolitaireCanvas extends GameCanvas {
         createDeck();
         isFinished();
         gameWon = false;
-        focusIndex = 0;
+        itemCount = 0;
         // deal() fills rows and columns from the board size, so this comes before it.
         setBoardSize(ROW_COUNT, 7);
-        setOrigin(10, 7);
-        setFlags(true, false, false);
+        setVisibleSize(10, 7);
+        setOptions(true, false, false);
         deal();
         setDirty(true);
     }

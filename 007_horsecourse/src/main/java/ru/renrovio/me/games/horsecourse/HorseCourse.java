@@ -206,7 +206,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             playMenu.setPadding(2, 3);
             playMenu.setMargin(2, 3);
 
-            playMenu.setFlags(false, false, false);
+            playMenu.setOptions(false, false, false);
 
             // Add items to the menu
             playMenu.addItem(tPlay);
@@ -303,7 +303,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 
             resultsMenu.setPadding(2, 3);
             resultsMenu.setMargin(2, 3);
-            resultsMenu.setFlags(false, false, false);
+            resultsMenu.setOptions(false, false, false);
 
             // Add items to the menu
             resultsMenu.addItem(t1);

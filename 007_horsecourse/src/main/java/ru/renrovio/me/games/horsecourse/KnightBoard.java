@@ -109,7 +109,7 @@ public class KnightBoard extends Menu
             setMargin(size, size);
 
             // Draw 3d borders and grid 
-            setFlags(true, false, true);
+            setOptions(true, false, true);
 
             resetBoard(true);
 
@@ -125,7 +125,7 @@ public class KnightBoard extends Menu
             // Variables used to scroll screen...
             topRow = 0;
             leftCol = 0;
-            focusIndex = 0;
+            itemCount = 0;
         }
     }
 
