@@ -8,8 +8,8 @@ class Card
 {
 	public static final int SUIT_CLUBS = 0;
 	public static final int SUIT_DIAMONDS = 1;
-	public static final int SUIT_HEARTS = 2;
-	public static final int SUIT_SPADES = 3;
+	public static final int SUIT_SPADES = 2;
+	public static final int SUIT_HEARTS = 3;
 	/**
 	 * Rank minus two maps two to ace onto 0 to 12.
 	 */

@@ -71,7 +71,7 @@ public class CardCell extends CanvasItem
 					// indexes the image arrays.
 					g.drawImage(SolitaireCanvas.suitImagesInverted[card.getSuit()],
 						x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(SolitaireCanvas.getCardBackImage(card.getRank()),
+					g.drawImage(SolitaireCanvas.getCardImageInverted(card.getRank()),
 						x + ICON_OFFSET, y + 2, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawImage(SolitaireCanvas.suitImages[card.getSuit()],

@@ -31,10 +31,10 @@ public class SolitaireCanvas extends GameCanvas {
     private static Random random = new Random();
     private Solitaire game;
     private boolean gameWon = false;
-    private Card[] foundation0 = new Card[13];
-    private Card[] foundation1 = new Card[13];
-    private Card[] foundation2 = new Card[13];
-    private Card[] foundation3 = new Card[13];
+    private Card[] foundation0 = new Card[RANK_COUNT];
+    private Card[] foundation1 = new Card[RANK_COUNT];
+    private Card[] foundation2 = new Card[RANK_COUNT];
+    private Card[] foundation3 = new Card[RANK_COUNT];
     private Card[][] foundations = new Card[][]{foundation0, foundation1, foundation2, foundation3};
     /**
      * Index of each foundation's top card, not its length: -1 means empty and 12 means all 13
@@ -187,7 +187,7 @@ public class SolitaireCanvas extends GameCanvas {
             0, 3, 1, 3,
             0, 4, 1, 4,
             2, 2, 4, 4};
-    private static boolean imagesLoaded = true;
+    private static boolean imagesToLoad = true;
 
     public SolitaireCanvas(Screen parent, String title, Solitaire caller) {
         super(parent, title, true, PANEL_HEIGHT);
@@ -219,17 +219,17 @@ public class SolitaireCanvas extends GameCanvas {
         if (deck == null) {
             deck = new Card[DECK_SIZE];
             int i = 0;
-            for (int j = 2; j <= 14; j++) {
-                deck[i++] = new Card(0, j);
+            for (int j = Card.RANK_TWO; j <= Card.RANK_ACE; j++) {
+                deck[i++] = new Card(Card.SUIT_CLUBS, j);
             }
-            for (int j = 2; j <= 14; j++) {
-                deck[i++] = new Card(2, j);
+            for (int j = Card.RANK_TWO; j <= Card.RANK_ACE; j++) {
+                deck[i++] = new Card(Card.SUIT_SPADES, j);
             }
-            for (int j = 2; j <= 14; j++) {
-                deck[i++] = new Card(1, j);
+            for (int j = Card.RANK_TWO; j <= Card.RANK_ACE; j++) {
+                deck[i++] = new Card(Card.SUIT_DIAMONDS, j);
             }
-            for (int j = 2; j <= 14; j++) {
-                deck[i++] = new Card(3, j);
+            for (int j = Card.RANK_TWO; j <= Card.RANK_ACE; j++) {
+                deck[i++] = new Card(Card.SUIT_HEARTS, j);
             }
         }
     }
@@ -278,37 +278,37 @@ public class SolitaireCanvas extends GameCanvas {
         for (int i = 0; i < columns; i++) {
             if (i == 0) {
                 stockPile = new CardCell("0",
-                        2, null, CARD_WIDTH, CARD_HEIGHT);
+                        CardCell.KIND_BACK, null, CARD_WIDTH, CARD_HEIGHT);
                 addItem(stockPile);
             } else if (i == 1) {
                 wastePile = new CardCell("0",
-                        1, drawCard(), CARD_WIDTH, CARD_HEIGHT);
+                        CardCell.KIND_FACE, drawCard(), CARD_WIDTH, CARD_HEIGHT);
                 addItem(wastePile);
             } else if (i == 2) {
                 addItem(new CardCell("0",
-                        0, null, CARD_WIDTH, CARD_HEIGHT));
+                        CardCell.KIND_BLANK, null, CARD_WIDTH, CARD_HEIGHT));
             } else {
                 foundationSlots[i - 3] = new CardCell("0",
-                        3, null, CARD_WIDTH, CARD_HEIGHT);
+                        CardCell.KIND_HIGHLIGHT, null, CARD_WIDTH, CARD_HEIGHT);
                 addItem(foundationSlots[i - 3]);
             }
 
         }
 
-        // Column j gets j state-2 cards in rows 1..j and one state-1 card in row j + 1; lower
+        // Column j gets j face-down cards in rows 1..j and one face-up card in row j + 1; lower
         // cells are empty. That deals 7 + 6 + ... + 1 = 28 cards.
         for (int i = 0; i < columns; i++) {
             for (int j = 0; j < columns; j++) {
                 if (j <= i) {
                     if (j == i) {
-                        addItem(new CardCell("0", 1,
+                        addItem(new CardCell("0", CardCell.KIND_FACE,
                                 drawCard(), CARD_WIDTH, CARD_HEIGHT));
                     } else {
                         addItem(new CardCell("0",
-                                0, null, CARD_WIDTH, CARD_HEIGHT));
+                                CardCell.KIND_BLANK, null, CARD_WIDTH, CARD_HEIGHT));
                     }
                 } else {
-                    addItem(new CardCell("0", 2, drawCard(),
+                    addItem(new CardCell("0", CardCell.KIND_BACK, drawCard(),
                             CARD_WIDTH, CARD_HEIGHT));
                 }
             }
@@ -316,7 +316,7 @@ public class SolitaireCanvas extends GameCanvas {
 
         for (int i = 0; i < ROW_COUNT - (columns + 1); i++) {
             for (int j = 0; j < columns; j++) {
-                addItem(new CardCell("0", 0,
+                addItem(new CardCell("0", CardCell.KIND_BLANK,
                         null, CARD_WIDTH, CARD_HEIGHT));
             }
         }
@@ -369,7 +369,7 @@ public class SolitaireCanvas extends GameCanvas {
                 // 3 sends the picked-up card to a foundation. moveToFoundation chooses the
                 // foundation by the card's suit.
                 if (dragging) {
-                    if (selectedCard != null && selectedCard.getState() == 1
+                    if (selectedCard != null && selectedCard.getState() == CardCell.KIND_FACE
                             && (selectedRow >= 1 || selectedRow == 0 && selectedCol == 1)) {
                         if (!moveToFoundation(cursorCol - 3)) {
                             repaintItem(selectedCard);
@@ -390,7 +390,7 @@ public class SolitaireCanvas extends GameCanvas {
                     selectedCard = (CardCell) items[cursorRow][cursorCol];
                     selectedRow = 0;
                     selectedCol = 1;
-                    if (selectedCard != null && selectedCard.getState() == 1
+                    if (selectedCard != null && selectedCard.getState() == CardCell.KIND_FACE
                             && (selectedRow >= 1 || selectedRow == 0 && selectedCol == 1)) {
                         if (!moveToFoundation(cursorCol - 3)) {
                             clearSelection();
@@ -405,12 +405,12 @@ public class SolitaireCanvas extends GameCanvas {
                     selectedCard = (CardCell) items[cursorRow][cursorCol];
                     selectedRow = cursorRow;
                     selectedCol = cursorCol;
-                    if (selectedCard != null && selectedCard.getState() == 1
+                    if (selectedCard != null && selectedCard.getState() == CardCell.KIND_FACE
                             && (selectedRow >= 1 || selectedRow == 0 && selectedCol == 1)) {
                         if (!moveToFoundation(cursorCol - 3)) {
                             clearSelection();
                         } else {
-                            // cancelMove already cleared the cell's selected flag, so only the
+                            // emptySourceCell already cleared the cell's selected flag, so only the
                             // fields are reset.
                             resetSelection();
                             checkWin();
@@ -464,7 +464,7 @@ public class SolitaireCanvas extends GameCanvas {
             if (!dragging) {
                 // A tableau pick-up is accepted only when countRun finds an unbroken run down to
                 // the column's last card.
-                if (cursorRow >= 1 && cell != null && cell.getState() == 1) {
+                if (cursorRow >= 1 && cell != null && cell.getState() == CardCell.KIND_FACE) {
                     selectedCount = countRun(cell, cursorRow, cursorCol);
                     if (selectedCount > 0) {
                         selectedRow = cursorRow;
@@ -478,7 +478,7 @@ public class SolitaireCanvas extends GameCanvas {
                         clearSelection();
                         repaintGame();
                     }
-                } else if (cursorRow == 0 && cursorCol == 1 && cell != null && cell.getState() == 1) {
+                } else if (cursorRow == 0 && cursorCol == 1 && cell != null && cell.getState() == CardCell.KIND_FACE) {
                     selectedRow = cursorRow;
                     selectedFoundation = -1;
                     selectedCol = cursorCol;
@@ -528,7 +528,7 @@ public class SolitaireCanvas extends GameCanvas {
                     other = (CardCell) items[cursorRow - 1][cursorCol];
                 }
                 // The run goes only onto an empty cell, never onto a card or back onto itself.
-                if (cell.getState() == 0 && canStack(other, selectedCard)) {
+                if (cell.getState() == CardCell.KIND_BLANK && canStack(other, selectedCard)) {
                     moveSelectedRun(cursorRow, cursorCol);
                     clearSelection();
                 } else {
@@ -597,16 +597,16 @@ public class SolitaireCanvas extends GameCanvas {
      */
     private boolean canStack(CardCell otherCard, CardCell fromCard) {
         if (otherCard != null && fromCard != null) {
-            if (otherCard.getState() == 1
-                    && fromCard.getState() == 1) {
+            if (otherCard.getState() == CardCell.KIND_FACE
+                    && fromCard.getState() == CardCell.KIND_FACE) {
                 return isAlternatingRun(otherCard.getCard().getSuit(), otherCard.getCard().getRank(),
                         fromCard.getCard().getSuit(), fromCard.getCard().getRank());
             }
 
             // a king may go onto an empty first tableau row
-            if (fromCard.getState() == 1
-                    && fromCard.getCard().getRank() == 13
-                    && otherCard.getRow() == 1 && otherCard.getState() == 0) {
+            if (fromCard.getState() == CardCell.KIND_FACE
+                    && fromCard.getCard().getRank() == Card.RANK_KING
+                    && otherCard.getRow() == 1 && otherCard.getState() == CardCell.KIND_BLANK) {
                 return true;
             }
 
@@ -622,11 +622,11 @@ public class SolitaireCanvas extends GameCanvas {
      * onto a 2.
      */
     private boolean isAlternatingRun(int suit, int rank, int otherSuit, int otherRank) {
-        if (suit != 3 && suit != 1) {
-            if (otherSuit != 1 && otherSuit != 3 || otherRank + 1 != rank) {
+        if (suit != Card.SUIT_HEARTS && suit != Card.SUIT_DIAMONDS) {
+            if (otherSuit != Card.SUIT_DIAMONDS && otherSuit != Card.SUIT_HEARTS || otherRank + 1 != rank) {
                 return false;
             }
-        } else if (otherSuit != 0 && otherSuit != 2 || otherRank + 1 != rank) {
+        } else if (otherSuit != Card.SUIT_CLUBS && otherSuit != Card.SUIT_SPADES || otherRank + 1 != rank) {
             return false;
         }
 
@@ -663,8 +663,8 @@ public class SolitaireCanvas extends GameCanvas {
                 CardCell target = (CardCell) items[row + offset][col];
                 CardCell source = (CardCell) items[sourceRow][selectedCol];
                 target.setCard(source.getCard());
-                target.setState(1);
-                source.setState(0);
+                target.setState(CardCell.KIND_FACE);
+                source.setState(CardCell.KIND_BLANK);
                 source.setSelected(false);
                 source.setCard(null);
                 repaintItem(target);
@@ -672,10 +672,10 @@ public class SolitaireCanvas extends GameCanvas {
                 offset++;
             }
 
-            // The cell that covered the run becomes state 1 so it can be picked up and built on.
+            // The cell that covered the run turns face up so it can be picked up and built on.
             // Row 1 has no cell above it.
             if (selectedRow > 1) {
-                items[selectedRow - 1][selectedCol].setState(1);
+                items[selectedRow - 1][selectedCol].setState(CardCell.KIND_FACE);
                 repaintItem(items[selectedRow - 1][selectedCol]);
             }
             repaintGame();
@@ -733,7 +733,7 @@ public class SolitaireCanvas extends GameCanvas {
                 // The card on the waste pile goes back into its ring slot, and the cursor then
                 // skips ahead three cards instead of one. Example after a deal: that card goes to
                 // slot 0, wasteCount becomes 24, and the next card shown is slot 3.
-                if (wastePile != null && wastePile.getState() == 1) {
+                if (wastePile != null && wastePile.getState() == CardCell.KIND_FACE) {
                     wasteCards[wasteCursor] = wastePile.getCard();
                     wasteCount++;
                     singleStep = false;
@@ -743,14 +743,14 @@ public class SolitaireCanvas extends GameCanvas {
                 // A null here means findWasteCard found no further card, so the stock is emptied.
                 if (wasteCards[wasteCursor] == null) {
                     wasteCount = 0;
-                    stockPile.setState(0);
+                    stockPile.setState(CardCell.KIND_BLANK);
                     if (selectItem) {
                         repaintItem(stockPile);
                     }
                 } else {
                     Card card = wasteCards[wasteCursor];
                     wastePile.setCard(card);
-                    wastePile.setState(1);
+                    wastePile.setState(CardCell.KIND_FACE);
                     // The slot is cleared so the shown card is held only by the waste pile.
                     wasteCards[wasteCursor] = null;
                     wasteCount--;
@@ -759,7 +759,7 @@ public class SolitaireCanvas extends GameCanvas {
                     }
 
                     if (wasteCount <= 0) {
-                        stockPile.setState(0);
+                        stockPile.setState(CardCell.KIND_BLANK);
                     }
 
                 }
@@ -785,8 +785,8 @@ public class SolitaireCanvas extends GameCanvas {
     /**
      * true steps to the next card in the ring, false to the third.
      */
-    private int nextWasteIndex(boolean nextCard3) {
-        if (nextCard3) {
+    private int nextWasteIndex(boolean singleStep) {
+        if (singleStep) {
             wasteCursor = findWasteCard(1);
         } else {
             wasteCursor = findWasteCard(3);
@@ -842,10 +842,10 @@ public class SolitaireCanvas extends GameCanvas {
             }
 
             CardCell target = (CardCell) items[row][col];
-            if (row >= 1 && above != null && target.getState() == 0 && canStack(above, wastePile)) {
+            if (row >= 1 && above != null && target.getState() == CardCell.KIND_BLANK && canStack(above, wastePile)) {
                 target.setCard(wastePile.getCard());
-                target.setState(1);
-                wastePile.setState(0);
+                target.setState(CardCell.KIND_FACE);
+                wastePile.setState(CardCell.KIND_BLANK);
                 wastePile.setSelected(false);
                 wastePile.setCard(null);
                 repaintItem(wastePile);
@@ -883,7 +883,7 @@ public class SolitaireCanvas extends GameCanvas {
      */
     private boolean moveToFoundation(int targetSlot) {
         if (selectedCard == null || selectedRow >= 1 && selectedRow + 1 < rows
-                && items[selectedRow + 1][selectedCol].getState() != 0) {
+                && items[selectedRow + 1][selectedCol].getState() != CardCell.KIND_BLANK) {
             return false;
         } else {
             Card card = selectedCard.getCard();
@@ -891,16 +891,16 @@ public class SolitaireCanvas extends GameCanvas {
             int i;
 
             // aces (rank 14) start a new foundation pile
-            if (card.getRank() == 14) {
+            if (card.getRank() == Card.RANK_ACE) {
                 // An ace takes the first foundation whose bottom slot is empty.
                 for (i = 0; i < 4; i++) {
                     if (foundations[i][0] == null) {
                         foundationSizes[i] = 0;
                         foundations[i][0] = card;
                         foundationSlots[i].setCard(card);
-                        foundationSlots[i].setState(1);
+                        foundationSlots[i].setState(CardCell.KIND_FACE);
                         repaintItem(foundationSlots[i]);
-                        cancelMove(selectedCard);
+                        emptySourceCell(selectedCard);
                         repaintGame();
                         return true;
                     }
@@ -912,14 +912,14 @@ public class SolitaireCanvas extends GameCanvas {
                         Card top = foundations[i][foundationSizes[i]];
                         if (top.getSuit() == suit) {
                             // The ace is rank 14, so the 2 that follows it needs its own check.
-                            if (top.getRank() == 14) {
-                                if (card.getRank() == 2) {
+                            if (top.getRank() == Card.RANK_ACE) {
+                                if (card.getRank() == Card.RANK_TWO) {
                                     foundationSizes[i]++;
                                     foundations[i][foundationSizes[i]] = card;
                                     foundationSlots[i].setCard(card);
-                                    foundationSlots[i].setState(1);
+                                    foundationSlots[i].setState(CardCell.KIND_FACE);
                                     repaintItem(foundationSlots[i]);
-                                    cancelMove(selectedCard);
+                                    emptySourceCell(selectedCard);
                                     repaintGame();
                                     return true;
                                 }
@@ -934,9 +934,9 @@ public class SolitaireCanvas extends GameCanvas {
                             foundationSizes[i]++;
                             foundations[i][foundationSizes[i]] = card;
                             foundationSlots[i].setCard(card);
-                            foundationSlots[i].setState(1);
+                            foundationSlots[i].setState(CardCell.KIND_FACE);
                             repaintItem(foundationSlots[i]);
-                            cancelMove(selectedCard);
+                            emptySourceCell(selectedCard);
                             repaintGame();
                             return true;
                         }
@@ -954,19 +954,19 @@ public class SolitaireCanvas extends GameCanvas {
     private boolean canMoveToTableau(CardCell targetCell) {
         if (selectedFoundation == -1) {
             return false;
-        } else if (targetCell != null && targetCell.getRow() >= 1 && targetCell.getState() == 0) {
+        } else if (targetCell != null && targetCell.getRow() >= 1 && targetCell.getState() == CardCell.KIND_BLANK) {
             Card selectedCard = foundations[selectedFoundation][foundationSizes[selectedFoundation]];
             // Row 1, an empty column, takes only a king, as a tableau drop does.
             if (targetCell.getRow() == 1) {
-                if (selectedCard.getRank() != 13) {
+                if (selectedCard.getRank() != Card.RANK_KING) {
                     return false;
                 }
-                placeOnFoundation(targetCell, selectedCard);
+                takeFromFoundation(targetCell, selectedCard);
                 return true;
             } else {
                 Card targetCard = ((CardCell) items[targetCell.getRow() - 1][targetCell.getCol()]).getCard();
                 if (targetCard != null && isAlternatingRun(targetCard.getSuit(), targetCard.getRank(), selectedCard.getSuit(), selectedCard.getRank())) {
-                    placeOnFoundation(targetCell, selectedCard);
+                    takeFromFoundation(targetCell, selectedCard);
                     return true;
                 } else {
                     return false;
@@ -978,19 +978,18 @@ public class SolitaireCanvas extends GameCanvas {
     }
 
     /**
-     * Despite its name, this takes the top card off the selected foundation and puts it on
-     * targetCell.
+     * Takes the top card off the selected foundation and puts it on targetCell.
      */
-    private void placeOnFoundation(CardCell targetCell, Card usedCard) {
+    private void takeFromFoundation(CardCell targetCell, Card usedCard) {
         targetCell.setCard(usedCard);
-        targetCell.setState(1);
+        targetCell.setState(CardCell.KIND_FACE);
         targetCell.setSelected(false);
         repaintItem(targetCell);
         // The slot is updated from the old size before it is decremented. A size of 0 means the
-        // last card is leaving, so the slot goes to state 3.
+        // last card is leaving, so the slot shows as an empty foundation again.
         if (foundationSizes[selectedFoundation] == 0) {
             foundationSlots[selectedFoundation].setCard(null);
-            foundationSlots[selectedFoundation].setState(3);
+            foundationSlots[selectedFoundation].setState(CardCell.KIND_HIGHLIGHT);
             foundationSlots[selectedFoundation].setSelected(false);
         } else {
             foundationSlots[selectedFoundation].setCard(foundations[selectedFoundation][foundationSizes[selectedFoundation] - 1]);
@@ -1008,18 +1007,18 @@ public class SolitaireCanvas extends GameCanvas {
      * Empties the source cell of a card that went to a foundation. The waste pile is not refilled;
      * the next draw shows the next card.
      */
-    private void cancelMove(CardCell cell) {
+    private void emptySourceCell(CardCell cell) {
         if (cell == wastePile) {
-            wastePile.setState(0);
+            wastePile.setState(CardCell.KIND_BLANK);
             wastePile.setSelected(false);
             wastePile.setCard(null);
         } else {
-            cell.setState(0);
+            cell.setState(CardCell.KIND_BLANK);
             cell.setSelected(false);
             cell.setCard(null);
-            // Turns the uncovered tableau card to state 1.
+            // Turns the uncovered tableau card face up.
             if (cell.getRow() > 1) {
-                items[cell.getRow() - 1][cell.getCol()].setState(1);
+                items[cell.getRow() - 1][cell.getCol()].setState(CardCell.KIND_FACE);
                 repaintItem(items[cell.getRow() - 1][cell.getCol()]);
             }
         }
@@ -1057,7 +1056,7 @@ public class SolitaireCanvas extends GameCanvas {
     int findCursorRow(int cursorCol) {
         for (int i = 1; i < ROW_COUNT; i++) {
             CanvasItem cell = getItemAt(i, cursorCol);
-            if (cell != null && cell.getState() == 0) {
+            if (cell != null && cell.getState() == CardCell.KIND_BLANK) {
                 return i;
             }
         }
@@ -1081,22 +1080,21 @@ public class SolitaireCanvas extends GameCanvas {
      * Runs only on the first call: the flag starts true and is cleared after the first load.
      */
     static void loadImages() {
-        if (imagesLoaded) {
+        if (imagesToLoad) {
             loadSuitImages();
             loadCardImages();
-            // 14 and 9 equal CARD_WIDTH and CARD_HEIGHT.
-            stockImages = createStockImages(255, 0, 14, 9);
-            imagesLoaded = false;
+            stockImages = createStockImages(255, 0, CARD_WIDTH, CARD_HEIGHT);
+            imagesToLoad = false;
         }
     }
 
     private static void loadCardImages() {
-        cardImages = new Image[13];
-        for (int i = 0; i < 13; i++) {
+        cardImages = new Image[RANK_COUNT];
+        for (int i = 0; i < RANK_COUNT; i++) {
             cardImages[i] = createCardImage(glyphs[i], 4, 5, 0, 255);
         }
-        cardImagesInverted = new Image[13];
-        for (int j = 0; j < 13; j++) {
+        cardImagesInverted = new Image[RANK_COUNT];
+        for (int j = 0; j < RANK_COUNT; j++) {
             cardImagesInverted[j] = createCardImage(glyphs[j], 4, 5, 255, 0);
         }
     }
@@ -1124,7 +1122,7 @@ public class SolitaireCanvas extends GameCanvas {
     /**
      * Returns the glyph for the rank drawn with the colors swapped.
      */
-    static Image getCardBackImage(int rank) {
+    static Image getCardImageInverted(int rank) {
         return cardImagesInverted[rank - 2];
     }
 
