@@ -53,12 +53,12 @@ public class Screen extends Canvas {
 
 	protected boolean loading = false;
 
-	public Screen(Display display, int layout, String title, Image foot, int compactHeightLimit) {
+	public Screen(Display display, int layout, String title, Image footerImage, int compactHeightLimit) {
 
 		this.display = display;
 		this.layout = layout;
 		this.title = title;
-		this.footerImage = foot;
+		this.footerImage = footerImage;
 		this.compactHeightLimit = compactHeightLimit;
 
 		this.layout();
@@ -229,13 +229,13 @@ public class Screen extends Canvas {
 	}
 
 	/**
-	 * bOffset is the bottom pane height in pixels and focusHighlight the frame, both stored
+	 * bottomPaneHeight is in pixels and focusHighlight draws the frame, both stored
 	 * before layout reads them, so the widgets measure the panes they are drawn in.
 	 */
-	public void showSplit(Widget top, Widget bottom, int bOffset, boolean focusHighlight) {
+	public void showSplit(Widget top, Widget bottom, int bottomPaneHeight, boolean focusHighlight) {
 		this.layout = Screen.LAYOUT_SPLIT;
 
-		this.bottomPaneHeight = bOffset;
+		this.bottomPaneHeight = bottomPaneHeight;
 		this.focusHighlight = focusHighlight;
 		this.primaryWidget = top;
 		this.secondaryWidget = bottom;

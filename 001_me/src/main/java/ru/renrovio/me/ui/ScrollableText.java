@@ -21,7 +21,7 @@ public class ScrollableText extends Widget {
 	private Vector lines = new Vector();
 	private Vector sourceLines;
 	private int lineHeight;
-	private int mode = 1;
+	private int mode = MODE_TEXT;
 	private int contentHeight;
 	private int pageHeight;
 	private boolean scrollable = true;
