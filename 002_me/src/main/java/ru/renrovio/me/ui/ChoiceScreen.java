@@ -5,28 +5,26 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Grid of Cells: the menus and the base of the game board. The first index of cells is the screen
- * row and the second the screen column, whatever the field names say: cellColumns counts rows on
- * screen, cellRows columns, and the cursor is cells[cursorColumn][cursorRow]. The cursor never
+ * Grid of Cells, cells[row][column]: the menus and the base of the game board. The cursor never
  * rests on an empty slot; FIRE or 5 fires select through the manager. In mode 1 the bottom bar
  * shows the name of the cell under the cursor.
  */
 public class ChoiceScreen extends Screen {
 
 	protected Cell[][] cells;
-	protected int cellColumns;
 	protected int cellRows;
-	protected int cursorColumn;
+	protected int cellColumns;
 	protected int cursorRow;
+	protected int cursorColumn;
 	/**
 	 * The slot addItem fills next, counted row by row.
 	 */
 	protected int selectedIndex;
 	/**
-	 * First visible row (first index) and column (second index).
+	 * First visible row and column.
 	 */
-	protected int scrollX;
-	protected int scrollY;
+	protected int scrollRow;
+	protected int scrollColumn;
 	/**
 	 * Written by the board; no drawing here uses them.
 	 */
@@ -57,8 +55,8 @@ public class ChoiceScreen extends Screen {
 	 * Allocates the grid; addItem starts again at the first slot.
 	 */
 	public void setGridSize(int rows, int columns) {
-		cellColumns = rows;
-		cellRows = columns;
+		cellRows = rows;
+		cellColumns = columns;
 		cells = new Cell[rows][columns];
 		selectedIndex = 0;
 	}
@@ -79,8 +77,8 @@ public class ChoiceScreen extends Screen {
 	}
 
 	public void addItem(Cell cell) {
-		if (selectedIndex < cellColumns * cellRows) {
-			cells[selectedIndex / cellRows][selectedIndex % cellRows] = cell;
+		if (selectedIndex < cellRows * cellColumns) {
+			cells[selectedIndex / cellColumns][selectedIndex % cellColumns] = cell;
 			selectedIndex++;
 		}
 	}
@@ -95,8 +93,8 @@ public class ChoiceScreen extends Screen {
 		int gap = board ? 0 : 3;
 		cellWidth = 1;
 		cellHeight = 1;
-		for (int i = 0; i < cellColumns; i++) {
-			for (int j = 0; j < cellRows; j++) {
+		for (int i = 0; i < cellRows; i++) {
+			for (int j = 0; j < cellColumns; j++) {
 				if (cells[i][j] != null) {
 					cellWidth = Math.max(cellWidth, cells[i][j].getWidth() + gap);
 					cellHeight = Math.max(cellHeight, cells[i][j].getHeight() + gap);
@@ -117,14 +115,14 @@ public class ChoiceScreen extends Screen {
 	}
 
 	public Cell getSelected() {
-		return cellAt(cursorColumn, cursorRow);
+		return cellAt(cursorRow, cursorColumn);
 	}
 
 	/**
 	 * Returns null off the grid.
 	 */
 	protected Cell cellAt(int i, int j) {
-		if (i < 0 || j < 0 || i >= cellColumns || j >= cellRows) {
+		if (i < 0 || j < 0 || i >= cellRows || j >= cellColumns) {
 			return null;
 		}
 		return cells[i][j];
@@ -145,15 +143,15 @@ public class ChoiceScreen extends Screen {
 	 * Scrolls the window to the cursor and repaints.
 	 */
 	protected void updateSelection() {
-		if (cursorColumn < scrollX) {
-			scrollX = cursorColumn;
-		} else if (cursorColumn >= scrollX + visibleRows) {
-			scrollX = cursorColumn - visibleRows + 1;
+		if (cursorRow < scrollRow) {
+			scrollRow = cursorRow;
+		} else if (cursorRow >= scrollRow + visibleRows) {
+			scrollRow = cursorRow - visibleRows + 1;
 		}
-		if (cursorRow < scrollY) {
-			scrollY = cursorRow;
-		} else if (cursorRow >= scrollY + visibleColumns) {
-			scrollY = cursorRow - visibleColumns + 1;
+		if (cursorColumn < scrollColumn) {
+			scrollColumn = cursorColumn;
+		} else if (cursorColumn >= scrollColumn + visibleColumns) {
+			scrollColumn = cursorColumn - visibleColumns + 1;
 		}
 		repaint();
 	}
@@ -183,10 +181,10 @@ public class ChoiceScreen extends Screen {
 		g.fillRect(0, 0, width, height);
 		for (int r = 0; r < visibleRows; r++) {
 			for (int c = 0; c < visibleColumns; c++) {
-				Cell cell = cellAt(scrollX + r, scrollY + c);
+				Cell cell = cellAt(scrollRow + r, scrollColumn + c);
 				if (cell != null) {
 					cell.draw(g, originX + c * cellWidth, originY + r * cellHeight,
-							scrollX + r == cursorColumn && scrollY + c == cursorRow);
+							scrollRow + r == cursorRow && scrollColumn + c == cursorColumn);
 				}
 			}
 		}
@@ -244,15 +242,15 @@ public class ChoiceScreen extends Screen {
 	 * Moves to the nearest cell in that direction, passing empty slots; stays at the edge.
 	 */
 	private void moveCursor(int dRow, int dColumn) {
-		int i = cursorColumn + dRow;
-		int j = cursorRow + dColumn;
-		while (cellAt(i, j) == null && i >= 0 && j >= 0 && i < cellColumns && j < cellRows) {
+		int i = cursorRow + dRow;
+		int j = cursorColumn + dColumn;
+		while (cellAt(i, j) == null && i >= 0 && j >= 0 && i < cellRows && j < cellColumns) {
 			i += dRow;
 			j += dColumn;
 		}
 		if (cellAt(i, j) != null) {
-			cursorColumn = i;
-			cursorRow = j;
+			cursorRow = i;
+			cursorColumn = j;
 			updateSelection();
 		}
 	}

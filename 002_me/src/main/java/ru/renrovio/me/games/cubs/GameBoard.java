@@ -39,9 +39,9 @@ public class GameBoard extends ChoiceScreen {
     /**
      * These start at -1 so the first startLevel() always builds the grid.
      */
-    private int                       columns = -1;
-
     private int                       rows = -1;
+
+    private int                       columns = -1;
     
     private int                       colorCount = -1;
 
@@ -63,25 +63,25 @@ public class GameBoard extends ChoiceScreen {
         bordered = false;
         finished = false;
         
-        int oldCols = columns;
         int oldRows = rows;
+        int oldCols = columns;
         
         // All levels share a 7 by 9 grid and differ only in the number of colors.
         if (level == Cubs.BEGINNER_LEVEL) {
-            columns = 7;
-            rows = 9;
+            rows = 7;
+            columns = 9;
             colorCount = 3;
         } else if (level == Cubs.INTERMEDIATE_LEVEL) {
-            columns = 7;
-            rows = 9;
+            rows = 7;
+            columns = 9;
             colorCount = 4;
         } else if (level == Cubs.EXPERT_LEVEL) {
-            columns = 7;
-            rows = 9;
+            rows = 7;
+            columns = 9;
             colorCount = 5;
         } else if (level == Cubs.SUPER_LEVEL) {
-            columns = 7;
-            rows = 9;
+            rows = 7;
+            columns = 9;
             colorCount = 6; 
         } 
         
@@ -93,15 +93,15 @@ public class GameBoard extends ChoiceScreen {
         
         // When the size matches the last game, the existing icons are reset and reused. Since
         // every level is 7 by 9, only the first game builds the grid.
-        if (oldCols == columns && oldRows == rows) {
+        if (oldRows == rows && oldCols == columns) {
             fillBoard(false);
-            scrollX = 0;
-            scrollY = 0;
+            scrollRow = 0;
+            scrollColumn = 0;
             animStep = 0;
         } else { 
             selectedIndex = 0;            
-            setGridSize(columns, rows);
-            setCellCount(columns, rows);
+            setGridSize(rows, columns);
+            setCellCount(rows, columns);
             setOptions(true, false, true);
             fillBoard(true);
             layout();
@@ -116,8 +116,8 @@ public class GameBoard extends ChoiceScreen {
      */
     public void fillBoard(boolean newIcons) {
         if (cells != null) {
-            for (int i = 0; i < cellColumns; i++) {
-                for (int j = 0; j < cellRows; j++) {
+            for (int i = 0; i < cellRows; i++) {
+                for (int j = 0; j < cellColumns; j++) {
                     if (newIcons) addItem(new CubeIcon("0", EMPTY, TILE_WIDTH, TILE_HEIGHT));
                     else cells[i][j].setShape(EMPTY);
                 }
@@ -127,11 +127,11 @@ public class GameBoard extends ChoiceScreen {
         // tiles is built once and holds the same objects as cells, cast to CubeIcon. The cast
         // relies on fillBoard(true) having put a CubeIcon in every cell.
         if (tiles == null) {
-            tiles = new CubeIcon[cellColumns][];
+            tiles = new CubeIcon[cellRows][];
 
-            for (int i = 0; i < cellColumns; i++) {
-                tiles[i] = new CubeIcon[cellRows];
-                for (int j = 0; j < cellRows; j++) {
+            for (int i = 0; i < cellRows; i++) {
+                tiles[i] = new CubeIcon[cellColumns];
+                for (int j = 0; j < cellColumns; j++) {
                     tiles[i][j] = (CubeIcon) cells[i][j];
                 }
             }
@@ -139,8 +139,8 @@ public class GameBoard extends ChoiceScreen {
     }    
 
     private void randomizeTiles() {
-        for (int i = 0; i < cellColumns; i++) {
-            for (int j = 0; j < cellRows; j++) {
+        for (int i = 0; i < cellRows; i++) {
+            for (int j = 0; j < cellColumns; j++) {
                 int color = randomColor(colorCount);
                 cells[i][j].setShape(color);
             }
@@ -151,8 +151,8 @@ public class GameBoard extends ChoiceScreen {
      * Brings cursor to starting position.
      */
     private void resetCursor() {
-        cursorColumn = 0;
-        cursorRow = rows - 1;
+        cursorRow = 0;
+        cursorColumn = columns - 1;
     }
 
     public void layout() {
@@ -202,8 +202,8 @@ public class GameBoard extends ChoiceScreen {
     }
 
     private void removeMarkedTiles() {
-        for (int i = 0; i < cellColumns; i++) {
-            for (int j = 0; j < cellRows; j++) {
+        for (int i = 0; i < cellRows; i++) {
+            for (int j = 0; j < cellColumns; j++) {
                 // Only tiles whose takeChanged() is true are marked dirty, and a single refresh()
                 // follows.
                 if (tiles[i][j].takeChanged()) markDirty(tiles[i][j]);
@@ -230,11 +230,11 @@ public class GameBoard extends ChoiceScreen {
      * @return If destruction successful
      */
     private boolean clickCurrent() {
-        int clr = cells[cursorColumn][cursorRow].getShape();
+        int clr = cells[cursorRow][cursorColumn].getShape();
         if (clr != EMPTY) {
             // A lone tile cannot be removed; it needs at least one neighbor of the same color.
-            if (hasNeighbor(cursorColumn,cursorRow,clr)) {
-                markGroup(cursorColumn,cursorRow,clr);
+            if (hasNeighbor(cursorRow,cursorColumn,clr)) {
+                markGroup(cursorRow,cursorColumn,clr);
                 // Tiles fall first, so whether a line is empty is judged after they have fallen.
                 dropAllColumns();
                 compactColumns();
@@ -250,8 +250,8 @@ public class GameBoard extends ChoiceScreen {
     /**
      * Clear adjoining tiles of the same color as part of the same destruction.
      * 
-     * @param x Column number.
-     * @param y Row number.
+     * @param x Row number.
+     * @param y Column number.
      * @param clr Clear tiles of this color.
      */
     private void markGroup(int x, int y, int clr) {
@@ -279,8 +279,8 @@ public class GameBoard extends ChoiceScreen {
     /**
      * Check if tile has neighbour of the same color.
      * 
-     * @param x Column number.
-     * @param y Row number.
+     * @param x Row number.
+     * @param y Column number.
      * @param clr Tiles color.
      * @return boolean
      */
@@ -307,8 +307,8 @@ public class GameBoard extends ChoiceScreen {
     /**
      * Check if tile has a neighbor of the same color at (x-1, y) or (x, y+1).
      * 
-     * @param x Column number.
-     * @param y Row number.
+     * @param x Row number.
+     * @param y Column number.
      * @param clr Tiles color.
      * @return boolean
      */
@@ -330,8 +330,7 @@ public class GameBoard extends ChoiceScreen {
      * Drop empty tiles in all columns one by one.
      */
     private void dropAllColumns() {
-        int empty = -1;
-        for (int j = 0; j < cellRows; j++) {
+        for (int j = 0; j < cellColumns; j++) {
             dropTilesInColumn(j);
         }
     }
@@ -348,7 +347,7 @@ public class GameBoard extends ChoiceScreen {
         // The scan runs down the first index. destination is the highest empty slot, and each tile
         // found below it moves there, keeping order. Example: slots 0..3 holding A, B, empty,
         // empty end with B at 3 and A at 2.
-        for(int i = cellColumns; --i >= 0;) {
+        for(int i = cellRows; --i >= 0;) {
             if (cells[i][y].getShape() == EMPTY) {
                 if (destination == -1) {
                     destination = i;
@@ -371,7 +370,7 @@ public class GameBoard extends ChoiceScreen {
         int empty = -1;
         // Empty lines along the second index are squeezed out toward 0, keeping order. Example:
         // lines 0 and 1 empty and line 2 full means line 2 moves to 0.
-        for (int j = 0; j < cellRows; j++) {
+        for (int j = 0; j < cellColumns; j++) {
             if (isColumnEmpty(j)) {
                 if (empty == -1) {
                     empty = j;
@@ -394,11 +393,11 @@ public class GameBoard extends ChoiceScreen {
     private void moveColumn(int src, int dest) {
         // This copies from second index src to dest and clears src. The caller always has dest <
         // src, and dest is empty.
-        for (int i = cellColumns; --i >= 0;) {
-            Cell srcCell = cells[i][dest];
-            Cell destCell = cells[i][src];
-            setCellValue(srcCell, destCell.getShape());
-            clearCell(destCell);
+        for (int i = cellRows; --i >= 0;) {
+            Cell destCell = cells[i][dest];
+            Cell srcCell = cells[i][src];
+            setCellValue(destCell, srcCell.getShape());
+            clearCell(srcCell);
         }
     }
 
@@ -409,7 +408,7 @@ public class GameBoard extends ChoiceScreen {
      * @return Column is empty or not.
      */
     private boolean isColumnEmpty(int col) {
-        for (int i = cellColumns; --i >= 0;) {
+        for (int i = cellRows; --i >= 0;) {
             if (cells[i][col].getShape() != EMPTY) return false;
         }
         return true;
@@ -469,15 +468,15 @@ public class GameBoard extends ChoiceScreen {
 
     /**
      * Returns 1 when won, 0 when no group is left, and -1 while play can go on. Tiles fall toward
-     * the highest first index and lines shift toward second index 0, so cell [cellColumns-1][0] is
+     * the highest first index and lines shift toward second index 0, so cell [cellRows-1][0] is
      * the last to empty.
      */
     private int findGameState() {
         // if the corner tile is empty: the game is won
-        if (cells[cellColumns-1][0].getShape() == EMPTY) return 1;
+        if (cells[cellRows-1][0].getShape() == EMPTY) return 1;
 
-        for (int y = 0; y < cellRows; y++) {
-            for (int x = cellColumns; --x >= 0;) {
+        for (int y = 0; y < cellColumns; y++) {
+            for (int x = cellRows; --x >= 0;) {
                 int clr = cells[x][y].getShape();
                 if (clr == EMPTY) {
                     // Tiles are packed toward the highest first index, so after the first empty
