@@ -3,7 +3,7 @@ package ru.renrovio.me.ui;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One cell of a ChoiceScreen. kind is its shape: getShape, getKind and setShape all use it.
+ * One cell of a ChoiceScreen. kind is its shape: getShape and setShape use it.
  */
 public class Cell {
 
@@ -25,10 +25,6 @@ public class Cell {
 	}
 
 	public int getShape() {
-		return kind;
-	}
-
-	public int getKind() {
 		return kind;
 	}
 

@@ -19,7 +19,7 @@ public class ChoiceScreen extends Screen {
 	/**
 	 * The slot addItem fills next, counted row by row.
 	 */
-	protected int selectedIndex;
+	protected int itemCount;
 	/**
 	 * First visible row and column.
 	 */
@@ -58,13 +58,13 @@ public class ChoiceScreen extends Screen {
 		cellRows = rows;
 		cellColumns = columns;
 		cells = new Cell[rows][columns];
-		selectedIndex = 0;
+		itemCount = 0;
 	}
 
 	/**
 	 * The window of visible rows and columns.
 	 */
-	public void setCellCount(int rows, int columns) {
+	public void setVisibleSize(int rows, int columns) {
 		visibleRows = rows;
 		visibleColumns = columns;
 	}
@@ -77,9 +77,9 @@ public class ChoiceScreen extends Screen {
 	}
 
 	public void addItem(Cell cell) {
-		if (selectedIndex < cellRows * cellColumns) {
-			cells[selectedIndex / cellColumns][selectedIndex % cellColumns] = cell;
-			selectedIndex++;
+		if (itemCount < cellRows * cellColumns) {
+			cells[itemCount / cellColumns][itemCount % cellColumns] = cell;
+			itemCount++;
 		}
 	}
 

@@ -57,7 +57,7 @@ public class CubeIcon extends Cell {
      * least once. Kinds outside 1..6 draw nothing.
      */
     public void drawShape() {
-        switch (getKind()) {
+        switch (getShape()) {
             case 1:
                 drawSegment(1, 1, 6, 1);
                 drawSegment(1, 6, 6, 6);

@@ -148,7 +148,7 @@ public final class Cubs extends MIDlet implements CommandListener, ScreenListene
     private void showSplash() throws IOException {
         // The manager and splash are built once and reused each time the splash is shown again.
         if (manager == null) {
-            manager = new ScreenManager(display, 1, 8, title, null);
+            manager = new ScreenManager(display, ScreenManager.MODE_TITLED, 8, title, null);
             manager.setListener(this);
             manager.updateHeader();
         }
@@ -166,7 +166,7 @@ public final class Cubs extends MIDlet implements CommandListener, ScreenListene
     private void showMainMenu() {
         manager.showBusy(loadingText);
         createMainMenu();
-        manager.setMode(1);
+        manager.setMode(ScreenManager.MODE_TITLED);
         manager.setTitle(title);
         manager.updateHeader();
         manager.setScreen(mainMenu);
@@ -187,7 +187,7 @@ public final class Cubs extends MIDlet implements CommandListener, ScreenListene
             GlyphCell quitM = new GlyphCell(resources.getString("exitTitle"), 3);
 
             mainMenu.setGridSize(2, 3);
-            mainMenu.setCellCount(2, 3);
+            mainMenu.setVisibleSize(2, 3);
             mainMenu.setOptions(false, false, false);
             mainMenu.addItem(playM);
             mainMenu.addItem(helpM);
@@ -255,7 +255,7 @@ public final class Cubs extends MIDlet implements CommandListener, ScreenListene
             GlyphCell superM = new GlyphCell(resources.getString("super"), SUPER_LEVEL);
 
             levelMenu.setGridSize(1, 4);
-            levelMenu.setCellCount(1, 4);
+            levelMenu.setVisibleSize(1, 4);
             levelMenu.setOptions(false, false, false);
             levelMenu.addItem(beginnerM);
             levelMenu.addItem(intermediateM);
@@ -270,7 +270,7 @@ public final class Cubs extends MIDlet implements CommandListener, ScreenListene
      */
     private void showLevelMenu() {
         createLevelMenu();
-        manager.setMode(1);
+        manager.setMode(ScreenManager.MODE_TITLED);
         manager.setTitle(resources.getString("playTitle"));
         manager.setScreen(levelMenu);
         manager.show();

@@ -99,9 +99,9 @@ public class GameBoard extends ChoiceScreen {
             scrollColumn = 0;
             animStep = 0;
         } else { 
-            selectedIndex = 0;            
+            itemCount = 0;            
             setGridSize(rows, columns);
-            setCellCount(rows, columns);
+            setVisibleSize(rows, columns);
             setOptions(true, false, true);
             fillBoard(true);
             layout();
