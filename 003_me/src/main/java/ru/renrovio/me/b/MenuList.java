@@ -58,10 +58,6 @@ public class MenuList extends Page {
     colCount = cols;
   }
 
-  public void setPageSize(int rows, int cols) {
-    setVisibleSize(rows, cols);
-  }
-
   /**
    * The window of visible rows and columns.
    */
@@ -149,7 +145,7 @@ public class MenuList extends Page {
   /**
    * The cell a peg jumped from at (row, col) loses the cursor look.
    */
-  public void possibleJumpHintText_(int row, int col) {
+  public void repaintCell(int row, int col) {
     repaint();
   }
 
@@ -163,10 +159,6 @@ public class MenuList extends Page {
       scrollRow = cursorRow - visibleRows + 1;
     }
     repaint();
-  }
-
-  public void updateStatus() {
-    refresh();
   }
 
   /**

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One cell of a MenuList. type is its id: getId and getType both read it. Unless a subclass paints
+ * One cell of a MenuList. type is its id on a menu and its state on a board. Unless a subclass paints
  * itself (customPainted), the cell draws its focused image under the cursor and its image
  * elsewhere.
  */
@@ -32,10 +32,6 @@ public class MenuItem {
 
   public String getTitle() {
     return title;
-  }
-
-  public int getId() {
-    return type;
   }
 
   public int getType() {

@@ -332,7 +332,7 @@ public class PegBoard extends MenuList {
                     cell.setFocusedImage(icons[ICON_HIGHLIGHT]);
                     waitingForPick = false;
                     repaintItem(cell);
-                    updateStatus();
+                    refresh();
                     return true;
                 }
             } else {
@@ -341,7 +341,7 @@ public class PegBoard extends MenuList {
                     cell.setFocusedImage(icons[ICON_PEG_SELECTED]);
                     waitingForPick = true;
                     repaintItem(cell);
-                    updateStatus();
+                    refresh();
                     return true;
                 }
             }
@@ -438,10 +438,10 @@ public class PegBoard extends MenuList {
                 // сдвигаем курсор
                 cursorRow += dx1;
                 cursorCol += dy1;
-                possibleJumpHintText_(cursorRow - dx1, cursorCol - dy1);
+                repaintCell(cursorRow - dx1, cursorCol - dy1);
                 // Runs after the board is updated so that the evaluation sees the new position.
                 checkGameEnd();
-                updateStatus();
+                refresh();
                 return true;
             } else {
                 // попытка перемещения на недоступное поле

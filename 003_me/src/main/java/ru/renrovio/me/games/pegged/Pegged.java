@@ -159,7 +159,7 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
       PegCell exitPage = new PegCell(resources.getString("exitTitle"), 3);
 
       playMenu.setGridSize(2, 3);
-      playMenu.setPageSize(2, 3);
+      playMenu.setVisibleSize(2, 3);
       playMenu.setOptions(false, false, false);
       playMenu.addItem(playPage);
       playMenu.addItem(helpPage);
@@ -229,7 +229,7 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
           GAME_SOLITAIRE);
 
       gamesMenu.setGridSize(2, 4);
-      gamesMenu.setPageSize(2, 4);
+      gamesMenu.setVisibleSize(2, 4);
       gamesMenu.setOptions(false, false, false);
       gamesMenu.addItem(crossPage);
       gamesMenu.addItem(plusPage);
@@ -353,7 +353,7 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
    */
   private void handleMenuChoice(Page item) {
     if(item == playMenu) {
-      switch(playMenu.getSelectedItem().getId()) {
+      switch(playMenu.getSelectedItem().getType()) {
         case 0:
           showGamesMenu();
         break;
@@ -368,7 +368,7 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
         break;
       }
     } else if(item == gamesMenu) {
-      showGame(gamesMenu.getSelectedItem().getId());
+      showGame(gamesMenu.getSelectedItem().getType());
     }
   }
 }

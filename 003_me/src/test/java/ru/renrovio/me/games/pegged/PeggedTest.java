@@ -39,7 +39,7 @@ public class PeggedTest {
 	}
 
 	static int selected() {
-		return ((MenuList) page()).getSelectedItem().getId();
+		return ((MenuList) page()).getSelectedItem().getType();
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class Board extends MenuList {
       // toggle around cells
       toggleAround();
       if (!checkWin()) {
-        updateStatus();
+        refresh();
       }
     }
 

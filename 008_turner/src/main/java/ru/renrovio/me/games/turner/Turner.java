@@ -144,7 +144,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
 
       // Item ids 0 to 3 must match the cases in handleItem's switch.
       mainMenu.setGridSize(2, 3);
-      mainMenu.setPageSize(2, 3);
+      mainMenu.setVisibleSize(2, 3);
       mainMenu.setOptions(false, false, false);
       mainMenu.addItem(playItem);
       mainMenu.addItem(helpItem);
@@ -206,7 +206,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
       c item8 = new c(resources.getString("8_8"), LEVEL_8);
 
       levelMenu.setGridSize(2, 3);
-      levelMenu.setPageSize(2, 3);
+      levelMenu.setVisibleSize(2, 3);
       levelMenu.setOptions(false, false, false);
       levelMenu.addItem(item3);
       levelMenu.addItem(item4);
@@ -311,7 +311,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
 
     if (b == mainMenu) {
       // Cases follow the item ids given in initMainMenu.
-      switch (mainMenu.getSelectedItem().getId()) {
+      switch (mainMenu.getSelectedItem().getType()) {
         case 0:
           showLevelMenu();
           break;
@@ -325,7 +325,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
           exitApp();
       }
     } else if (b == levelMenu) {
-      startLevel(levelMenu.getSelectedItem().getId());
+      startLevel(levelMenu.getSelectedItem().getType());
     }
   }
 }

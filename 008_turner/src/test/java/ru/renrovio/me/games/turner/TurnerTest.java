@@ -30,7 +30,7 @@ public class TurnerTest {
 	}
 
 	static int selected() {
-		return ((MenuList) page()).getSelectedItem().getId();
+		return ((MenuList) page()).getSelectedItem().getType();
 	}
 
 	@Test
