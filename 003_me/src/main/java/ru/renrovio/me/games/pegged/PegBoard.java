@@ -22,17 +22,17 @@ public class PegBoard extends MenuList {
      */
     public static final int BOARD_SIZE = 7;
     // поле за пределами доски
-    public static final int ICON_EMPTY           = 0;
+    public static final int ICON_OFF_BOARD       = 0;
     // колышка
     public static final int ICON_PEG = 1;
     // пустая лунка
-    public static final int ICON_BLOCKED = 2;
+    public static final int ICON_HOLE = 2;
     // колышка под курсором
     public static final int ICON_PEG_SELECTED    = 3;
     // пустая лунка под курсором
-    public static final int ICON_BLOCKED_ALT     = 4;
+    public static final int ICON_HOLE_SELECTED   = 4;
     // колышка, выбранная для хода
-    public static final int ICON_HIGHLIGHT       = 5;
+    public static final int ICON_PEG_PICKED      = 5;
     // число иконок
     public static final int ICON_TYPES = 6;
 
@@ -81,7 +81,7 @@ public class PegBoard extends MenuList {
             for(int i = 0; i < BOARD_SIZE; i++) {
                 for(int j = 0; j < BOARD_SIZE; j++) {
                     addItem(new MenuItem(
-                            "", ICON_EMPTY, icons[ICON_EMPTY], icons[ICON_EMPTY]));
+                            "", ICON_OFF_BOARD, icons[ICON_OFF_BOARD], icons[ICON_OFF_BOARD]));
                 }
             }
             reset();
@@ -103,9 +103,9 @@ public class PegBoard extends MenuList {
         for(int i = 0; i < rowCount; i++) {
             for(int j = 0; j < colCount; j++) {
                 if(isCornerCell(i, j)) { // угловое поле
-                    setEmpty(grid[i][j]);
+                    setOffBoard(grid[i][j]);
                 } else {
-                    setBlocked(grid[i][j]);
+                    setHole(grid[i][j]);
                 }
             }
         }
@@ -117,14 +117,14 @@ public class PegBoard extends MenuList {
     private void placePegs() {
         // Coordinates are (row, column). Only levels 4 to 10 have layouts; any other level leaves
         // every playable cell empty.
-        if(level == 4) {
+        if(level == Pegged.GAME_CROSS) {
             placePeg(1, 3);
             placePeg(2, 2);
             placePeg(2, 3);
             placePeg(2, 4);
             placePeg(3, 3);
             placePeg(4, 3);
-        } else if(level == 5) {
+        } else if(level == Pegged.GAME_PLUS) {
             placePeg(1, 3);
             placePeg(2, 3);
             placePeg(3, 3);
@@ -134,7 +134,7 @@ public class PegBoard extends MenuList {
             placePeg(3, 2);
             placePeg(3, 4);
             placePeg(3, 5);
-        } else if(level == 6) {
+        } else if(level == Pegged.GAME_FIREPLACE) {
             placePeg(0, 2);
             placePeg(0, 3);
             placePeg(0, 4);
@@ -146,7 +146,7 @@ public class PegBoard extends MenuList {
             placePeg(2, 4);
             placePeg(3, 2);
             placePeg(3, 4);
-        } else if(level == 7) {
+        } else if(level == Pegged.GAME_ARROW) {
             placePeg(0, 3);
             placePeg(1, 2);
             placePeg(1, 3);
@@ -164,7 +164,7 @@ public class PegBoard extends MenuList {
             placePeg(6, 2);
             placePeg(6, 3);
             placePeg(6, 4);
-        } else if(level == 8) {
+        } else if(level == Pegged.GAME_PYRAMID) {
             placePeg(1, 3);
             placePeg(2, 2);
             placePeg(2, 3);
@@ -181,7 +181,7 @@ public class PegBoard extends MenuList {
             placePeg(4, 4);
             placePeg(4, 5);
             placePeg(4, 6);
-        } else if(level == 9) {
+        } else if(level == Pegged.GAME_DIAMOND) {
             placePeg(0, 3);
             placePeg(1, 2);
             placePeg(1, 3);
@@ -206,7 +206,7 @@ public class PegBoard extends MenuList {
             placePeg(5, 3);
             placePeg(5, 4);
             placePeg(6, 3);
-        } else if(level == 10) {
+        } else if(level == Pegged.GAME_SOLITAIRE) {
             placePeg(0, 2);
             placePeg(0, 3);
             placePeg(0, 4);
@@ -242,19 +242,19 @@ public class PegBoard extends MenuList {
         }
     }
 
-    private void setEmpty(MenuItem cell) {
-        cell.setType(ICON_EMPTY);
-        cell.setImage(icons[ICON_EMPTY]);
-        cell.setFocusedImage(icons[ICON_EMPTY]);
+    private void setOffBoard(MenuItem cell) {
+        cell.setType(ICON_OFF_BOARD);
+        cell.setImage(icons[ICON_OFF_BOARD]);
+        cell.setFocusedImage(icons[ICON_OFF_BOARD]);
     }
 
     /**
      * Empty hole. Its focused image differs so the cursor stays visible on it.
      */
-    private void setBlocked(MenuItem cell) {
-        cell.setType(ICON_BLOCKED);
-        cell.setImage(icons[ICON_BLOCKED]);
-        cell.setFocusedImage(icons[ICON_BLOCKED_ALT]);
+    private void setHole(MenuItem cell) {
+        cell.setType(ICON_HOLE);
+        cell.setImage(icons[ICON_HOLE]);
+        cell.setFocusedImage(icons[ICON_HOLE_SELECTED]);
     }
 
     private void placePeg(int i, int j) {
@@ -296,15 +296,15 @@ public class PegBoard extends MenuList {
      * Both press and release go through processKey. Only keys it does not consume reach the parent
      * list.
      */
-    public void keyPressed(int key, int code) {
-        if(!processKey(key, code)) {
-            super.keyPressed(key, code);
+    public void keyPressed(int key, int action) {
+        if(!processKey(key, action)) {
+            super.keyPressed(key, action);
         }
     }
 
-    public void keyReleased(int key, int code) {
-        if(!processKey(key, code)) {
-            super.keyReleased(key, code);
+    public void keyReleased(int key, int action) {
+        if(!processKey(key, action)) {
+            super.keyReleased(key, action);
         }
     }
 
@@ -312,7 +312,7 @@ public class PegBoard extends MenuList {
      * Обработать нажатие клавиши на доске.
      * @return true если клавиша обработана
      */
-    private boolean processKey(int key, int code) {
+    private boolean processKey(int key, int action) {
         // пока показано сообщение, клавиши поглощаются; по окончании игры - возврат из игры
         if(isMessageShown()) {
             if(gameOver) {
@@ -323,13 +323,13 @@ public class PegBoard extends MenuList {
 
         // Fire on a peg toggles whether it is chosen. Fire on any other cell returns false and is
         // left to the parent.
-        if(code == Canvas.FIRE || key == Canvas.KEY_NUM5) { // выбор ячейки
+        if(action == Canvas.FIRE || key == Canvas.KEY_NUM5) { // выбор ячейки
             MenuItem cell = grid[cursorRow][cursorCol];
             int type = cell.getType();
             if(waitingForPick) {
                 if(type == ICON_PEG) {
                     // выбрана колышка для перемещения
-                    cell.setFocusedImage(icons[ICON_HIGHLIGHT]);
+                    cell.setFocusedImage(icons[ICON_PEG_PICKED]);
                     waitingForPick = false;
                     repaintItem(cell);
                     refresh();
@@ -345,7 +345,7 @@ public class PegBoard extends MenuList {
                     return true;
                 }
             }
-        } else if(code == Canvas.UP || key == Canvas.KEY_NUM2) { // перемещение вверх
+        } else if(action == Canvas.UP || key == Canvas.KEY_NUM2) { // перемещение вверх
             // The jump goes two rows up over the cell one row up. If no jump happens, the key is
             // consumed at the top row so the cursor stays. Otherwise it is passed on.
             if(!tryJump(-2, -1, 0, 0)) {
@@ -357,7 +357,7 @@ public class PegBoard extends MenuList {
             } else {
                 return true;
             }
-        } else if(code == Canvas.DOWN || key == Canvas.KEY_NUM8) { // перемещение вниз
+        } else if(action == Canvas.DOWN || key == Canvas.KEY_NUM8) { // перемещение вниз
             if(!tryJump(2, 1, 0, 0)) {
                 if(cursorRow == (rowCount -1)) {
                     return true;
@@ -367,7 +367,7 @@ public class PegBoard extends MenuList {
             } else {
                 return true;
             }
-        } else if(code == Canvas.LEFT || key == Canvas.KEY_NUM4) { // перемещение влево
+        } else if(action == Canvas.LEFT || key == Canvas.KEY_NUM4) { // перемещение влево
             if(!tryJump(0, 0, -2, -1)) {
                 if(cursorCol == 0) {
                     return true;
@@ -377,7 +377,7 @@ public class PegBoard extends MenuList {
             } else {
                 return true;
             }
-        } else if(code == Canvas.RIGHT || key == Canvas.KEY_NUM6) { // перемещение вправо
+        } else if(action == Canvas.RIGHT || key == Canvas.KEY_NUM6) { // перемещение вправо
             if(!tryJump(0, 0, 2, 1)) {
                 if(cursorCol == (colCount -1)) {
                     return true;
@@ -421,14 +421,14 @@ public class PegBoard extends MenuList {
             int type1 = target.getType();
             int type2 = middle.getType();
             // A move is valid only into an empty hole and over a peg.
-            if(type1 == ICON_BLOCKED && type2 == ICON_PEG) { // правильное перемещение
+            if(type1 == ICON_HOLE && type2 == ICON_PEG) { // правильное перемещение
                 // перемещаем колышку
                 setPeg(target);
                 // освобождаем исходное поле
                 MenuItem center = getItem(cursorRow, cursorCol);
-                setBlocked(center);
+                setHole(center);
                 // убираем колышку с поля, через которое прыгаем
-                setBlocked(middle);
+                setHole(middle);
                 // снимаем флаг выделения колышки
                 waitingForPick = true;
                 // перерисовываем поля
@@ -523,7 +523,7 @@ public class PegBoard extends MenuList {
         }
         int type1 = target.getType();
         int type2 = middle.getType();
-        if(type1 == ICON_BLOCKED && type2 == ICON_PEG) { // правильное перемещение
+        if(type1 == ICON_HOLE && type2 == ICON_PEG) { // правильное перемещение
             return true;
         } else {
             return false;

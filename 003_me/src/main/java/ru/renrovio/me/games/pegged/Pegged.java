@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -45,8 +46,8 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
   private Display display;
   private Command exitCommand;
   private Navigator gameCanvas;
-  private PegBoard infoList2;
-  private MenuList playMenu;
+  private PegBoard board;
+  private MenuList mainMenu;
   private MenuList gamesMenu;
   private TextViewer infoList;
   private TextViewer helpList;
@@ -118,7 +119,7 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
   private void showSplash() throws IOException {
     // Create the navigator.
     if(gameCanvas == null) {
-      gameCanvas = new Navigator(display, 1, 8, title, null);
+      gameCanvas = new Navigator(display, Navigator.MODE_TITLED, Font.SIZE_SMALL, title, null);
       // Add a page listener.
       gameCanvas.setPageListener(this);
       gameCanvas.updateTitle();
@@ -141,31 +142,31 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
 
     // Create the menu.
     createMainMenu();
-    gameCanvas.setMode(1);
+    gameCanvas.setMode(Navigator.MODE_TITLED);
     gameCanvas.setTitle(title);
     gameCanvas.updateTitle();
 
-    gameCanvas.setPage(playMenu);
+    gameCanvas.setPage(mainMenu);
     gameCanvas.refresh();
   }
 
   private void createMainMenu() {
-    if(playMenu == null) {
-      playMenu = new MenuList(gameCanvas, title, false, 0);
+    if(mainMenu == null) {
+      mainMenu = new MenuList(gameCanvas, title, false, 0);
       // Ids 0..3 are the cases handled in handleMenuChoice, so keep the two in step.
-      PegCell playPage = new PegCell(resources.getString("playTitle"), 0);
-      PegCell helpPage = new PegCell(resources.getString("helpTitle"), 1);
-      PegCell infoPage = new PegCell(resources.getString("infoTitle"), 2);
-      PegCell exitPage = new PegCell(resources.getString("exitTitle"), 3);
+      PegCell playItem = new PegCell(resources.getString("playTitle"), 0);
+      PegCell helpItem = new PegCell(resources.getString("helpTitle"), 1);
+      PegCell infoItem = new PegCell(resources.getString("infoTitle"), 2);
+      PegCell exitItem = new PegCell(resources.getString("exitTitle"), 3);
 
-      playMenu.setGridSize(2, 3);
-      playMenu.setVisibleSize(2, 3);
-      playMenu.setOptions(false, false, false);
-      playMenu.addItem(playPage);
-      playMenu.addItem(helpPage);
-      playMenu.addItem(infoPage);
-      playMenu.addItem(exitPage);
-      playMenu.prepare();
+      mainMenu.setGridSize(2, 3);
+      mainMenu.setVisibleSize(2, 3);
+      mainMenu.setOptions(false, false, false);
+      mainMenu.addItem(playItem);
+      mainMenu.addItem(helpItem);
+      mainMenu.addItem(infoItem);
+      mainMenu.addItem(exitItem);
+      mainMenu.prepare();
     }
   }
 
@@ -219,32 +220,32 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
     if(gamesMenu == null) {
       gamesMenu = new MenuList(gameCanvas, "Plays", false, 0);
       // These GAME_ ids are passed to PegBoard.loadLevel when an entry is chosen.
-      PegCell crossPage = new PegCell(resources.getString("cross"), GAME_CROSS);
-      PegCell plusPage = new PegCell(resources.getString("plus"), GAME_PLUS);
-      PegCell fireplacePage = new PegCell(resources.getString("fireplace"), GAME_FIREPLACE);
-      PegCell arrowPage = new PegCell(resources.getString("arrow"), GAME_ARROW);
-      PegCell pyramidPage = new PegCell(resources.getString("piramid"), GAME_PYRAMID);
-      PegCell diamondPage = new PegCell(resources.getString("diamond"), GAME_DIAMOND);
-      PegCell solitairePage = new PegCell(resources.getString("solitaire"),
+      PegCell crossItem = new PegCell(resources.getString("cross"), GAME_CROSS);
+      PegCell plusItem = new PegCell(resources.getString("plus"), GAME_PLUS);
+      PegCell fireplaceItem = new PegCell(resources.getString("fireplace"), GAME_FIREPLACE);
+      PegCell arrowItem = new PegCell(resources.getString("arrow"), GAME_ARROW);
+      PegCell pyramidItem = new PegCell(resources.getString("piramid"), GAME_PYRAMID);
+      PegCell diamondItem = new PegCell(resources.getString("diamond"), GAME_DIAMOND);
+      PegCell solitaireItem = new PegCell(resources.getString("solitaire"),
           GAME_SOLITAIRE);
 
       gamesMenu.setGridSize(2, 4);
       gamesMenu.setVisibleSize(2, 4);
       gamesMenu.setOptions(false, false, false);
-      gamesMenu.addItem(crossPage);
-      gamesMenu.addItem(plusPage);
-      gamesMenu.addItem(fireplacePage);
-      gamesMenu.addItem(arrowPage);
-      gamesMenu.addItem(pyramidPage);
-      gamesMenu.addItem(diamondPage);
-      gamesMenu.addItem(solitairePage);
+      gamesMenu.addItem(crossItem);
+      gamesMenu.addItem(plusItem);
+      gamesMenu.addItem(fireplaceItem);
+      gamesMenu.addItem(arrowItem);
+      gamesMenu.addItem(pyramidItem);
+      gamesMenu.addItem(diamondItem);
+      gamesMenu.addItem(solitaireItem);
       gamesMenu.prepare();
     }
   }
 
   private void showGamesMenu() {
     createGamesMenu();
-    gameCanvas.setMode(1);
+    gameCanvas.setMode(Navigator.MODE_TITLED);
     gameCanvas.setTitle(resources.getString("playTitle"));
     gameCanvas.setPage(gamesMenu);
     gameCanvas.refresh();
@@ -254,13 +255,13 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
     try {
       gameCanvas.showLoading(loadingString);
       // One board is created and reused; each choice only loads another level into it.
-      if(infoList2 == null) {
-        infoList2 = new PegBoard(gameCanvas, title, this);
+      if(board == null) {
+        board = new PegBoard(gameCanvas, title, this);
       }
-      infoList2.loadLevel(id);
+      board.loadLevel(id);
 
       gameCanvas.setMode(3);
-      gameCanvas.setPage(infoList2);
+      gameCanvas.setPage(board);
     } catch(IOException ex) {
       showError(ex);
     }
@@ -284,15 +285,15 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
         AlertType.ERROR);
     error.setTimeout(Alert.FOREVER);
     // Show the exit command.
-    Form waitScreen = new Form(errorTitle);
+    Form errorForm = new Form(errorTitle);
     // A failed load leaves no strings and no exit command: the form then offers a plain Exit.
     if(resources.getString("errorDesc") != null)
-      waitScreen.append(resources.getString("errorDesc"));
+      errorForm.append(resources.getString("errorDesc"));
     if(exitCommand == null)
       exitCommand = new Command("Exit", Command.EXIT, 1);
-    waitScreen.addCommand(exitCommand);
-    waitScreen.setCommandListener(this);
-    display.setCurrent(error, waitScreen);
+    errorForm.addCommand(exitCommand);
+    errorForm.setCommandListener(this);
+    display.setCurrent(error, errorForm);
   }
 
   public void onItemClosed(Navigator navigator, Page page) {
@@ -323,10 +324,10 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
       helpList = null;
     } else if(page == gamesMenu) {
       showMainMenu();
-    } else if(page == infoList2) {
+    } else if(page == board) {
       showGamesMenu();
     } else
-    if(page == playMenu) {
+    if(page == mainMenu) {
       // pressKeyScreen already exists at this point, so no image is loaded and the catch is not
       // expected to run.
       try {
@@ -352,8 +353,8 @@ public final class Pegged extends MIDlet implements CommandListener, PageListene
    * showGame.
    */
   private void handleMenuChoice(Page item) {
-    if(item == playMenu) {
-      switch(playMenu.getSelectedItem().getType()) {
+    if(item == mainMenu) {
+      switch(mainMenu.getSelectedItem().getType()) {
         case 0:
           showGamesMenu();
         break;

@@ -57,8 +57,8 @@ public class PeggedGameTest {
 		for (int r = 0; r < 7; r++) {
 			for (int c = 0; c < 7; c++) {
 				MenuItem item = board.getItem(r, c);
-				if (item.getType() != PegBoard.ICON_EMPTY) {
-					item.setType(PegBoard.ICON_BLOCKED);
+				if (item.getType() != PegBoard.ICON_OFF_BOARD) {
+					item.setType(PegBoard.ICON_HOLE);
 				}
 			}
 		}
@@ -81,8 +81,8 @@ public class PeggedGameTest {
 		Phone.key(Phone.DOWN);
 		assertCursor(5, 3);
 		assertEquals(PegBoard.ICON_PEG, type(5, 3));
-		assertEquals(PegBoard.ICON_BLOCKED, type(4, 3));
-		assertEquals(PegBoard.ICON_BLOCKED, type(3, 3));
+		assertEquals(PegBoard.ICON_HOLE, type(4, 3));
+		assertEquals(PegBoard.ICON_HOLE, type(3, 3));
 		Phone.key(Phone.FIRE);
 		Phone.key(Phone.RIGHT);
 		assertEquals("Cannot move", Phone.get(board, "message"));
