@@ -62,10 +62,6 @@ public class GameScreen extends Screen {
 		columnCount = columns;
 	}
 
-	public void setCellSize(int rows, int columns) {
-		setVisibleSize(rows, columns);
-	}
-
 	/**
 	 * The window of visible rows and columns.
 	 */
@@ -89,10 +85,6 @@ public class GameScreen extends Screen {
 	}
 
 	public void addItem(Sprite sprite) {
-		addCell(sprite);
-	}
-
-	public void addCell(Sprite sprite) {
 		if (cellCount < rowCount * columnCount) {
 			sprite.row = cellCount / columnCount;
 			sprite.column = cellCount % columnCount;
@@ -163,10 +155,6 @@ public class GameScreen extends Screen {
 	 * below repaints the screen.
 	 */
 	public void repaintCell(Sprite sprite) {
-		refresh();
-	}
-
-	public void refreshScreen() {
 		refresh();
 	}
 

@@ -3,7 +3,7 @@ package ru.renrovio.me.ui;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One cell of a GameScreen. iconIndex is its value: getValue, getType and setType all use it.
+ * One cell of a GameScreen. iconIndex is its value: getType and setType use it.
  * GameScreen draws a customPaint sprite with drawBall and any other with drawCell, and sets its
  * row and column.
  */
@@ -26,10 +26,6 @@ public class Sprite {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public int getValue() {
-		return iconIndex;
 	}
 
 	public int getType() {

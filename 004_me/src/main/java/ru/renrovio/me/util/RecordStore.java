@@ -63,7 +63,7 @@ public class RecordStore {
 	/**
 	 * The place a new result with this score would take.
 	 */
-	public int getRecordValue(int score) throws RecordStoreException {
+	public int getPlace(int score) throws RecordStoreException {
 		Vector items = listItems();
 		int place = 1;
 		while (place <= items.size() && ((RecordItem) items.elementAt(place - 1)).score >= score) {

@@ -80,7 +80,7 @@ public class BallBoard extends GameScreen {
                 visited[i] = new boolean[8];
                 for (int j = 0; j < 8; j++) {
                     Sprite sprite = new ShapeDrawer("", 0, BALL_WIDTH, BALL_HEIGHT);
-                    addCell(sprite);
+                    addItem(sprite);
                 }
             }
 
@@ -469,7 +469,7 @@ public class BallBoard extends GameScreen {
             if (ballType != 0) {
                 ((ShapeDrawer) cell).setHighlighted(true);
                 repaintCell(cell);
-                refreshScreen();
+                refresh();
                 selected = true;
                 return true;
             }
@@ -485,7 +485,7 @@ public class BallBoard extends GameScreen {
             selectedCol = -1;
             selectedRow = -1;
             repaintCell(cell);
-            refreshScreen();
+            refresh();
             return true;
         }
 
@@ -513,7 +513,7 @@ public class BallBoard extends GameScreen {
                     spawnNextBalls(true);
                 }
 
-                refreshScreen();
+                refresh();
                 return true;
             }
 
@@ -530,7 +530,7 @@ public class BallBoard extends GameScreen {
         repaintCell(cell);
         ((ShapeDrawer) cell).setHighlighted(true);
         selected = true;
-        refreshScreen();
+        refresh();
         return true;
     }
 

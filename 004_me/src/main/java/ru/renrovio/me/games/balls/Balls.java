@@ -169,7 +169,7 @@ public final class Balls extends MIDlet implements CommandListener,
 			// A selection is dispatched by the item's value, not its position: 0 play, 1 help, 2
 			// info, 3 results, 4 exit, even though the items are added in a different order.
 			mainMenu.setGridSize(2, 3);
-			mainMenu.setCellSize(2, 3);
+			mainMenu.setVisibleSize(2, 3);
 			mainMenu.setOptions(false, false, false);
 			mainMenu.addItem(play);
 			mainMenu.addItem(results);
@@ -234,7 +234,7 @@ public final class Balls extends MIDlet implements CommandListener,
 			BallSprite ring = new BallSprite(resources.getString("ring"), SHAPE_RING);
 			BallSprite line = new BallSprite(resources.getString("line"), SHAPE_LINE);
 			shapeMenu.setGridSize(1, 3);
-			shapeMenu.setCellSize(1, 3);
+			shapeMenu.setVisibleSize(1, 3);
 			shapeMenu.setOptions(false, false, false);
 			shapeMenu.addItem(square);
 			shapeMenu.addItem(ring);
@@ -265,12 +265,12 @@ public final class Balls extends MIDlet implements CommandListener,
 	}
 	
 	/**
-	 * Returns the rank that getRecordValue gives for this score, or -1 if the store fails.
+	 * Returns the place that getPlace gives for this score, or -1 if the store fails.
 	 */
-	private int readScore(int score) {
+	private int readPlace(int score) {
 		try {
 		  recordStore = new RecordStore(gameName + shapeName(), true);
-		  return recordStore.getRecordValue(score);
+		  return recordStore.getPlace(score);
 		} catch (RecordStoreException e) {
 			return -1;
 		} finally {
@@ -330,7 +330,7 @@ public final class Balls extends MIDlet implements CommandListener,
 	void showResult(int score) {
 	  this.score = score;
 		Form dialog;
-		int rating = readScore(score);
+		int rating = readPlace(score);
 		dialog = new Form(resources.getString("youResult") + rating);
 		dialog.append(resources.getString("youScore")+" " + this.score);
 		dialog.addCommand(okCommand);
@@ -427,7 +427,7 @@ public final class Balls extends MIDlet implements CommandListener,
 	
 	private void handleMenuChoice(Screen current) {
 		if (current == mainMenu) {
-			switch (mainMenu.getSelectedItem().getValue()) {
+			switch (mainMenu.getSelectedItem().getType()) {
 			case 0 :
 				showPlayShapes();
 				break;
@@ -446,7 +446,7 @@ public final class Balls extends MIDlet implements CommandListener,
 			return;
 		}
 		if (current == shapeMenu) {
-			shape = shapeMenu.getSelectedItem().getValue();
+			shape = shapeMenu.getSelectedItem().getType();
 			if (playMode) {
 				showGame();
 			} else {

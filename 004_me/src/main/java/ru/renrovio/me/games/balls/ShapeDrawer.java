@@ -75,7 +75,7 @@ public class ShapeDrawer extends Sprite {
 	public void drawShape() {
 		// Glyphs use offsets 0 to 6 from the shifted origin, so a cell needs at least 8 px. Values
 		// outside 1 to 6 draw only the background and border.
-		switch (getValue()) {
+		switch (getType()) {
 		case 1:
 			drawSegment(1, 1, 5, 1);
 			drawSegment(1, 5, 5, 5);

@@ -35,7 +35,7 @@ public class BallsTest {
 	}
 
 	static int selected() {
-		return ((GameScreen) screen()).getSelectedItem().getValue();
+		return ((GameScreen) screen()).getSelectedItem().getType();
 	}
 
 	@Test
