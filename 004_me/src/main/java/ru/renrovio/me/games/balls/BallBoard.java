@@ -3,13 +3,15 @@ package ru.renrovio.me.games.balls;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 import ru.renrovio.me.ui.AppContext;
 import ru.renrovio.me.ui.GameScreen;
 import ru.renrovio.me.ui.Sprite;
 
 /**
  * Game board of 8 by 8 cells where a ball moves to an empty cell reachable through empty cells.
- * The level picks what counts as a match: 5 is a 2x2 square, 6 is a T shape, and 7 is a straight
+ * The level picks what counts as a match: 5 is a 2x2 square, 6 is a ring, and 7 is a straight
  * or diagonal run of four or more. Any other level never clears anything.
  */
 public class BallBoard extends GameScreen {
@@ -34,14 +36,14 @@ public class BallBoard extends GameScreen {
     private int score;
     private int level;
     private int previewCount;
-    private int[] previewColors;
+    private int[] previewPlaces;
     private Sprite[] previewSprites;
     private Random random;
     private boolean[][] visited;
 
     private boolean selected;
-    private int selectedCol;
     private int selectedRow;
+    private int selectedCol;
 
     public BallBoard(AppContext context, String title, Balls host) {
         super(context, title, true, 74);
@@ -53,7 +55,7 @@ public class BallBoard extends GameScreen {
     private void setPreviewCount(int previewCount) {
         // Each call allocates new arrays, so any earlier preview entries are dropped.
         this.previewCount = previewCount;
-        this.previewColors = new int[this.previewCount];
+        this.previewPlaces = new int[this.previewCount];
         this.previewSprites = new ShapeDrawer[this.previewCount];
     }
 
@@ -68,18 +70,18 @@ public class BallBoard extends GameScreen {
         this.score = 0;
 
         clearBoard();
-        setGridSize(8, 8);
-        setVisibleSize(8, 8);
+        setGridSize(BOARD_SIZE, BOARD_SIZE);
+        setVisibleSize(BOARD_SIZE, BOARD_SIZE);
         setOptions(true, false, true);
 
         // A null generator marks the first start.
         if (random == null) {
             cellCount = 0;
-            visited = new boolean[8][];
-            for (int i = 0; i < 8; i++) {
-                visited[i] = new boolean[8];
-                for (int j = 0; j < 8; j++) {
-                    Sprite sprite = new ShapeDrawer("", 0, BALL_WIDTH, BALL_HEIGHT);
+            visited = new boolean[BOARD_SIZE][];
+            for (int i = 0; i < BOARD_SIZE; i++) {
+                visited[i] = new boolean[BOARD_SIZE];
+                for (int j = 0; j < BOARD_SIZE; j++) {
+                    Sprite sprite = new ShapeDrawer("", EMPTY, BALL_WIDTH, BALL_HEIGHT);
                     addItem(sprite);
                 }
             }
@@ -96,7 +98,7 @@ public class BallBoard extends GameScreen {
             tickCount = 0;
             // A ball left selected in the last game is let go.
             if (selected) {
-                ((ShapeDrawer) cells[selectedCol][selectedRow]).setHighlighted(false);
+                ((ShapeDrawer) cells[selectedRow][selectedCol]).setHighlighted(false);
                 selected = false;
             }
         }
@@ -112,7 +114,7 @@ public class BallBoard extends GameScreen {
     }
 
     private boolean checkLineAt(int row, int col) {
-        if (level == 5) {
+        if (level == Balls.SHAPE_SQUARE) {
             // Tries each of the four squares that have this cell as one of their corners. The
             // first square that matches stops the search.
             if (!removeSquare(row - 1, col - 1) && !removeSquare(row - 1, col) && !removeSquare(row, col - 1) && !removeSquare(row, col)) {
@@ -121,10 +123,10 @@ public class BallBoard extends GameScreen {
             return true;
         }
 
-        if (level == 6) {
-            // Each candidate T includes this cell in a different role: the stem end, the top, the
-            // left arm or the right arm.
-            if (!removeTShape(row - 2, col) && !removeTShape(row, col) && !removeTShape(row - 1, col + 1) && !removeTShape(row - 1, col - 1)) {
+        if (level == Balls.SHAPE_RING) {
+            // Each candidate ring includes this cell in a different role: the bottom, the top, the
+            // left side or the right side.
+            if (!removeRing(row - 2, col) && !removeRing(row, col) && !removeRing(row - 1, col + 1) && !removeRing(row - 1, col - 1)) {
                 return false;
             }
             return true;
@@ -132,7 +134,7 @@ public class BallBoard extends GameScreen {
 
         // stop at the first removed line: the cell is empty afterwards. An empty cell, which an
         // earlier match of the same spawn may have cleared, makes no line.
-        if (level == 7 && cellAt(row, col).getType() != 0 && (removeStraightLine(row, col, true) || removeStraightLine(row, col, false)
+        if (level == Balls.SHAPE_LINE && cellAt(row, col).getType() != EMPTY && (removeStraightLine(row, col, true) || removeStraightLine(row, col, false)
                 || removeDiagonalLine(row, col, true) || removeDiagonalLine(row, col, false))) {
             return true;
         }
@@ -229,10 +231,10 @@ public class BallBoard extends GameScreen {
     }
 
     /**
-     * The top cell is at (row,col), the arms are one row below at col±1, and the stem end is two
+     * The top cell is at (row,col), the sides are one row below at col±1, and the bottom is two
      * rows below. Empty cells (type 0) never match.
      */
-    private boolean removeTShape(int row, int col) {
+    private boolean removeRing(int row, int col) {
         Sprite current = cellAt(row, col);
         Sprite neighbor1 = cellAt(row + 1, col + 1);
         Sprite neighbor2 = cellAt(row + 1, col - 1);
@@ -242,7 +244,7 @@ public class BallBoard extends GameScreen {
         }
 
         int ballType = current.getType();
-        if (ballType == 0 || ballType != neighbor1.getType() || ballType != neighbor2.getType() || ballType != neighbor3.getType()) {
+        if (ballType == EMPTY || ballType != neighbor1.getType() || ballType != neighbor2.getType() || ballType != neighbor3.getType()) {
             return false;
         }
 
@@ -298,7 +300,7 @@ public class BallBoard extends GameScreen {
         }
 
         int ballType = current.getType();
-        if (ballType == 0 || ballType != neighbor1.getType() || ballType != neighbor2.getType() || ballType != neighbor3.getType()) {
+        if (ballType == EMPTY || ballType != neighbor1.getType() || ballType != neighbor2.getType() || ballType != neighbor3.getType()) {
             return false;
         }
 
@@ -325,20 +327,20 @@ public class BallBoard extends GameScreen {
     }
 
     private void clearBall(Sprite cell) {
-        cell.setType(0);
+        cell.setType(EMPTY);
     }
 
     /**
      * The game ends when no more empty cells remain than balls to place. With 3 balls and 3 empty
      * cells the result is shown, so at least one cell always stays empty.
      */
-    private void spawnNextBalls(boolean countFreeCells) {
+    private void spawnNextBalls(boolean repaintCells) {
         int ballsToPlace = previewCount;
         int emptyCells = 0;
 
-        for (int row = 0; row < 8; row++) {
-            for (int col = 0; col < 8; col++) {
-                if (cells[row][col].getType() == 0) {
+        for (int row = 0; row < BOARD_SIZE; row++) {
+            for (int col = 0; col < BOARD_SIZE; col++) {
+                if (cells[row][col].getType() == EMPTY) {
                     emptyCells++;
                 }
             }
@@ -353,13 +355,13 @@ public class BallBoard extends GameScreen {
         // by one per ball, so every rank stays reachable. For example, with 10 empty cells the
         // ranks fall in 1..10, then 1..9, then 1..8.
         for (int i = 0; i < ballsToPlace; i++) {
-            previewColors[i] = randomBallType(emptyCells);
+            previewPlaces[i] = randomBallType(emptyCells);
             previewSprites[i] = null;
             emptyCells--;
         }
 
         for (int i = 0; i < ballsToPlace; i++) {
-            previewSprites[i] = placeRandomBall(previewColors[i], i, countFreeCells);
+            previewSprites[i] = placeRandomBall(previewPlaces[i], i, repaintCells);
             if (previewSprites[i] == null) {
                 host.showResult(score);
                 return;
@@ -378,17 +380,17 @@ public class BallBoard extends GameScreen {
      * is always at least 1, so it can reach zero only on an empty cell. The method returns null if
      * too few cells are empty.
      */
-    private Sprite placeRandomBall(int emptyNeeded, int previewIndex, boolean countFreeCells) {
+    private Sprite placeRandomBall(int emptyNeeded, int previewIndex, boolean repaintCells) {
         for (int row = 0; row < rowCount; row++) {
             for (int col = 0; col < columnCount; col++) {
-                if (cells[row][col].getType() == 0) {
+                if (cells[row][col].getType() == EMPTY) {
                     emptyNeeded--;
                 }
 
                 if (emptyNeeded == 0) {
                     int ballType = randomBallType(6);
                     cells[row][col].setType(ballType);
-                    if (countFreeCells) {
+                    if (repaintCells) {
                         repaintCell(cells[row][col]);
                     }
                     return cells[row][col];
@@ -418,41 +420,41 @@ public class BallBoard extends GameScreen {
         cursorRow = 0;
         cursorColumn = 0;
         // -1 in both fields means no ball is chosen.
-        selectedCol = -1;
         selectedRow = -1;
+        selectedCol = -1;
         updateCursor();
     }
 
-    public void keyPressed(int i, int j) {
+    public void keyPressed(int keyCode, int gameAction) {
         // Handled keys are not passed on to the superclass.
-        if (handleKeyAction(i, j)) {
+        if (handleKeyAction(keyCode, gameAction)) {
             return;
         }
 
-        super.keyPressed(i, j);
+        super.keyPressed(keyCode, gameAction);
     }
 
-    public void keyReleased(int i, int j) {
-        if (handleKeyAction(i, j)) {
+    public void keyReleased(int keyCode, int gameAction) {
+        if (handleKeyAction(keyCode, gameAction)) {
             return;
         }
 
-        super.keyReleased(i, j);
+        super.keyReleased(keyCode, gameAction);
     }
 
     // key '0' shows the score; fire or '5' selects or moves a ball
-    private boolean handleKeyAction(int i, int j) {
+    private boolean handleKeyAction(int keyCode, int gameAction) {
         // While busy, every key is swallowed, including navigation.
         if (isBusy()) {
             return true;
         }
 
-        if (i == 48) {
-            showMessage(new StringBuffer().append("").append(score).toString());
+        if (keyCode == Canvas.KEY_NUM0) {
+            showMessage("" + score);
             return true;
         }
 
-        if (j != 8 && i != 53) {
+        if (gameAction != Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
             return false;
         }
 
@@ -460,13 +462,11 @@ public class BallBoard extends GameScreen {
         int ballType = cell.getType();
 
         if (!selected) {
-            // selectedCol holds the row and selectedRow the column. Every later use indexes
-            // cells[selectedCol][selectedRow] in the same order. On an empty cell the position is
-            // stored, but selected stays false.
-            selectedCol = cursorRow;
-            selectedRow = cursorColumn;
+            // On an empty cell the position is stored, but selected stays false.
+            selectedRow = cursorRow;
+            selectedCol = cursorColumn;
 
-            if (ballType != 0) {
+            if (ballType != EMPTY) {
                 ((ShapeDrawer) cell).setHighlighted(true);
                 repaintCell(cell);
                 refresh();
@@ -479,27 +479,27 @@ public class BallBoard extends GameScreen {
         }
 
         // Pressing the chosen ball again cancels the selection.
-        if (selectedCol == cursorRow && selectedRow == cursorColumn) {
+        if (selectedRow == cursorRow && selectedCol == cursorColumn) {
             ((ShapeDrawer) cell).setHighlighted(false);
             selected = false;
-            selectedCol = -1;
             selectedRow = -1;
+            selectedCol = -1;
             repaintCell(cell);
             refresh();
             return true;
         }
 
-        if (ballType == 0) {
-            if (isPathReachable(selectedCol, selectedRow, cursorRow, cursorColumn)) {
-                ShapeDrawer selectedCell = (ShapeDrawer) cells[selectedCol][selectedRow];
+        if (ballType == EMPTY) {
+            if (isPathReachable(selectedRow, selectedCol, cursorRow, cursorColumn)) {
+                ShapeDrawer selectedCell = (ShapeDrawer) cells[selectedRow][selectedCol];
                 cell.setType(selectedCell.getType());
                 repaintCell(cell);
                 selectedCell.setHighlighted(false);
                 clearBall(selectedCell);
                 repaintCell(selectedCell);
                 selected = false;
-                selectedCol = -1;
                 selectedRow = -1;
+                selectedCol = -1;
                 incrementMoves();
 
                 // From move 177 on, four balls are added per turn, and the arrays are rebuilt on
@@ -522,11 +522,11 @@ public class BallBoard extends GameScreen {
         }
 
         // Pressing a different ball moves the selection to it.
-        Sprite previous = cellAt(selectedCol, selectedRow);
+        Sprite previous = cellAt(selectedRow, selectedCol);
         ((ShapeDrawer) previous).setHighlighted(false);
         repaintCell(previous);
-        selectedCol = cursorRow;
-        selectedRow = cursorColumn;
+        selectedRow = cursorRow;
+        selectedCol = cursorColumn;
         repaintCell(cell);
         ((ShapeDrawer) cell).setHighlighted(true);
         selected = true;
@@ -542,62 +542,60 @@ public class BallBoard extends GameScreen {
     /**
      * nextInt() % n lies in (-n, n), so the result is in 1..n and never EMPTY. n must be positive.
      */
-    private int randomBallType(int maxRow) {
-        return Math.abs(random.nextInt() % maxRow) + 1;
+    private int randomBallType(int limit) {
+        return Math.abs(random.nextInt() % limit) + 1;
     }
 
     /**
      * The start cell is never marked visited, but it holds a ball, so visitCell rejects it. The
      * target is reached only if it is empty.
      */
-    private boolean isPathReachable(int startCol, int startRow, int targetCol, int targetRow) {
+    private boolean isPathReachable(int startRow, int startCol, int targetRow, int targetCol) {
         for (int row = 0; row < BOARD_SIZE; row++) {
             for (int col = 0; col < BOARD_SIZE; col++) {
                 visited[row][col] = false;
             }
         }
 
-        return searchPath(startCol, startRow, targetCol, targetRow);
+        return searchPath(startRow, startCol, targetRow, targetCol);
     }
 
     /**
      * Depth-first search over the four orthogonal neighbours. The order only decides which cells
      * get visited first. Recursion can go as deep as the number of empty cells.
      */
-    private boolean searchPath(int startCol, int startRow, int targetCol, int targetRow) {
-        if (visitCell(startCol + 1, startRow, targetCol, targetRow)) {
+    private boolean searchPath(int startRow, int startCol, int targetRow, int targetCol) {
+        if (visitCell(startRow + 1, startCol, targetRow, targetCol)) {
             return true;
         }
 
-        if (visitCell(startCol, startRow + 1, targetCol, targetRow)) {
+        if (visitCell(startRow, startCol + 1, targetRow, targetCol)) {
             return true;
         }
 
-        if (visitCell(startCol - 1, startRow, targetCol, targetRow)) {
+        if (visitCell(startRow - 1, startCol, targetRow, targetCol)) {
             return true;
         }
 
-        return visitCell(startCol, startRow - 1, targetCol, targetRow);
+        return visitCell(startRow, startCol - 1, targetRow, targetCol);
     }
 
-    private boolean visitCell(int col, int row, int targetCol, int targetRow) {
-        // The first index is bounded by rowCount and the second by columnCount, matching
-        // cells[first][second].
-        if (col < 0 || row < 0 || col >= rowCount || row >= columnCount || visited[col][row]) {
+    private boolean visitCell(int row, int col, int targetRow, int targetCol) {
+        if (row < 0 || col < 0 || row >= rowCount || col >= columnCount || visited[row][col]) {
             return false;
         }
 
-        if (cells[col][row].getType() != 0) {
+        if (cells[row][col].getType() != EMPTY) {
             return false;
         }
 
         // A cell is marked before recursing and never unmarked, so each empty cell is expanded at
         // most once. This answers reachability, not shortest path.
-        visited[col][row] = true;
-        if (col == targetCol && row == targetRow) {
+        visited[row][col] = true;
+        if (row == targetRow && col == targetCol) {
             return true;
         }
 
-        return searchPath(col, row, targetCol, targetRow);
+        return searchPath(row, col, targetRow, targetCol);
     }
 }
