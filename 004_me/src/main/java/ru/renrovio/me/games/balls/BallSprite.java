@@ -17,8 +17,8 @@ class BallSprite extends Sprite {
     private int originY;
     private Graphics graphics;
 
-    public BallSprite(String s, int i) {
-        super(s, i, WIDTH, HEIGHT);
+    public BallSprite(String title, int value) {
+        super(title, value, WIDTH, HEIGHT);
         customPaint = true;
     }
 
@@ -37,7 +37,7 @@ class BallSprite extends Sprite {
             g.setColor(255, 255, 255);
         }
         // This fill covers the whole cell. Drawing coordinates run from 0 to 17.
-        g.fillRect(originX, originY, 18, 18);
+        g.fillRect(originX, originY, WIDTH, HEIGHT);
 
         if (highlighted) {
             g.setColor(255, 255, 255);
@@ -176,11 +176,11 @@ class BallSprite extends Sprite {
      * Matches WIDTH and HEIGHT, which are passed to the superclass.
      */
     public int getWidth() {
-        return 18;
+        return WIDTH;
     }
 
     public int getHeight() {
-        return 18;
+        return HEIGHT;
     }
 
     /**

@@ -69,7 +69,7 @@ public final class Balls extends MIDlet implements CommandListener,
 	private ImageScreen splashScreen;
 
 	/*Поле ввода имени пользователя*/
-	private javax.microedition.lcdui.TextField nameField;
+	private TextField nameField;
 
 	/*Текущее значение выбранной игры*/
 	private int shape = SHAPE_SQUARE;
@@ -135,7 +135,7 @@ public final class Balls extends MIDlet implements CommandListener,
 	
 	private void showSplash() throws IOException {
 		if (navigator == null) {
-			navigator = new AppContext(display, 1, 8, title, null);
+			navigator = new AppContext(display, AppContext.LAYOUT_TITLED, Font.SIZE_SMALL, title, null);
 			navigator.setListener(this);
 			navigator.init();
 		}
@@ -151,7 +151,7 @@ public final class Balls extends MIDlet implements CommandListener,
 	private void showMainMenu() {
 		navigator.showLoading(loadingText);
 		createMainMenu();
-		navigator.setLayout(1);
+		navigator.setLayout(AppContext.LAYOUT_TITLED);
 		navigator.setHeader(title);
 		navigator.init();
 		navigator.setScreen(mainMenu);
@@ -219,7 +219,7 @@ public final class Balls extends MIDlet implements CommandListener,
 		// The shape menu is shared, and playMode decides whether a pick starts a game or opens
 		// that shape's records.
 		playMode  = false;
-		navigator.setLayout(1);
+		navigator.setLayout(AppContext.LAYOUT_TITLED);
 		navigator.setHeader(resources.getString("resultsTitle"));
 		navigator.setScreen(shapeMenu);
 		navigator.show();
@@ -246,7 +246,7 @@ public final class Balls extends MIDlet implements CommandListener,
 	private void showPlayShapes() {
 		createShapeMenu();
 		playMode = true;
-		navigator.setLayout(1);
+		navigator.setLayout(AppContext.LAYOUT_TITLED);
 		navigator.setHeader(resources.getString("playTitle"));
 		navigator.setScreen(shapeMenu);
 		navigator.show();
@@ -349,18 +349,18 @@ public final class Balls extends MIDlet implements CommandListener,
 	
 	private void showError(Exception e) {
 		String title = resources.getString("errorTitle");
-		Alert a = new Alert(title, e.getClass().getName() + ": " + e.getMessage(), null, AlertType.ERROR);
-		a.setTimeout(Alert.FOREVER);
-		Form newDialog = new Form(title);
+		Alert alert = new Alert(title, e.getClass().getName() + ": " + e.getMessage(), null, AlertType.ERROR);
+		alert.setTimeout(Alert.FOREVER);
+		Form errorForm = new Form(title);
 		// A failed load leaves no strings and no exit command: the form then offers a plain Exit.
 		if (resources.getString("errorDesc") != null)
-			newDialog.append(resources.getString("errorDesc"));
+			errorForm.append(resources.getString("errorDesc"));
 		if (exitCommand == null)
 			exitCommand = new Command("Exit", Command.EXIT, 1);
-		newDialog.addCommand(exitCommand);
-		newDialog.setCommandListener(this);
+		errorForm.addCommand(exitCommand);
+		errorForm.setCommandListener(this);
 		// The alert shows the exception, and the form with the exit command follows it.
-		display.setCurrent(a, newDialog);
+		display.setCurrent(alert, errorForm);
 	}
 
 	public void onScreenDone(AppContext parent, Screen child) {

@@ -14,8 +14,8 @@ public class ShapeDrawer extends Sprite {
 	private int originX, originY;
 	private Graphics graphics;
 	
-	public ShapeDrawer(String title, int shape, int size, int defaultValue) {
-		super(title, shape, size, defaultValue);
+	public ShapeDrawer(String title, int shape, int width, int height) {
+		super(title, shape, width, height);
 	}
 
 	public void drawCell(Graphics g, int x, int y, boolean hl) {
