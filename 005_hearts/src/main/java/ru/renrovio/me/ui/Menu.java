@@ -20,7 +20,7 @@ public class Menu extends Widget
     /**
      * The slot addItem fills next, counted row by row.
      */
-    protected int startIndex;
+    protected int itemCount;
     protected int topRow;
     protected int leftColumn;
     /**
@@ -83,10 +83,10 @@ public class Menu extends Widget
 
     public void addItem(Sprite sprite)
     {
-        if(startIndex < rows * columns)
+        if(itemCount < rows * columns)
         {
-            items[startIndex / columns][startIndex % columns] = sprite;
-            startIndex++;
+            items[itemCount / columns][itemCount % columns] = sprite;
+            itemCount++;
         }
     }
 

@@ -83,7 +83,7 @@ public class Board extends Widget
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, width, height);
         int x = (width - cardCount * 18) / 2;
-        int y = (height - 31) / 2;
+        int y = (height - GameBoard.CARD_HEIGHT) / 2;
         for(int i = 0; i < cardCount; i++)
             trick[i].draw(g, x + i * 18, y, false);
         if(message != null)

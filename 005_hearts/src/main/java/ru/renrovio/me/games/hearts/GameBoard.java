@@ -5,6 +5,8 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
+
 import ru.renrovio.me.ui.Menu;
 import ru.renrovio.me.ui.Screen;
 
@@ -60,7 +62,7 @@ public class GameBoard extends Menu
         this.trick = null;
         this.gameWon = false;
         this.handOver = false;
-        startIndex = 0;
+        itemCount = 0;
         if(round == null)
             round = new HeartsGame2(
                     app.resources.getString("leftName"),
@@ -68,9 +70,8 @@ public class GameBoard extends Menu
                     app.resources.getString("rightName"),
                     app.resources.getString("yourName"),
                     app.resources.getString("limiter"));
-        // One row of 13 columns, one per card in the hand. The cursor loops below hard-code the
-        // same 13.
-        setGridSize(1, 13);
+        // One row of HAND_SIZE columns, one per card in the hand.
+        setGridSize(1, HeartsGame2.HAND_SIZE);
         setVisibleSize(1, 5);
         setOptions(true, false, false);
         setupCards(true);
@@ -99,7 +100,7 @@ public class GameBoard extends Menu
         {
             CardView cardSprite = (CardView)items[0][row];
             cardSprite.setCard(hand.cardAt(row));
-            cardSprite.setValue(1);
+            cardSprite.setValue(FACE_UP);
         }
 
     }
@@ -263,7 +264,7 @@ public class GameBoard extends Menu
 
     private void placeCard(NextStep card)
     {
-        CardView cardSprite = new CardView("0", 1, card.getCard(), 16, 31);
+        CardView cardSprite = new CardView("0", FACE_UP, card.getCard(), CARD_WIDTH, CARD_HEIGHT);
         listener.addCard(cardSprite);
     }
 
@@ -311,7 +312,7 @@ public class GameBoard extends Menu
                     {
                         handleKey(0, 0);
                     }
-                }, (long)timeOut * timerUnit);
+                }, timeOut * timerUnit);
             }
             catch(RuntimeException e)
             {}
@@ -342,16 +343,14 @@ public class GameBoard extends Menu
             return true;
         }
         listener.hideMessage();
-        // Key codes 48 to 56 are the digit keys '0' to '8'. Actions 1, 2, 5, 6 and 8 are the
-        // Canvas game actions UP, LEFT, RIGHT, DOWN and FIRE.
-        if(key == 48)
+        if(key == Canvas.KEY_NUM0)
         {
             listener.showMessage(round.scoreSummary(), 1);
             return true;
         }
         // Confirm has three meanings, checked in this order: finish an exchange, pass exactly
         // three chosen cards, or play the card under the cursor.
-        if(action == 8 || key == 53)
+        if(action == Canvas.FIRE || key == Canvas.KEY_NUM5)
         {
             if(pendingExchange)
             {
@@ -386,38 +385,38 @@ public class GameBoard extends Menu
                 }
             return true;
         }
-        if(action == 1 || key == 50)
+        if(action == Canvas.UP || key == Canvas.KEY_NUM2)
         {
             if(canPlay)
                 selectCard();
             return true;
         }
-        if(action == 6 || key == 56)
+        if(action == Canvas.DOWN || key == Canvas.KEY_NUM8)
         {
             if(canPlay)
                 deselectCard();
             return true;
         }
-        if(key == 49)
+        if(key == Canvas.KEY_NUM1)
         {
             scrollToStart();
             moveCursorToEdge(true);
             showPrompt();
             return true;
         }
-        if(key == 51)
+        if(key == Canvas.KEY_NUM3)
         {
             scrollToEnd();
             moveCursorToEdge(false);
             showPrompt();
             return true;
         }
-        if(action == 5 || key == 54)
+        if(action == Canvas.RIGHT || key == Canvas.KEY_NUM6)
         {
             moveCursor(true);
             return true;
         }
-        if(action == 2 || key == 52)
+        if(action == Canvas.LEFT || key == Canvas.KEY_NUM4)
         {
             moveCursor(false);
             return true;
@@ -440,13 +439,13 @@ public class GameBoard extends Menu
                 for(int column = 0; column < columns; column++)
                     if(createCards)
                     {
-                        addItem(new CardView("0", 0, null, 16, 31));
+                        addItem(new CardView("0", CardView.NONE, null, CARD_WIDTH, CARD_HEIGHT));
                     }
                     else
                     {
                         CardView cardSprite = (CardView)items[row][column];
-                        cardSprite.setCard((Card)null);
-                        cardSprite.setValue(0);
+                        cardSprite.setCard(null);
+                        cardSprite.setValue(CardView.NONE);
                     }
 
             }
@@ -461,18 +460,18 @@ public class GameBoard extends Menu
         updateView();
     }
 
-    public void keyPressed(int keyEvent, int keyCode)
+    public void keyPressed(int keyCode, int gameAction)
     {
-        if(handleKey(keyEvent, keyCode))
+        if(handleKey(keyCode, gameAction))
             return;
-        super.keyPressed(keyEvent, keyCode);
+        super.keyPressed(keyCode, gameAction);
     }
 
-    public void keyRepeated(int keyEvent, int keyCode)
+    public void keyRepeated(int keyCode, int gameAction)
     {
-        if(handleKey(keyEvent, keyCode))
+        if(handleKey(keyCode, gameAction))
             return;
-        super.keyRepeated(keyEvent, keyCode);
+        super.keyRepeated(keyCode, gameAction);
     }
 
     /**
@@ -482,11 +481,11 @@ public class GameBoard extends Menu
     private boolean tryPlayCard()
     {
         CardView cardSprite = (CardView)items[0][currentColumn];
-        if(cardSprite.getValue() == 1 && round.getPileFour()
+        if(cardSprite.getValue() == FACE_UP && round.getPileFour()
                 .isPlayable(currentColumn))
         {
             NextStep card = round.playFourthCard(currentColumn);
-            cardSprite.setValue(0);
+            cardSprite.setValue(CardView.NONE);
             cardSprite.setSelected(false);
             placeCard(card);
             NextStep card2 = round.takeNextCard();
@@ -507,7 +506,7 @@ public class GameBoard extends Menu
     private void selectCard()
     {
         CardView cardSprite = (CardView)items[0][currentColumn];
-        if(cardSprite.getValue() == 1 && !cardSprite.isSelected())
+        if(cardSprite.getValue() == FACE_UP && !cardSprite.isSelected())
             if(selected[0] != -1 && selected[1] != -1 && selected[2] != -1)
             {
                 showMessage(app.resources.getString("only3card"), 1);
@@ -570,10 +569,10 @@ public class GameBoard extends Menu
         int newPos = -1;
         if(goRight)
         {
-            for(int i = currentColumn + 1; i < 13; i++)
+            for(int i = currentColumn + 1; i < HeartsGame2.HAND_SIZE; i++)
             {
                 // Columns whose value is not 1 hold cards already played and are skipped.
-                if(items[0][i].getValue() != 1)
+                if(items[0][i].getValue() != FACE_UP)
                     continue;
                 newPos = i;
                 break;
@@ -584,7 +583,7 @@ public class GameBoard extends Menu
         {
             for(int i = currentColumn - 1; i >= 0; i--)
             {
-                if(items[0][i].getValue() != 1)
+                if(items[0][i].getValue() != FACE_UP)
                     continue;
                 newPos = i;
                 break;
@@ -615,9 +614,9 @@ public class GameBoard extends Menu
         int newPos = -1;
         if(goLeft)
         {
-            for(int i = 0; i < 13; i++)
+            for(int i = 0; i < HeartsGame2.HAND_SIZE; i++)
             {
-                if(items[0][i].getValue() != 1)
+                if(items[0][i].getValue() != FACE_UP)
                     continue;
                 newPos = i;
                 break;
@@ -626,9 +625,9 @@ public class GameBoard extends Menu
         }
         else
         {
-            for(int i = 13; --i >= 0;)
+            for(int i = HeartsGame2.HAND_SIZE; --i >= 0;)
             {
-                if(items[0][i].getValue() != 1)
+                if(items[0][i].getValue() != FACE_UP)
                     continue;
                 newPos = i;
                 break;

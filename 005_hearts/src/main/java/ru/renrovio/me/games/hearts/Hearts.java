@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -91,10 +92,9 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
             {
                 resources = new Resources("properties", "hearts.properties");
                 resources.load();
-                // Command types 7, 2 and 4 are Command.EXIT, Command.BACK and Command.OK.
-                exitCommand = new Command(resources.getString("exitCommand"), 7, 1);
-                backCommand = new Command(resources.getString("backCommand"), 2, 2);
-                selectCommand = new Command(resources.getString("selectCommand"), 4, 1);
+                exitCommand = new Command(resources.getString("exitCommand"), Command.EXIT, 1);
+                backCommand = new Command(resources.getString("backCommand"), Command.BACK, 2);
+                selectCommand = new Command(resources.getString("selectCommand"), Command.OK, 1);
                 gameName = resources.getString("gameName");
                 titleWithVersion = gameName + " " + VERSION;
                 loadingString = resources.getString("loadingString");
@@ -116,7 +116,7 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
         // back.
         if(screen == null)
         {
-            screen = new Screen(display, 1, titleWithVersion, null, 8);
+            screen = new Screen(display, Screen.LAYOUT_TITLED, titleWithVersion, null, 8);
             screen.setCommandListener(this);
             screen.setListener(this);
             screen.layout();
@@ -136,7 +136,7 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
         {
             screen.showLoading();
             showMenu();
-            screen.setLayout(1);
+            screen.setLayout(Screen.LAYOUT_TITLED);
             screen.setTitle(titleWithVersion);
             screen.layout();
             screen.show(menu);
@@ -156,19 +156,19 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
         if (menu == null)
         {
             menu = new Menu(screen, titleWithVersion, false, 0);
-            CardView2 mi1 = new CardView2(resources.getString("playTitle"), 0);
-            CardView2 mi2 = new CardView2(resources.getString("helpTitle"), 1);
-            CardView2 mi3 = new CardView2(resources.getString("infoTitle"), 2);
-            CardView2 mi4 = new CardView2(resources.getString("exitTitle"), 3);
+            CardView2 playItem = new CardView2(resources.getString("playTitle"), 0);
+            CardView2 helpItem = new CardView2(resources.getString("helpTitle"), 1);
+            CardView2 infoItem = new CardView2(resources.getString("infoTitle"), 2);
+            CardView2 exitItem = new CardView2(resources.getString("exitTitle"), 3);
             // A 2 by 3 grid leaves room for the four items. Their values 0 to 3 are what
             // handleMenuChoice switches on.
             menu.setGridSize(2, 3);
             menu.setVisibleSize(2, 3);
             menu.setOptions(false, false, false);
-            menu.addItem(mi1);
-            menu.addItem(mi2);
-            menu.addItem(mi3);
-            menu.addItem(mi4);
+            menu.addItem(playItem);
+            menu.addItem(helpItem);
+            menu.addItem(infoItem);
+            menu.addItem(exitItem);
             menu.initialize();
         }
     }
@@ -193,7 +193,7 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
                               " " + System.getProperty("microedition.configuration") +
                               " " + System.getProperty("microedition.profiles")
             );
-            infoPage = new ScrollableText(screen, resources.getString("infoTitle"), vector, 8);
+            infoPage = new ScrollableText(screen, resources.getString("infoTitle"), vector, Font.SIZE_SMALL);
             infoPage.setLines(vector);
         }
     screen.setTitle(titleWithVersion);
@@ -208,7 +208,7 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
         {
             Vector vector = new Vector();
             vector.addElement(resources.getString("helpDesc"));
-            helpPage = new ScrollableText(screen, resources.getString("helpTitle"), vector, 8);
+            helpPage = new ScrollableText(screen, resources.getString("helpTitle"), vector, Font.SIZE_SMALL);
             helpPage.setLines(vector);
         }
         screen.setTitle(titleWithVersion);
@@ -219,7 +219,7 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
     private void showTable()
     {
         try {
-            ((Displayable)screen).removeCommand(selectCommand);
+            screen.removeCommand(selectCommand);
             screen.showLoading();
             // Board and table are reused across games. start resets the table for a new game every
             // time.
@@ -237,7 +237,7 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
 
     void resumeGame()
     {
-        ((Displayable)screen).addCommand(selectCommand);
+        screen.addCommand(selectCommand);
         showGame();
     }
 
@@ -245,17 +245,16 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
     {
         String title = resources.getString("errorTitle");
         Alert alert = new Alert(title, exception.getClass().getName() + ": " + exception.getMessage(), null, AlertType.ERROR);
-        // -2 is Alert.FOREVER: the alert stays until dismissed, then the form with only the exit
-        // command takes over.
-        alert.setTimeout(-2);
+        // The alert stays until dismissed, then the form with only the exit command takes over.
+        alert.setTimeout(Alert.FOREVER);
         Form form = new Form(title);
         // A failed load leaves no strings and no exit command: the form then offers a plain Exit.
         if(resources.getString("errorDesc") != null)
             form.append(resources.getString("errorDesc"));
         if(exitCommand == null)
-            exitCommand = new Command("Exit", 7, 1);
-        ((Displayable)form).addCommand(exitCommand);
-        ((Displayable)form).setCommandListener(this);
+            exitCommand = new Command("Exit", Command.EXIT, 1);
+        form.addCommand(exitCommand);
+        form.setCommandListener(this);
         display.setCurrent(alert, form);
     }
 
@@ -271,8 +270,8 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
         // Leaving the splash adds select and back. Backing out of the menu removes them again.
         if(widget == splash)
         {
-            ((Displayable)screen).addCommand(selectCommand);
-            ((Displayable)screen).addCommand(backCommand);
+            screen.addCommand(selectCommand);
+            screen.addCommand(backCommand);
             showGame();
         } else
         {
@@ -297,7 +296,7 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
             helpPage = null;
         } else if(dismissed == gameLayer || dismissed == table)
         {
-            ((Displayable)screen).addCommand(selectCommand);
+            screen.addCommand(selectCommand);
             showGame();
         }
         else if(dismissed == menu)
@@ -306,8 +305,8 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
             // fails to load, the current screen stays as it is.
             try
             {
-                ((Displayable)screen).removeCommand(backCommand);
-                ((Displayable)screen).removeCommand(selectCommand);
+                screen.removeCommand(backCommand);
+                screen.removeCommand(selectCommand);
                 showSplash();
             }
             catch(IOException ioe)
@@ -330,10 +329,10 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
             handleMenuChoice(screen.getCurrentWidget());
     }
 
-    private void handleMenuChoice(Widget choiced)
+    private void handleMenuChoice(Widget chosen)
     {
         // Only selections in the menu are handled. Any other widget is ignored.
-        if(choiced == menu)
+        if(chosen == menu)
             switch(menu.getSelectedItem().getValue())
             {
             case 0:
