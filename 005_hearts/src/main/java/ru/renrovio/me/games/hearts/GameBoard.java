@@ -27,7 +27,7 @@ public class GameBoard extends Menu
     private boolean gameWon = false; // есть ли победитель, и можно выходить из игры
     private boolean handOver = false; // дожидаемся нажатия любой клавиши для продолжения после подсчета очков
     private Board listener; // сюда шлем обработчику вывода сообщений
-    private HeartsGame2 round; // кон
+    private HeartsGame round; // кон
     private boolean turnDone = false; // закончен ли ход любого игрока
     private Hand trick;
     private boolean canPlay = true; // идет выбор карт для передачи
@@ -64,14 +64,14 @@ public class GameBoard extends Menu
         this.handOver = false;
         itemCount = 0;
         if(round == null)
-            round = new HeartsGame2(
+            round = new HeartsGame(
                     app.resources.getString("leftName"),
                     app.resources.getString("upName"),
                     app.resources.getString("rightName"),
                     app.resources.getString("yourName"),
                     app.resources.getString("limiter"));
         // One row of HAND_SIZE columns, one per card in the hand.
-        setGridSize(1, HeartsGame2.HAND_SIZE);
+        setGridSize(1, HeartsGame.HAND_SIZE);
         setVisibleSize(1, 5);
         setOptions(true, false, false);
         setupCards(true);
@@ -569,7 +569,7 @@ public class GameBoard extends Menu
         int newPos = -1;
         if(goRight)
         {
-            for(int i = currentColumn + 1; i < HeartsGame2.HAND_SIZE; i++)
+            for(int i = currentColumn + 1; i < HeartsGame.HAND_SIZE; i++)
             {
                 // Columns whose value is not 1 hold cards already played and are skipped.
                 if(items[0][i].getValue() != FACE_UP)
@@ -614,7 +614,7 @@ public class GameBoard extends Menu
         int newPos = -1;
         if(goLeft)
         {
-            for(int i = 0; i < HeartsGame2.HAND_SIZE; i++)
+            for(int i = 0; i < HeartsGame.HAND_SIZE; i++)
             {
                 if(items[0][i].getValue() != FACE_UP)
                     continue;
@@ -625,7 +625,7 @@ public class GameBoard extends Menu
         }
         else
         {
-            for(int i = HeartsGame2.HAND_SIZE; --i >= 0;)
+            for(int i = HeartsGame.HAND_SIZE; --i >= 0;)
             {
                 if(items[0][i].getValue() != FACE_UP)
                     continue;

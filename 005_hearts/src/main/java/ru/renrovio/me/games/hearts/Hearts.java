@@ -156,10 +156,10 @@ public final class Hearts extends MIDlet implements CommandListener, ScreenListe
         if (menu == null)
         {
             menu = new Menu(screen, titleWithVersion, false, 0);
-            CardView2 playItem = new CardView2(resources.getString("playTitle"), 0);
-            CardView2 helpItem = new CardView2(resources.getString("helpTitle"), 1);
-            CardView2 infoItem = new CardView2(resources.getString("infoTitle"), 2);
-            CardView2 exitItem = new CardView2(resources.getString("exitTitle"), 3);
+            MenuItem playItem = new MenuItem(resources.getString("playTitle"), 0);
+            MenuItem helpItem = new MenuItem(resources.getString("helpTitle"), 1);
+            MenuItem infoItem = new MenuItem(resources.getString("infoTitle"), 2);
+            MenuItem exitItem = new MenuItem(resources.getString("exitTitle"), 3);
             // A 2 by 3 grid leaves room for the four items. Their values 0 to 3 are what
             // handleMenuChoice switches on.
             menu.setGridSize(2, 3);

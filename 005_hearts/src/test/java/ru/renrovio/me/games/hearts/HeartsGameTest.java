@@ -39,8 +39,8 @@ public class HeartsGameTest {
 		table = (GameBoard) widget();
 	}
 
-	static HeartsGame2 round() {
-		return (HeartsGame2) Phone.get(table, "round");
+	static HeartsGame round() {
+		return (HeartsGame) Phone.get(table, "round");
 	}
 
 	static boolean flag(String name) {
@@ -261,7 +261,7 @@ public class HeartsGameTest {
 	 */
 	@Test
 	public void threeDifferentCardsChangeHands() {
-		HeartsGame2 game = new HeartsGame2("L", "U", "R", "Y", "/");
+		HeartsGame game = new HeartsGame("L", "U", "R", "Y", "/");
 		Hand giver = new Hand(game, "L", 13);
 		Hand taker = new Hand(game, "Y", 13);
 		int[] order = new int[26];
@@ -288,7 +288,7 @@ public class HeartsGameTest {
 	 */
 	@Test
 	public void theFirstTrickWithoutClubsTakesALowSpade() {
-		HeartsGame2 game = new HeartsGame2("L", "U", "R", "Y", "/");
+		HeartsGame game = new HeartsGame("L", "U", "R", "Y", "/");
 		game.startRound();
 		int[] order = new int[26];
 		int n = 0;
@@ -310,8 +310,8 @@ public class HeartsGameTest {
 	}
 
 	static int deckIndex(int suit, int rank) {
-		for (int i = 0; i < HeartsGame2.deck.length; i++) {
-			if (HeartsGame2.deck[i].getSuit() == suit && HeartsGame2.deck[i].getRank() == rank) {
+		for (int i = 0; i < HeartsGame.deck.length; i++) {
+			if (HeartsGame.deck[i].getSuit() == suit && HeartsGame.deck[i].getRank() == rank) {
 				return i;
 			}
 		}

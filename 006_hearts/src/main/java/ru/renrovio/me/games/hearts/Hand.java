@@ -6,12 +6,12 @@ class Hand {
     private int size;
     private int points = 0;
     private String name;
-    private HeartsGame2 game;
+    private HeartsGame game;
     private int cardsLeft = 0;
     private int bonus = 0;
     private boolean bonusEnabled = false;
     private boolean hasSpadeQueen = false;
-    Hand(HeartsGame2 game, String name, int n1) {
+    Hand(HeartsGame game, String name, int n1) {
         this.game = game;
         this.name = name;
         cards = new Card[n1];
@@ -30,7 +30,7 @@ class Hand {
         size = n3;
         int n4 = 0;
         for (int n5 = n2; n5 < n2 + size; n5++) {
-            cards[n4++] = HeartsGame2.deck[x1[n5]];
+            cards[n4++] = HeartsGame.deck[x1[n5]];
         }
         this.refresh();
     }
@@ -358,7 +358,7 @@ class Hand {
         if (n == 0) return -1;
         // The loop returns the m-th available suit counted from 1; an m of 0 also selects the
         // first.
-        int m = HeartsGame2.randomIndex(n);
+        int m = HeartsGame.randomIndex(n);
         for (int i = 0; i < candidates.length; i++) {
             if (candidates[i] != -1) {
                 if (--m <= 0) return candidates[i];

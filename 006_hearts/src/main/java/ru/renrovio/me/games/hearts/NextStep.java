@@ -1,13 +1,13 @@
 package ru.renrovio.me.games.hearts;
 
 /**
- * The card just played. HeartsGame2 keeps one and refills it with each step, so the table reads
+ * The card just played. HeartsGame keeps one and refills it with each step, so the table reads
  * the card before asking for the next step.
  */
 class NextStep {
     private Card card;
 
-    NextStep(HeartsGame2 game) {
+    NextStep(HeartsGame game) {
     }
 
     /**

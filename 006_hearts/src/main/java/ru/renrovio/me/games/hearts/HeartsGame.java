@@ -7,7 +7,7 @@ import java.util.Random;
  * pileFour's cards come in by index through playFourthCard; the other piles choose their own
  * cards.
  */
-class HeartsGame2
+class HeartsGame
 {
 
     /**
@@ -53,7 +53,7 @@ class HeartsGame2
     private String labelFour;
     private String separator;
 
-    HeartsGame2(
+    HeartsGame(
             String alphaLabel,
             String betaLabel,
             String gammaLabel,
@@ -70,7 +70,7 @@ class HeartsGame2
         this.separator = scoreSeparator + " ";
         random.setSeed(System.currentTimeMillis());
 
-        HeartsGame2.initDeck();
+        HeartsGame.initDeck();
 
         mover = new NextStep(this);
         currentPlayer = FIRST;
@@ -136,8 +136,8 @@ class HeartsGame2
         // Makes 52 swaps of two random positions. If both picks land on the same index, that swap
         // leaves the order unchanged.
         for (int i = 0; i < DECK_SIZE; ++i) {
-            int firstCard = HeartsGame2.randomIndex(DECK_SIZE);
-            int secondCard = HeartsGame2.randomIndex(DECK_SIZE);
+            int firstCard = HeartsGame.randomIndex(DECK_SIZE);
+            int secondCard = HeartsGame.randomIndex(DECK_SIZE);
             int temp = cardOrder[firstCard];
             cardOrder[firstCard] = cardOrder[secondCard];
             cardOrder[secondCard] = temp;

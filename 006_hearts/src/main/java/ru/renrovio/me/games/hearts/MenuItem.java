@@ -3,7 +3,10 @@ package ru.renrovio.me.games.hearts;
 import javax.microedition.lcdui.Graphics;
 import ru.renrovio.me.ui.Sprite;
 
-class CardView2 extends Sprite {
+/**
+ * A main menu cell: an outlined 18x18 tile with a symbol for the entry its value names.
+ */
+class MenuItem extends Sprite {
     public static final int WIDTH = 18;
     public static final int HEIGHT = 18;
     
@@ -11,8 +14,8 @@ class CardView2 extends Sprite {
     private int oy;
     private Graphics g;
     
-    public CardView2(String path, int frames) {
-        super(path, frames, WIDTH, HEIGHT);
+    public MenuItem(String label, int value) {
+        super(label, value, WIDTH, HEIGHT);
         selfPainted = true;
     }
     
@@ -45,7 +48,7 @@ class CardView2 extends Sprite {
             g.setColor(0, 0, 0);
         }
             
-        // This outline is drawn for every frame; the switch only adds the symbol. A frame outside
+        // This outline is drawn for every value; the switch only adds the symbol. A value outside
         // 0 to 3 shows the outline alone.
         drawSegment(1, 4, 1, 15);
         drawSegment(2, 16, 14, 16);
