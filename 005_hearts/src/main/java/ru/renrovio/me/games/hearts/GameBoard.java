@@ -75,11 +75,11 @@ public class GameBoard extends Menu
         setVisibleSize(1, 5);
         setOptions(true, false, false);
         setupCards(true);
-        round.startRound();
+        round.newGame();
         listener.clear();
         prepareRound();
         // With no pass player the passing phase is skipped and the computer players lead at once.
-        if(round.getActivePile() != null)
+        if(round.getPassPlayer() != null)
             canPlay = true;
         else
         {
@@ -95,7 +95,7 @@ public class GameBoard extends Menu
      */
     private void refreshHand()
     {
-        Hand hand = round.getPileFour();
+        Hand hand = round.getPlayerHand();
         for(int row = 0; row < columns; row++)
         {
             CardView cardSprite = (CardView)items[0][row];
@@ -113,7 +113,7 @@ public class GameBoard extends Menu
         updateView();
         prepareRound();
         handOver = false;
-        if(round.getActivePile() != null)
+        if(round.getPassPlayer() != null)
             canPlay = true;
         else
         {
@@ -237,11 +237,11 @@ public class GameBoard extends Menu
      */
     private void finishTrick()
     {
-        Hand hand = round.playTrick();
-        if(round.passCards())
+        Hand hand = round.takeTrick();
+        if(round.isRoundOver())
         {
             canPlay = true;
-            Hand hand1 = round.findLowestPile();
+            Hand hand1 = round.getWinner();
             if(hand1 != null)
             {
                 gameWon = true;
@@ -252,7 +252,7 @@ public class GameBoard extends Menu
             {
                 handOver = true;
                 listener.showMessage(round.scoreSummary(), 1);
-                showMessage(round.describe(), 1);
+                showMessage(round.getRoundSummary(), 1);
             }
         }
         else
@@ -275,13 +275,13 @@ public class GameBoard extends Menu
     private void passSelectedCards()
     {
         setCardsSelected(false, selected);
-        selected = round.orderHand(selected);
+        selected = round.passCards(selected);
         canPlay = false;
         refreshHand();
         setCardsSelected(true, selected);
         pendingExchange = true;
         listener.showMessage(app.resources.getString("from") + " " +
-                    round.getActivePile(), 1);
+                    round.getPassPlayer(), 1);
         showPrompt();
         scheduleTurn();
     }
@@ -481,10 +481,10 @@ public class GameBoard extends Menu
     private boolean tryPlayCard()
     {
         CardView cardSprite = (CardView)items[0][currentColumn];
-        if(cardSprite.getValue() == FACE_UP && round.getPileFour()
+        if(cardSprite.getValue() == FACE_UP && round.getPlayerHand()
                 .isPlayable(currentColumn))
         {
-            NextStep card = round.playFourthCard(currentColumn);
+            NextStep card = round.playCard(currentColumn);
             cardSprite.setValue(CardView.NONE);
             cardSprite.setSelected(false);
             placeCard(card);

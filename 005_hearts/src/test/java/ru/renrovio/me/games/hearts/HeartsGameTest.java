@@ -82,7 +82,7 @@ public class HeartsGameTest {
 			Phone.key('9');
 			return;
 		}
-		Hand hand = round().getPileFour();
+		Hand hand = round().getPlayerHand();
 		int playable = 0;
 		while (playable < 13 && (hand.cardAt(playable) == null || !hand.isPlayable(playable))) {
 			playable++;
@@ -111,7 +111,7 @@ public class HeartsGameTest {
 		for (int c = 0; c < 13; c++) {
 			assertEquals(1, sprite(c).getValue());
 		}
-		assertEquals(13, round().getPileOne().countCards());
+		assertEquals(13, round().getLeftHand().countCards());
 		assertTrue(flag("canPlay"));
 		Phone.key('1');
 		Phone.key(Phone.UP);
@@ -128,7 +128,7 @@ public class HeartsGameTest {
 		Phone.key(Phone.UP);
 		assertEquals("Only 3 cards", Phone.get(table, "message"));
 		Phone.key('9');
-		Card[] given = { round().getPileFour().cardAt(0), round().getPileFour().cardAt(1), round().getPileFour().cardAt(2) };
+		Card[] given = { round().getPlayerHand().cardAt(0), round().getPlayerHand().cardAt(1), round().getPlayerHand().cardAt(2) };
 		Phone.key(Phone.FIRE);
 		assertTrue(flag("pendingExchange"));
 		assertEquals("From Left ", boardText());
@@ -138,7 +138,7 @@ public class HeartsGameTest {
 		}
 		assertEquals(3, received);
 		for (int i = 0; i < 3; i++) {
-			assertTrue(round().getPileOne().findCard(given[i].getSuit(), given[i].getRank()) != -1);
+			assertTrue(round().getLeftHand().findCard(given[i].getSuit(), given[i].getRank()) != -1);
 		}
 		Phone.key('5');
 		assertFalse(flag("pendingExchange"));
@@ -157,15 +157,15 @@ public class HeartsGameTest {
 			Phone.key(Phone.RIGHT);
 			Phone.key(Phone.UP);
 		}
-		Card[] given = { round().getPileFour().cardAt(0), round().getPileFour().cardAt(1), round().getPileFour().cardAt(2) };
+		Card[] given = { round().getPlayerHand().cardAt(0), round().getPlayerHand().cardAt(1), round().getPlayerHand().cardAt(2) };
 		Phone.key(Phone.FIRE);
 		assertTrue(flag("pendingExchange"));
 		for (int i = 0; i < 3; i++) {
-			assertEquals(-1, round().getPileFour().findCard(given[i].getSuit(), given[i].getRank()));
+			assertEquals(-1, round().getPlayerHand().findCard(given[i].getSuit(), given[i].getRank()));
 		}
 		Phone.key(Phone.FIRE);
 		step();
-		assertEquals(12, round().getPileFour().countCards());
+		assertEquals(12, round().getPlayerHand().countCards());
 		Phone.key(Phone.STAR);
 		assertSame(menu, widget());
 	}
@@ -181,13 +181,13 @@ public class HeartsGameTest {
 		for (int i = 0; i < 52; i++) {
 			order[i] = (i + 13) % 52;
 		}
-		Hand[] piles = (Hand[]) Phone.get(round(), "piles");
+		Hand[] hands = (Hand[]) Phone.get(round(), "hands");
 		for (int p = 0; p < 4; p++) {
-			Phone.call(piles[p], "loadCards", new Object[] { order, Integer.valueOf(13 * p), Integer.valueOf(13) });
+			Phone.call(hands[p], "loadCards", new Object[] { order, Integer.valueOf(13 * p), Integer.valueOf(13) });
 		}
 		Phone.call(table, "refreshHand", new Object[0]);
 		passThree('3');
-		Hand hand = round().getPileFour();
+		Hand hand = round().getPlayerHand();
 		Phone.key('1');
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
@@ -219,13 +219,13 @@ public class HeartsGameTest {
 		passThree('1');
 		Phone.set(round(), "currentPlayer", Integer.valueOf(2));
 		finishRound();
-		assertEquals(round().describe(), Phone.get(table, "message"));
+		assertEquals(round().getRoundSummary(), Phone.get(table, "message"));
 		assertEquals(round().scoreSummary(), boardText());
-		int points = round().getPileOne().getPoints() + round().getPileTwo().getPoints()
-				+ round().getPileThree().getPoints() + round().getPileFour().getPoints();
+		int points = round().getLeftHand().getPoints() + round().getUpHand().getPoints()
+				+ round().getRightHand().getPoints() + round().getPlayerHand().getPoints();
 		assertTrue(points == 26 || points == 78);
 		Phone.key('9');
-		assertEquals(13, round().getPileFour().countCards());
+		assertEquals(13, round().getPlayerHand().countCards());
 		assertFalse(flag("canPlay"));
 		assertFalse(round().heartsBroken);
 		Phone.key(Phone.STAR);
@@ -236,11 +236,11 @@ public class HeartsGameTest {
 	public void reaching101EndsTheGameAndTheNextKeyReturnsToTheMenu() {
 		play();
 		passThree('1');
-		Phone.set(round().getPileTwo(), "points", Integer.valueOf(101));
+		Phone.set(round().getUpHand(), "points", Integer.valueOf(101));
 		finishRound();
 		assertTrue(flag("gameWon"));
-		assertNotNull(round().findLowestPile());
-		assertEquals(round().findLowestPile() + " wins", Phone.get(table, "message"));
+		assertNotNull(round().getWinner());
+		assertEquals(round().getWinner() + " wins", Phone.get(table, "message"));
 		Phone.key('9');
 		assertSame(menu, widget());
 	}
@@ -248,7 +248,7 @@ public class HeartsGameTest {
 	@Test
 	public void aHandIsSortedLowToHigh() {
 		play();
-		Hand hand = round().getPileFour();
+		Hand hand = round().getPlayerHand();
 		for (int c = 0; c < 12; c++) {
 			assertTrue(hand.cardAt(c).isLessThan(hand.cardAt(c + 1)));
 		}
@@ -289,7 +289,7 @@ public class HeartsGameTest {
 	@Test
 	public void theFirstTrickWithoutClubsTakesALowSpade() {
 		HeartsGame game = new HeartsGame("L", "U", "R", "Y", "/");
-		game.startRound();
+		game.newGame();
 		int[] order = new int[26];
 		int n = 0;
 		order[n++] = deckIndex(2, 3);
@@ -301,10 +301,10 @@ public class HeartsGameTest {
 		for (int rank = 2; rank <= 14; rank++) {
 			order[n++] = deckIndex(0, rank);
 		}
-		game.getPileOne().loadCards(order, 0, 13);
-		game.getPileTwo().loadCards(order, 13, 13);
+		game.getLeftHand().loadCards(order, 0, 13);
+		game.getUpHand().loadCards(order, 13, 13);
 		game.playLeadCard();
-		Card card = game.getPileOne().chooseCard();
+		Card card = game.getLeftHand().chooseCard();
 		assertEquals(2, card.getSuit());
 		assertEquals(3, card.getRank());
 	}

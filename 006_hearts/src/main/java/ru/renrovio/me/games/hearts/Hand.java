@@ -202,12 +202,12 @@ class Hand {
                     if (cards[spade].getRank() <= 5) {
                         i = spade;
                     } else {
-                        int b = game.getPileFour().rankOfSuit(3);
-                        // A pile with no card of suit 3 reports -1, so pile four must hold suit 3
-                        // and outrank the other three piles.
-                        if (b != -1 && ((b > game.getPileOne().rankOfSuit(3)) &&
-                                (b > game.getPileTwo().rankOfSuit(3)) &&
-                                (b > game.getPileThree().rankOfSuit(3)))) {
+                        int b = game.getPlayerHand().rankOfSuit(3);
+                        // A hand with no card of suit 3 reports -1, so the player's hand must hold suit
+                        // 3 and outrank the other three hands.
+                        if (b != -1 && ((b > game.getLeftHand().rankOfSuit(3)) &&
+                                (b > game.getUpHand().rankOfSuit(3)) &&
+                                (b > game.getRightHand().rankOfSuit(3)))) {
                             i = spade;
                         }
                     }
@@ -235,10 +235,10 @@ class Hand {
                 if (cards[spade].getRank() <= 5) {
                     i = spade;
                 } else {
-                    int c = game.getPileFour().rankOfSuit(3);
-                    if (c != -1 && ((c > game.getPileOne().rankOfSuit(3)) &&
-                            (c > game.getPileTwo().rankOfSuit(3)) &&
-                            (c > game.getPileThree().rankOfSuit(3)))) {
+                    int c = game.getPlayerHand().rankOfSuit(3);
+                    if (c != -1 && ((c > game.getLeftHand().rankOfSuit(3)) &&
+                            (c > game.getUpHand().rankOfSuit(3)) &&
+                            (c > game.getRightHand().rankOfSuit(3)))) {
                         i = spade;
                     }
                 }

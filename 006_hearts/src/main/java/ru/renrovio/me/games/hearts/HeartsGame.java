@@ -3,8 +3,8 @@ package ru.renrovio.me.games.hearts;
 import java.util.Random;
 
 /**
- * Runs trick play for four piles. Slots 0 to 3 of playedCards belong to pileOne to pileFour.
- * pileFour's cards come in by index through playFourthCard; the other piles choose their own
+ * Runs trick play for four hands. Slots 0 to 3 of playedCards belong to leftHand to playerHand.
+ * playerHand's cards come in by index through playCard; the other hands choose their own
  * cards.
  */
 class HeartsGame
@@ -29,50 +29,50 @@ class HeartsGame
     public static final int SECOND = 2;
     private int[] cardOrder = new int[DECK_SIZE];
 
-    private NextStep mover = null;
+    private NextStep nextStep = null;
 
     boolean heartsBroken = false;
-    private Hand pileOne;
-    private Hand pileTwo;
-    private Hand pileThree;
-    private Hand pileFour;
+    private Hand leftHand;
+    private Hand upHand;
+    private Hand rightHand;
+    private Hand playerHand;
 
-    private Hand piles[] = new Hand[4];
+    private Hand hands[] = new Hand[4];
     private boolean handDealt = false;
-    private Hand currentPile = null;
-    private int lastPileIndex = -1;
+    private Hand currentHand = null;
+    private int lastHandIndex = -1;
     private int leadIndex = -1;
 
     private Card[] playedCards = new Card[4];
     private int turnCount = 0;
     private int currentPlayer = FIRST;
 
-    private String labelOne;
-    private String labelTwo;
-    private String labelThree;
-    private String labelFour;
+    private String leftName;
+    private String upName;
+    private String rightName;
+    private String yourName;
     private String separator;
 
     HeartsGame(
-            String alphaLabel,
-            String betaLabel,
-            String gammaLabel,
-            String deltaLabel,
+            String leftLabel,
+            String upLabel,
+            String rightLabel,
+            String yourLabel,
             String scoreSeparator
     )
     {
         // A trailing space is added to each label and to the separator. For example, separator "/"
         // makes scoreSummary return "5/ 0/ 13/ 8".
-        this.labelOne = alphaLabel + " ";
-        this.labelTwo = betaLabel + " ";
-        this.labelThree = gammaLabel + " ";
-        this.labelFour = deltaLabel + " ";
+        this.leftName = leftLabel + " ";
+        this.upName = upLabel + " ";
+        this.rightName = rightLabel + " ";
+        this.yourName = yourLabel + " ";
         this.separator = scoreSeparator + " ";
         random.setSeed(System.currentTimeMillis());
 
         HeartsGame.initDeck();
 
-        mover = new NextStep(this);
+        nextStep = new NextStep(this);
         currentPlayer = FIRST;
     }
 
@@ -102,23 +102,23 @@ class HeartsGame
     }
 
     /**
-     * Must run before dealCards, which loads cards into the piles created here.
+     * Must run before dealCards, which loads cards into the hands created here.
      */
-    void startRound()
+    void newGame()
     {
-        pileOne = new Hand(this, labelOne, HAND_SIZE);
-        piles[0] = pileOne;
-        pileTwo = new Hand(this, labelTwo, HAND_SIZE);
-        piles[1] = pileTwo;
-        pileThree = new Hand(this, labelThree, HAND_SIZE);
-        piles[2] = pileThree;
-        pileFour = new Hand(this, labelFour, HAND_SIZE);
-        piles[3] = pileFour;
+        leftHand = new Hand(this, leftName, HAND_SIZE);
+        hands[0] = leftHand;
+        upHand = new Hand(this, upName, HAND_SIZE);
+        hands[1] = upHand;
+        rightHand = new Hand(this, rightName, HAND_SIZE);
+        hands[2] = rightHand;
+        playerHand = new Hand(this, yourName, HAND_SIZE);
+        hands[3] = playerHand;
 
         handDealt = false;
-        currentPile = null;
+        currentHand = null;
         handDealt = false;
-        lastPileIndex = -1;
+        lastHandIndex = -1;
         leadIndex = -1;
         clearPlayed();
         turnCount = 0;
@@ -151,56 +151,56 @@ class HeartsGame
         heartsBroken = false;
         // Deals consecutive 13-card slices at offsets 0, 13, 26 and 39, which together cover all
         // 52 entries.
-        pileOne.loadCards( cardOrder, 0, HAND_SIZE );
-        pileTwo.loadCards( cardOrder, HAND_SIZE, HAND_SIZE );
-        pileThree.loadCards( cardOrder, HALF_DECK, HAND_SIZE );
-        pileFour.loadCards( cardOrder, HALF_DECK + HAND_SIZE, HAND_SIZE );
+        leftHand.loadCards( cardOrder, 0, HAND_SIZE );
+        upHand.loadCards( cardOrder, HAND_SIZE, HAND_SIZE );
+        rightHand.loadCards( cardOrder, HALF_DECK, HAND_SIZE );
+        playerHand.loadCards( cardOrder, HALF_DECK + HAND_SIZE, HAND_SIZE );
         resetTrick();
         turnCount = 0;
-        currentPile = null;
+        currentHand = null;
     }
 
     //--------------------------------------------------------------
 
     boolean canPlay()
     {
-        // Also returns true while no pile is current.
-        return currentPile != pileFour;
+        // Also returns true while no hand is current.
+        return currentHand != playerHand;
     }
 
     /**
-     * The first of piles one to three whose removeCard returns a card leads. If none does,
-     * leadIndex becomes 3 (Card.SUIT_SPADES), which is pileFour's slot, and the null return tells
-     * the caller that pileFour must lead.
+     * The first of hands one to three whose removeCard returns a card leads. If none does,
+     * leadIndex becomes 3 (Card.SUIT_SPADES), which is playerHand's slot, and the null return tells
+     * the caller that playerHand must lead.
      */
     NextStep playLeadCard()
     {
-        Card card = pileOne.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
+        Card card = leftHand.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
         if (card != null)
         {
             playedCards[0] = card;
-            lastPileIndex = FIRST;
+            lastHandIndex = FIRST;
             leadIndex = FIRST;
-            mover.setStep(pileOne, card);
-            return mover;
+            nextStep.setStep(leftHand, card);
+            return nextStep;
         }
-        card = pileTwo.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
+        card = upHand.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
         if (card != null)
         {
             playedCards[1] = card;
-            lastPileIndex = 1;
+            lastHandIndex = 1;
             leadIndex = 1;
-            mover.setStep(pileTwo, card);
-            return mover;
+            nextStep.setStep(upHand, card);
+            return nextStep;
         }
-        card = pileThree.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
+        card = rightHand.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
         if (card != null)
         {
             playedCards[2] = card;
-            lastPileIndex = SECOND;
+            lastHandIndex = SECOND;
             leadIndex = SECOND;
-            mover.setStep(pileThree, card);
-            return mover;
+            nextStep.setStep(rightHand, card);
+            return nextStep;
         }
         leadIndex = Card.SUIT_SPADES;
         return null;
@@ -208,85 +208,85 @@ class HeartsGame
 
     NextStep playNextCard()
     {
-        // pileFour never plays here; its cards come only through playFourthCard.
-        if (currentPile == null || currentPile == pileFour)
+        // playerHand never plays here; its cards come only through playCard.
+        if (currentHand == null || currentHand == playerHand)
             return null;
-        Card card = currentPile.chooseCardToPlay();
-        if (currentPile == pileOne) {
+        Card card = currentHand.chooseCardToPlay();
+        if (currentHand == leftHand) {
             playedCards[0] = card;
-            lastPileIndex = FIRST;
+            lastHandIndex = FIRST;
             leadIndex = FIRST;
         }
-        else if (currentPile == pileTwo) {
+        else if (currentHand == upHand) {
             playedCards[1] = card;
-            lastPileIndex = 1;
+            lastHandIndex = 1;
             leadIndex = 1;
         }
-        else if (currentPile == pileThree) {
+        else if (currentHand == rightHand) {
             playedCards[2] = card;
-            lastPileIndex = SECOND;
+            lastHandIndex = SECOND;
             leadIndex = SECOND;
         }
         else
         {
-            lastPileIndex = Card.SUIT_SPADES;
+            lastHandIndex = Card.SUIT_SPADES;
             leadIndex = Card.SUIT_SPADES;
         }
-        mover.setStep(currentPile, card);
-        return mover;
+        nextStep.setStep(currentHand, card);
+        return nextStep;
     }
 
     /**
-     * Puts pileFour's card at cardIndex into slot 3. That card becomes the lead only if no lead is
+     * Puts playerHand's card at cardIndex into slot 3. That card becomes the lead only if no lead is
      * set yet.
      */
-    NextStep playFourthCard( int cardIndex )
+    NextStep playCard( int cardIndex )
     {
-        Card card = pileFour.takeCardAt( cardIndex );
+        Card card = playerHand.takeCardAt( cardIndex );
         Card legalCard =  this.getCurrentCard();
         if ( legalCard == null )
             leadIndex = Card.SUIT_SPADES;
         playedCards[Card.SUIT_SPADES] = card;
-        lastPileIndex = Card.SUIT_SPADES;
-        mover.setStep(pileFour, card);
-        return mover;
+        lastHandIndex = Card.SUIT_SPADES;
+        nextStep.setStep(playerHand, card);
+        return nextStep;
     }
 
     /**
      * Seats play in the order 3, 0, 1, 2. The move goes to the seat after the last one, but only
-     * if that seat's slot is empty. Null means the trick is full, the next seat is pileFour, or
+     * if that seat's slot is empty. Null means the trick is full, the next seat is playerHand, or
      * nothing has been played yet (-1).
      */
     NextStep takeNextCard()
     {
-        if (this.lastPileIndex == 3)
+        if (this.lastHandIndex == 3)
         {
             if (playedCards[FIRST] == null)
             {
-                playedCards[0] = pileOne.chooseCard();
-                lastPileIndex = FIRST;
-                mover.setStep(pileOne, playedCards[FIRST]);
-                return mover;
+                playedCards[0] = leftHand.chooseCard();
+                lastHandIndex = FIRST;
+                nextStep.setStep(leftHand, playedCards[FIRST]);
+                return nextStep;
             }
         }
-        else if (lastPileIndex == 0)
+        else if (lastHandIndex == 0)
         {
             if (playedCards[1] == null)
             {
-                playedCards[1] = pileTwo.chooseCard();
-                lastPileIndex = 1;
-                mover.setStep(pileTwo, playedCards[1]);
-                return mover;
+                playedCards[1] = upHand.chooseCard();
+                lastHandIndex = 1;
+                nextStep.setStep(upHand, playedCards[1]);
+                return nextStep;
             }
         }
-        else if (lastPileIndex == 1)
+        else if (lastHandIndex == 1)
         {
             if (playedCards[SECOND] == null)
             {
-                playedCards[SECOND] = pileThree.chooseCard();
-                lastPileIndex = SECOND;
-                mover.setStep(pileThree, playedCards[SECOND]);
-                return mover;
+                playedCards[SECOND] = rightHand.chooseCard();
+                lastHandIndex = SECOND;
+                nextStep.setStep(rightHand, playedCards[SECOND]);
+                return nextStep;
             }
         }
         return null;
@@ -343,13 +343,13 @@ class HeartsGame
         }
         switch (maxIndex) {
             case 0:
-                return pileOne;
+                return leftHand;
             case 1:
-                return pileTwo;
+                return upHand;
             case 2:
-                return pileThree;
+                return rightHand;
             case 3:
-                return pileFour;
+                return playerHand;
             default:
                 return null;
         }
@@ -357,9 +357,9 @@ class HeartsGame
 
     /**
      * Call only when the trick is full. The bonus is the number of cards with suit value 3. The
-     * winner becomes currentPile and leads the next trick.
+     * winner becomes currentHand and leads the next trick.
      */
-    Hand playTrick()
+    Hand takeTrick()
     {
         int points;
         Hand winner = findTrickWinner();
@@ -368,10 +368,10 @@ class HeartsGame
         if (holdsQueenOfSpades()) {
             winner.enableBonus();
         }
-        // After 13 tricks turnCount reaches HAND_SIZE, the value passCards waits for.
+        // After 13 tricks turnCount reaches HAND_SIZE, the value isRoundOver waits for.
         ++turnCount;
         resetTrick();
-        currentPile = winner;
+        currentHand = winner;
         return winner;
     }
 
@@ -432,7 +432,7 @@ class HeartsGame
     {
         leadIndex = -1;
         clearPlayed();
-        lastPileIndex = -1;
+        lastHandIndex = -1;
     }
 
     private void clearPlayed()
@@ -449,50 +449,50 @@ class HeartsGame
     }
 
     /**
-     * Returns false and changes nothing until all 13 tricks are played. Then, if a pile's
-     * getSortKey equals 26, that pile adds nothing and each other pile adds 26; only the first
-     * such pile, checked from one to four, counts. Otherwise every pile adds its own key.
+     * Returns false and changes nothing until all 13 tricks are played. Then, if a hand's
+     * getSortKey equals 26, that hand adds nothing and each other hand adds 26; only the first
+     * such hand, checked from left to the player, counts. Otherwise every hand adds its own key.
      */
-    boolean passCards()
+    boolean isRoundOver()
     {
         if ( this.turnCount == HAND_SIZE )
         {
-            int one = pileOne.getSortKey();
-            int two = pileTwo.getSortKey();
-            int three = pileThree.getSortKey();
-            int four = pileFour.getSortKey();
+            int one = leftHand.getSortKey();
+            int two = upHand.getSortKey();
+            int three = rightHand.getSortKey();
+            int four = playerHand.getSortKey();
             if (one == HALF_DECK)
             {
-                pileTwo.addPoints(HALF_DECK);
-                pileThree.addPoints(HALF_DECK);
-                pileFour.addPoints(HALF_DECK);
+                upHand.addPoints(HALF_DECK);
+                rightHand.addPoints(HALF_DECK);
+                playerHand.addPoints(HALF_DECK);
             }
             else if (two == HALF_DECK)
             {
-                pileOne.addPoints(HALF_DECK);
-                pileThree.addPoints(HALF_DECK);
-                pileFour.addPoints(HALF_DECK);
+                leftHand.addPoints(HALF_DECK);
+                rightHand.addPoints(HALF_DECK);
+                playerHand.addPoints(HALF_DECK);
             }
             else if (three == HALF_DECK)
             {
-                pileOne.addPoints(HALF_DECK);
-                pileTwo.addPoints(HALF_DECK);
-                pileFour.addPoints(HALF_DECK);
+                leftHand.addPoints(HALF_DECK);
+                upHand.addPoints(HALF_DECK);
+                playerHand.addPoints(HALF_DECK);
             }
             else if (four == HALF_DECK)
             {
-                pileOne.addPoints(HALF_DECK);
-                pileTwo.addPoints(HALF_DECK);
-                pileThree.addPoints(HALF_DECK);
+                leftHand.addPoints(HALF_DECK);
+                upHand.addPoints(HALF_DECK);
+                rightHand.addPoints(HALF_DECK);
             }
             else
             {
-                pileOne.addPoints( one );
-                pileTwo.addPoints( two );
-                pileThree.addPoints( three );
-                pileFour.addPoints( four );
+                leftHand.addPoints( one );
+                upHand.addPoints( two );
+                rightHand.addPoints( three );
+                playerHand.addPoints( four );
             }
-            // Cycles 0, 1, 2, 3, 0 once per scored round. getActivePile and orderHand depend on
+            // Cycles 0, 1, 2, 3, 0 once per scored round. getPassPlayer and passCards depend on
             // this value.
             ++currentPlayer;
             if ( currentPlayer > 3 )
@@ -503,36 +503,36 @@ class HeartsGame
     }
 
     /**
-     * Returns null while every pile is under LIMIT (101). Once any pile reaches it, returns the
-     * pile with the fewest points. The comparison is strict, so a tie goes to the lowest index.
+     * Returns null while every hand is under LIMIT (101). Once any hand reaches it, returns the
+     * hand with the fewest points. The comparison is strict, so a tie goes to the lowest index.
      */
-    Hand findLowestPile()
+    Hand getWinner()
     {
         int lowPoints;
-        if ( ( pileOne.getPoints() < LIMIT ) &&
-                ( pileTwo.getPoints() < LIMIT ) &&
-                ( pileThree.getPoints() < LIMIT ) &&
-                ( pileFour.getPoints() < LIMIT ) )
+        if ( ( leftHand.getPoints() < LIMIT ) &&
+                ( upHand.getPoints() < LIMIT ) &&
+                ( rightHand.getPoints() < LIMIT ) &&
+                ( playerHand.getPoints() < LIMIT ) )
             return null;
-        lowPoints = piles[FIRST].getPoints();
-        Hand lowPile = piles[FIRST];
-        for (int i = 1; i < piles.length; ++i)
-            if (piles[i].getPoints() < lowPoints) {
-                lowPoints = piles[i].getPoints();
-                lowPile = piles[i];
+        lowPoints = hands[FIRST].getPoints();
+        Hand lowHand = hands[FIRST];
+        for (int i = 1; i < hands.length; ++i)
+            if (hands[i].getPoints() < lowPoints) {
+                lowPoints = hands[i].getPoints();
+                lowHand = hands[i];
             }
         currentPlayer = FIRST;
-        return lowPile;
+        return lowHand;
     }
 
     String scoreSummary()
     {
         return
                 ""
-                       + pileOne.getPoints() + separator
-                       + pileTwo.getPoints() + separator
-                       + pileThree.getPoints() + separator
-                       + pileFour.getPoints();
+                       + leftHand.getPoints() + separator
+                       + upHand.getPoints() + separator
+                       + rightHand.getPoints() + separator
+                       + playerHand.getPoints();
     }
 
     Hand getNothing()
@@ -540,24 +540,24 @@ class HeartsGame
         return null;
     }
 
-    Hand getPileFour()
+    Hand getPlayerHand()
     {
-        return this.pileFour;
+        return this.playerHand;
     }
 
-    Hand getPileOne()
+    Hand getLeftHand()
     {
-        return this.pileOne;
+        return this.leftHand;
     }
 
-    Hand getPileTwo()
+    Hand getUpHand()
     {
-        return this.pileTwo;
+        return this.upHand;
     }
 
-    Hand getPileThree()
+    Hand getRightHand()
     {
-        return this.pileThree;
+        return this.rightHand;
     }
 
     static int randomIndex( int seed )
@@ -573,30 +573,30 @@ class HeartsGame
         return turnCount;
     }
 
-    // Exchanges cards between the fourth pile and the active pile, if any.
-    int[] orderHand( int[] codes )
+    // Exchanges cards between the player's hand and the pass player's, if any.
+    int[] passCards( int[] codes )
     {
-        Hand pile;
-        pile = getActivePile();
+        Hand passPlayer;
+        passPlayer = getPassPlayer();
         // No exchange happens when currentPlayer is 3, so one round in four returns the codes
         // unchanged.
-        if ( pile != null )
+        if ( passPlayer != null )
         {
-            codes = pileFour.exchangeCards( piles[currentPlayer], codes );
+            codes = playerHand.exchangeCards( hands[currentPlayer], codes );
         }
         return codes;
     }
 
-    Hand getActivePile()
+    Hand getPassPlayer()
     {
-        // Seat 3 has no active pile.
+        // Seat 3 has no pass player.
         if (currentPlayer == 3)
             return null;
-        return piles[currentPlayer];
+        return hands[currentPlayer];
     }
 
-    String describe()
+    String getRoundSummary()
     {
-        return pileFour.toString() + pileFour.getSortKey();
+        return playerHand.toString() + playerHand.getSortKey();
     }
 }
