@@ -1,14 +1,14 @@
 package ru.renrovio.me.games.hearts;
 
 /**
- * Suit codes run 0..3 and ranks 2..14, with ace high. SUIT_MIN has the same value as SUIT_HEARTS.
+ * Suit codes run 0..3 and ranks 2..14, with ace high.
  */
 class Card  {
 	public static final int SUIT_CLUBS=0;
 	public static final int SUIT_DIAMONDS=1;
-	public static final int SUIT_HEARTS=2;
-	public static final int SUIT_MIN = 2;
-	public static final int SUIT_SPADES=3;
+	public static final int SUIT_SPADES=2;
+	public static final int RANK_TWO = 2;
+	public static final int SUIT_HEARTS=3;
 	public static final int RANK_FIVE=5;
 	public static final int RANK_JACK=11;
 	public static final int RANK_QUEEN=12;

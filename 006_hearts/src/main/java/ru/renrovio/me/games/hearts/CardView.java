@@ -215,7 +215,7 @@ public class CardView extends Sprite {
 				this.drawSegment(4,9,7,9);
 				this.drawSegment(5,10,6,10);
 				break;
-			case Card.SUIT_HEARTS:
+			case Card.SUIT_SPADES:
 				this.drawSegment(5, 0, 6, 0);
 				this.drawSegment(4, 1, 7, 1);
 				this.drawSegment(3, 2, 8, 2);
@@ -231,7 +231,7 @@ public class CardView extends Sprite {
 				this.drawSegment(4, 10, 7, 10);
 				break;
 
-			case Card.SUIT_SPADES:
+			case Card.SUIT_HEARTS:
 				this.drawSegment(1, 1, 3, 1);
 				this.drawSegment(8, 1, 10, 1);
 				this.drawSegment(0, 2, 4, 2);

@@ -78,7 +78,7 @@ class HeartsGame
 
     /**
      * Builds the shared deck only once. A card's index is suitBlock*13 + rank-2: clubs 0..12,
-     * hearts 13..25, diamonds 26..38, spades 39..51. For example, the diamond of rank 12 sits at
+     * spades 13..25, diamonds 26..38, hearts 39..51. For example, the diamond of rank 12 sits at
      * 26+10 = 36.
      */
     private static void initDeck()
@@ -87,17 +87,17 @@ class HeartsGame
             return;
         deck = new Card[DECK_SIZE];
         int index = 0;
-        for (int i = 2; i <= Card.RANK_ACE; ++i) {
+        for (int i = Card.RANK_TWO; i <= Card.RANK_ACE; ++i) {
             deck[index++] = new Card(Card.SUIT_CLUBS, i);
         }
-        for (int i = 2; i <= Card.RANK_ACE; ++i) {
-            deck[index++] = new Card(Card.SUIT_HEARTS, i);
+        for (int i = Card.RANK_TWO; i <= Card.RANK_ACE; ++i) {
+            deck[index++] = new Card(Card.SUIT_SPADES, i);
         }
-        for (int i = 2; i <= Card.RANK_ACE; ++i) {
+        for (int i = Card.RANK_TWO; i <= Card.RANK_ACE; ++i) {
             deck[index++] = new Card(Card.SUIT_DIAMONDS, i);
         }
-        for (int i = 2; i <= Card.RANK_ACE; ++i) {
-            deck[index++] = new Card(Card.SUIT_SPADES, i);
+        for (int i = Card.RANK_TWO; i <= Card.RANK_ACE; ++i) {
+            deck[index++] = new Card(Card.SUIT_HEARTS, i);
         }
     }
 
@@ -170,12 +170,12 @@ class HeartsGame
 
     /**
      * The first of hands one to three whose removeCard returns a card leads. If none does,
-     * leadIndex becomes 3 (Card.SUIT_SPADES), which is playerHand's slot, and the null return tells
+     * leadIndex becomes 3, which is playerHand's slot, and the null return tells
      * the caller that playerHand must lead.
      */
     NextStep playLeadCard()
     {
-        Card card = leftHand.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
+        Card card = leftHand.removeCard( Card.SUIT_CLUBS, Card.RANK_TWO );
         if (card != null)
         {
             playedCards[0] = card;
@@ -184,7 +184,7 @@ class HeartsGame
             nextStep.setStep(leftHand, card);
             return nextStep;
         }
-        card = upHand.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
+        card = upHand.removeCard( Card.SUIT_CLUBS, Card.RANK_TWO );
         if (card != null)
         {
             playedCards[1] = card;
@@ -193,7 +193,7 @@ class HeartsGame
             nextStep.setStep(upHand, card);
             return nextStep;
         }
-        card = rightHand.removeCard( Card.SUIT_CLUBS, Card.SUIT_MIN );
+        card = rightHand.removeCard( Card.SUIT_CLUBS, Card.RANK_TWO );
         if (card != null)
         {
             playedCards[2] = card;
@@ -202,7 +202,7 @@ class HeartsGame
             nextStep.setStep(rightHand, card);
             return nextStep;
         }
-        leadIndex = Card.SUIT_SPADES;
+        leadIndex = 3;
         return null;
     }
 
@@ -229,8 +229,8 @@ class HeartsGame
         }
         else
         {
-            lastHandIndex = Card.SUIT_SPADES;
-            leadIndex = Card.SUIT_SPADES;
+            lastHandIndex = 3;
+            leadIndex = 3;
         }
         nextStep.setStep(currentHand, card);
         return nextStep;
@@ -245,9 +245,9 @@ class HeartsGame
         Card card = playerHand.takeCardAt( cardIndex );
         Card legalCard =  this.getCurrentCard();
         if ( legalCard == null )
-            leadIndex = Card.SUIT_SPADES;
-        playedCards[Card.SUIT_SPADES] = card;
-        lastHandIndex = Card.SUIT_SPADES;
+            leadIndex = 3;
+        playedCards[3] = card;
+        lastHandIndex = 3;
         nextStep.setStep(playerHand, card);
         return nextStep;
     }
@@ -311,7 +311,7 @@ class HeartsGame
         // Matches suit value 2 with a rank above RANK_QUEEN, that is 13 or 14.
         for (int i = 0; i < playedCards.length; ++i)
             if (playedCards[i] != null)
-                if (playedCards[i].getSuit() == 2)
+                if (playedCards[i].getSuit() == Card.SUIT_SPADES)
                     if (playedCards[i].getRank() > Card.RANK_QUEEN)
                         return true;
         return false;
@@ -326,12 +326,12 @@ class HeartsGame
         Card lead = getCurrentCard();
         int maxIndex = leadIndex;
         int follow = leadIndex + 1;
-        if (follow > Card.SUIT_SPADES)
+        if (follow > 3)
             follow = FIRST;
         // Visits the three seats after the lead, wrapping past 3 to 0. For example, lead 2 checks
         // seats 3, 0, 1.
         for (int i = FIRST; i < 3; ++i) {
-            if (follow > Card.SUIT_SPADES)
+            if (follow > 3)
                 follow = FIRST;
             if (playedCards[follow].getSuit() == lead.getSuit()) {
                 if (playedCards[follow].getRank() > lead.getRank()) {
@@ -382,7 +382,7 @@ class HeartsGame
         while (i < playedCards.length)
         {
             if (playedCards[i] != null)
-                if (playedCards[i].getSuit() == 3)
+                if (playedCards[i].getSuit() == Card.SUIT_HEARTS)
                     ++counter;
             i++;
         }
@@ -393,7 +393,7 @@ class HeartsGame
     {
         for (int i = 0; i < playedCards.length; ++i)
             if (playedCards[i] != null)
-                if (playedCards[i].getSuit() == 2)
+                if (playedCards[i].getSuit() == Card.SUIT_SPADES)
                     if (playedCards[i].getRank() == Card.RANK_QUEEN)
                         return true;
         return false;
@@ -422,7 +422,7 @@ class HeartsGame
     {
         for (int i = FIRST; i < playedCards.length; ++i)
             if (playedCards[i] != null)
-                if (playedCards[i].getSuit() == 2)
+                if (playedCards[i].getSuit() == Card.SUIT_SPADES)
                     if (playedCards[i].getRank() == Card.RANK_QUEEN)
                         return true;
         return false;
