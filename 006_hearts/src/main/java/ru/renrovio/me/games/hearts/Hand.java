@@ -8,93 +8,94 @@ class Hand {
     private String name;
     private HeartsGame game;
     private int cardsLeft = 0;
-    private int bonus = 0;
-    private boolean bonusEnabled = false;
+    private int heartsTaken = 0;
+    private boolean queenTaken = false;
     private boolean hasSpadeQueen = false;
-    Hand(HeartsGame game, String name, int n1) {
+    Hand(HeartsGame game, String name, int capacity) {
         this.game = game;
         this.name = name;
-        cards = new Card[n1];
-        size = n1;
+        cards = new Card[capacity];
+        size = capacity;
         points = 0;
     }
 
     /**
-     * Entries n2 to n2+n3-1 of x1 are deck indices. They fill slots 0 to n3-1, so n3 may not
-     * exceed the array length given to the constructor. The bonus state is reset for the new deal.
+     * Entries start to start+count-1 of order are deck indices. They fill slots 0 to count-1, so
+     * count may not exceed the capacity given to the constructor. The points taken are reset for
+     * the new deal.
      */
-    void loadCards(int[] x1, int n2, int n3) {
-        cardsLeft = n3;
-        bonus = 0;
-        bonusEnabled = false;
-        size = n3;
-        int n4 = 0;
-        for (int n5 = n2; n5 < n2 + size; n5++) {
-            cards[n4++] = HeartsGame.deck[x1[n5]];
+    void loadCards(int[] order, int start, int count) {
+        cardsLeft = count;
+        heartsTaken = 0;
+        queenTaken = false;
+        size = count;
+        int slot = 0;
+        for (int i = start; i < start + size; i++) {
+            cards[slot++] = HeartsGame.deck[order[i]];
         }
-        this.refresh();
+        this.sort();
     }
 
     /**
      * Rebuilds the array by repeatedly pulling the lowest remaining card, so the hand ends up
-     * ordered lowest first by isLessThan, and takeBestCard empties the old array as it goes.
+     * ordered lowest first by isLessThan, and takeLowestCard empties the old array as it goes.
      * The first card of a suit in the array is therefore the one picked earliest, and the last is
      * the one picked latest.
      */
-    private void refresh() {
+    private void sort() {
         hasSpadeQueen = false;
-        Card[] c1 = new Card[cards.length];
-        for (int i = 0; i < c1.length; i++) {
-            c1[i] = takeBestCard();
+        Card[] sorted = new Card[cards.length];
+        for (int i = 0; i < sorted.length; i++) {
+            sorted[i] = takeLowestCard();
         }
-        cards = c1;
+        cards = sorted;
         for (int j = 0; j < cards.length; j++) {
-            if (cards[j].getSuit() == 2 && cards[j].getRank() == 12) {
+            if (cards[j].getSuit() == Card.SUIT_SPADES && cards[j].getRank() == Card.RANK_QUEEN) {
                 hasSpadeQueen = true;
             }
         }
     }
 
     /**
-     * Swaps the three cards h picks with this hand's cards at slots n1. The refresh calls reorder
-     * both hands, so the old slots go stale; n1 is overwritten in place with the new positions of
-     * the received cards and returned.
+     * Swaps the three cards other picks with this hand's cards at slots. The sort calls reorder
+     * both hands, so the old slots go stale; slots is overwritten in place with the new positions
+     * of the received cards and returned.
      */
-    int[] exchangeCards(Hand h, int[]n1) {
-        int[] x = h.chooseCardsToPass();
-        Card[] c2 = new Card[3];
-        Card tmp = h.cards[x[0]];
-        h.cards[x[0]] = cards[n1[0]];
-        cards[n1[0]] = tmp;
-        c2[0] = tmp;
-        tmp = h.cards[x[1]];
-        h.cards[x[1]] = cards[n1[1]];
-        cards[n1[1]] = tmp;
-        c2[1] = tmp;
-        tmp = h.cards[x[2]];
-        h.cards[x[2]] = cards[n1[2]];
-        cards[n1[2]] = tmp;
-        c2[2] = tmp;
-        this.refresh();
-        h.refresh();
-        // Must run after this.refresh(), since findCard searches the reordered array.
-        for (int i = 0; i < n1.length; i++) {
-            n1[i] = this.findCard(c2[i].getSuit(), c2[i].getRank());
+    int[] exchangeCards(Hand other, int[]slots) {
+        int[] passed = other.chooseCardsToPass();
+        Card[] received = new Card[3];
+        Card tmp = other.cards[passed[0]];
+        other.cards[passed[0]] = cards[slots[0]];
+        cards[slots[0]] = tmp;
+        received[0] = tmp;
+        tmp = other.cards[passed[1]];
+        other.cards[passed[1]] = cards[slots[1]];
+        cards[slots[1]] = tmp;
+        received[1] = tmp;
+        tmp = other.cards[passed[2]];
+        other.cards[passed[2]] = cards[slots[2]];
+        cards[slots[2]] = tmp;
+        received[2] = tmp;
+        this.sort();
+        other.sort();
+        // Must run after this.sort(), since findCard searches the reordered array.
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = this.findCard(received[i].getSuit(), received[i].getRank());
         }
-        return n1;
+        return slots;
     }
 
     // Adds indices of the suit's high cards to map until three are collected.
     private int collectRanks(int[] map, int startIndex, int suit, boolean reverse) {
         int idx = startIndex;
         if (reverse) {
-            for (int rank = 12; rank <= 14; rank++) {
+            for (int rank = Card.RANK_QUEEN; rank <= Card.RANK_ACE; rank++) {
                 int found = this.findCard(suit, rank);
                 if (found != -1) map[idx++] = found;
                 if (idx >= 3) return idx;
             }
         } else {
-            for (int rank = 14; rank >= 11; rank--) {
+            for (int rank = Card.RANK_ACE; rank >= Card.RANK_JACK; rank--) {
                 int found = this.findCard(suit, rank);
                 if (found != -1) map[idx++] = found;
                 if (idx >= 3) return idx;
@@ -113,21 +114,21 @@ class Hand {
         map[1] = -1;
         map[2] = -1;
 
-        i = collectRanks(map, i, 2, true);
+        i = collectRanks(map, i, Card.SUIT_SPADES, true);
         if (i >= 3) return map;
 
-        i = collectRanks(map, i, 3, false);
+        i = collectRanks(map, i, Card.SUIT_HEARTS, false);
         if (i >= 3) return map;
 
-        i = collectRanks(map, i, 1, false);
+        i = collectRanks(map, i, Card.SUIT_DIAMONDS, false);
         if (i >= 3) return map;
 
-        i = collectRanks(map, i, 0, false);
+        i = collectRanks(map, i, Card.SUIT_CLUBS, false);
         if (i >= 3) return map;
         // Fills the free slots with the highest indices, 12, 11, 10, skipping one already chosen.
-        for (int rank = 13; --rank >= 0; ) {
-            if (rank != map[0] && rank != map[1]) {
-                map[i++] = rank;
+        for (int index = 13; --index >= 0; ) {
+            if (index != map[0] && index != map[1]) {
+                map[i++] = index;
                 if (i >= 3) return map;
             }
         }
@@ -137,52 +138,52 @@ class Hand {
     /**
      * Returns null and changes nothing when every slot is empty.
      */
-    Card takeBestCard() {
-        Card best = null;
+    Card takeLowestCard() {
+        Card lowest = null;
         int i = -1;
         for (int a = 0; a < cards.length; a++) {
-            if (best == null) {
+            if (lowest == null) {
                 if (cards[a] != null) {
-                    best = cards[a];
+                    lowest = cards[a];
                     i = a;
                 }
-            } else if (cards[a] != null && cards[a].isLessThan(best)) {
-                best = cards[a];
+            } else if (cards[a] != null && cards[a].isLessThan(lowest)) {
+                lowest = cards[a];
                 i = a;
             }
         }
         if (i != -1) cards[i] = null;
-        return best;
+        return lowest;
     }
 
     public String toString() {
         return name;
     }
 
-    void addPoints(int a) {
-        points += a;
+    void addPoints(int amount) {
+        points += amount;
     }
 
-    Card cardAt(int a) {
-        return cards[a];
+    Card cardAt(int index) {
+        return cards[index];
     }
 
     /**
-     * An r of -1 matches any card of suit s; hasSuit relies on this.
+     * A rank of -1 matches any card of the suit; hasSuit relies on this.
      */
-    int findCard(int s, int r) {
+    int findCard(int suit, int rank) {
         for (int i = 0; i < cards.length; i++) {
-            if (cards[i] != null && (cards[i].getSuit() == s)) {
-                if (r == -1) return i;
-                if ((cards[i].getRank() == r)) return i;
+            if (cards[i] != null && (cards[i].getSuit() == suit)) {
+                if (rank == -1) return i;
+                if ((cards[i].getRank() == rank)) return i;
             }
         }
         return -1;
     }
 
-    Card removeCard(int s, int r) {
+    Card removeCard(int suit, int rank) {
         for (int i = 0; i < cards.length; i++) {
-            if (cards[i] != null && (cards[i].getSuit() == s) && (cards[i].getRank() == r)) {
+            if (cards[i] != null && (cards[i].getSuit() == suit) && (cards[i].getRank() == rank)) {
                 Card c = cards[i];
                 cards[i] = null;
                 return c;
@@ -197,18 +198,18 @@ class Hand {
         // suit 2 is tracked by hasSpadeQueen.
         if (hasSpadeQueen) {
             if (game.heartsBroken) {
-                int spade = indexOfSuit(3);
-                if (spade != -1) {
-                    if (cards[spade].getRank() <= 5) {
-                        i = spade;
+                int heart = indexOfSuit(Card.SUIT_HEARTS);
+                if (heart != -1) {
+                    if (cards[heart].getRank() <= Card.RANK_FIVE) {
+                        i = heart;
                     } else {
-                        int b = game.getPlayerHand().rankOfSuit(3);
+                        int playerRank = game.getPlayerHand().rankOfSuit(Card.SUIT_HEARTS);
                         // A hand with no card of suit 3 reports -1, so the player's hand must hold suit
                         // 3 and outrank the other three hands.
-                        if (b != -1 && ((b > game.getLeftHand().rankOfSuit(3)) &&
-                                (b > game.getUpHand().rankOfSuit(3)) &&
-                                (b > game.getRightHand().rankOfSuit(3)))) {
-                            i = spade;
+                        if (playerRank != -1 && ((playerRank > game.getLeftHand().rankOfSuit(Card.SUIT_HEARTS)) &&
+                                (playerRank > game.getUpHand().rankOfSuit(Card.SUIT_HEARTS)) &&
+                                (playerRank > game.getRightHand().rankOfSuit(Card.SUIT_HEARTS)))) {
+                            i = heart;
                         }
                     }
                 }
@@ -230,16 +231,16 @@ class Hand {
                 }
             }
         } else if (game.heartsBroken) {
-            int spade = indexOfSuit(3);
-            if (spade != -1) {
-                if (cards[spade].getRank() <= 5) {
-                    i = spade;
+            int heart = indexOfSuit(Card.SUIT_HEARTS);
+            if (heart != -1) {
+                if (cards[heart].getRank() <= Card.RANK_FIVE) {
+                    i = heart;
                 } else {
-                    int c = game.getPlayerHand().rankOfSuit(3);
-                    if (c != -1 && ((c > game.getLeftHand().rankOfSuit(3)) &&
-                            (c > game.getUpHand().rankOfSuit(3)) &&
-                            (c > game.getRightHand().rankOfSuit(3)))) {
-                        i = spade;
+                    int playerRank = game.getPlayerHand().rankOfSuit(Card.SUIT_HEARTS);
+                    if (playerRank != -1 && ((playerRank > game.getLeftHand().rankOfSuit(Card.SUIT_HEARTS)) &&
+                            (playerRank > game.getUpHand().rankOfSuit(Card.SUIT_HEARTS)) &&
+                            (playerRank > game.getRightHand().rankOfSuit(Card.SUIT_HEARTS)))) {
+                        i = heart;
                     }
                 }
             }
@@ -253,41 +254,41 @@ class Hand {
             }
         }
         // If no rule picked a slot, nothing is discarded and null is returned.
-        Card c0 = null;
+        Card played = null;
         if (i >= 0 && i < cards.length) {                    
-            c0 = cards[i];
+            played = cards[i];
             discard(i);
         }
-        return c0;
+        return played;
     }
     
-    private int pickLowest(boolean diamonds, boolean clubs, boolean spades, boolean hearts) {
+    private int pickLowest(boolean clubs, boolean diamonds, boolean spades, boolean hearts) {
         int n = 0;
         // candidates is a shared field that is reset on every call, so its contents belong only to
         // the latest pickLowest or pickBySuitMask call.
         for (int i = 0; i < candidates.length; i++) {
             candidates[i] = -1;
         }
-        if (diamonds) {
-            candidates[0] = indexOfSuit(0);
+        if (clubs) {
+            candidates[0] = indexOfSuit(Card.SUIT_CLUBS);
             if (candidates[0] != -1) {
                 n++;
             }
         }
-        if (clubs) {
-            candidates[1] = indexOfSuit(1);
+        if (diamonds) {
+            candidates[1] = indexOfSuit(Card.SUIT_DIAMONDS);
             if (candidates[1] != -1) {
                 n++;
             }
         }
         if (spades) {
-            candidates[2] = indexOfSuit(2);
+            candidates[2] = indexOfSuit(Card.SUIT_SPADES);
             if (candidates[2] != -1) {
                 n++;
             }
         }
         if (hearts) {
-            candidates[3] = indexOfSuit(3);
+            candidates[3] = indexOfSuit(Card.SUIT_HEARTS);
             if (candidates[3] != -1) {
                 n++;
             }
@@ -326,31 +327,31 @@ class Hand {
         return -1;
     }
     
-    private int pickBySuitMask(boolean diamonds, boolean clubs, boolean spades, boolean hearts) {
+    private int pickBySuitMask(boolean clubs, boolean diamonds, boolean spades, boolean hearts) {
         int n = 0;
         for (int i = 0; i < candidates.length; i++) {
             candidates[i] = -1;
         }
-        if (diamonds) {
-            candidates[0] = lastIndexOfSuit(0);
+        if (clubs) {
+            candidates[0] = lastIndexOfSuit(Card.SUIT_CLUBS);
             if (candidates[0] != -1) {
                 n++;
             }
         }
-        if (clubs) {
-            candidates[1] = lastIndexOfSuit(1);
+        if (diamonds) {
+            candidates[1] = lastIndexOfSuit(Card.SUIT_DIAMONDS);
             if (candidates[1] != -1) {
                 n++;
             }
         }
         if (spades) {
-            candidates[2] = lastIndexOfSuit(2);
+            candidates[2] = lastIndexOfSuit(Card.SUIT_SPADES);
             if (candidates[2] != -1) {
                 n++;
             }
         }
         if (hearts) {
-            candidates[3] = lastIndexOfSuit(3);
+            candidates[3] = lastIndexOfSuit(Card.SUIT_HEARTS);
             if (candidates[3] != -1) {
                 n++;
             }
@@ -383,23 +384,23 @@ class Hand {
         int suit = game.getCurrentCard().getSuit();
         if (game.getTurnCount() == 0) {
             if (hasSuit(suit)) {
-                i = lastIndexOfSuit(0);
+                i = lastIndexOfSuit(Card.SUIT_CLUBS);
             } else if (hasSpadeQueen) {
-                int spadeCount = countSuit(2);
+                int spadeCount = countSuit(Card.SUIT_SPADES);
                 if (spadeCount == 1) {
-                    i = lastIndexOfSuit(1);
+                    i = lastIndexOfSuit(Card.SUIT_DIAMONDS);
                 } else {
-                    i = lastIndexOfSuit(1);
+                    i = lastIndexOfSuit(Card.SUIT_DIAMONDS);
                     if (i == -1) {
-                        int idx2 = lastIndexOfSuit(2);
-                        if (idx2 != findCard(2, 12)) {
+                        int idx2 = lastIndexOfSuit(Card.SUIT_SPADES);
+                        if (idx2 != findCard(Card.SUIT_SPADES, Card.RANK_QUEEN)) {
                             i = idx2;
                         } else {
-                            i = indexOfSuit(2);
+                            i = indexOfSuit(Card.SUIT_SPADES);
                         }
                     }
                 }
-                i = i != -1 ? i : lastIndexOfSuit(3);
+                i = i != -1 ? i : lastIndexOfSuit(Card.SUIT_HEARTS);
             } else {
                 i = pickBySuitMask(false, true, true, false);
                 i = i != -1 ? i : pickBySuitMask(false, false, false, true);
@@ -407,8 +408,8 @@ class Hand {
             c = cards[i];
         } else if (hasSuit(suit)) {
             // Gives up rank 12 of suit 2 as soon as the game reports a high card of suit 2.
-            if ((suit == 2) && hasSpadeQueen && game.hasHighSpade()) {
-                i = findCard(2, 12);
+            if ((suit == Card.SUIT_SPADES) && hasSpadeQueen && game.hasHighSpade()) {
+                i = findCard(Card.SUIT_SPADES, Card.RANK_QUEEN);
             } else if (game.countCards() == 3) {
                 if ((!game.containsQueenOfSpades()) && (game.countHearts() == 0)) {
                     i = lastIndexOfSuit(suit);
@@ -421,10 +422,10 @@ class Hand {
             c = cards[i];
         } else {
             if (hasSpadeQueen) {
-                i = findCard(2, 12);
+                i = findCard(Card.SUIT_SPADES, Card.RANK_QUEEN);
                 c = cards[i];
-            } else if (hasSuit(3)) {
-                i = lastIndexOfSuit(3);
+            } else if (hasSuit(Card.SUIT_HEARTS)) {
+                i = lastIndexOfSuit(Card.SUIT_HEARTS);
                 c = cards[i];
             } else {
                 i = pickBySuitMask(true, true, true, true);
@@ -437,7 +438,7 @@ class Hand {
     
     Card takeCardAt(int idx) {
         Card c = cards[idx];
-        if (c.getSuit() == 3) {
+        if (c.getSuit() == Card.SUIT_HEARTS) {
             game.heartsBroken = true;
         }
         discard(idx);
@@ -450,9 +451,9 @@ class Hand {
      */
     void discard(int idx) {
         if (cards[idx] != null) {
-            if ((cards[idx].getSuit() == 2) && (cards[idx].getRank() == 12)) {
+            if ((cards[idx].getSuit() == Card.SUIT_SPADES) && (cards[idx].getRank() == Card.RANK_QUEEN)) {
                 hasSpadeQueen = false;
-            } else if (cards[idx].getSuit() == 3) {
+            } else if (cards[idx].getSuit() == Card.SUIT_HEARTS) {
                 game.heartsBroken = true;
             }
         }
@@ -473,9 +474,9 @@ class Hand {
         return points;
     }
     
-    int getSortKey() {
-        // Enabling the bonus adds a flat 13 on top of the accumulated bonus.
-        return (bonusEnabled ? 13 : 0) + bonus;
+    int getRoundPoints() {
+        // The queen of spades adds a flat 13 to the hearts taken.
+        return (queenTaken ? 13 : 0) + heartsTaken;
     }
     
     boolean isPlayable(int idx) {
@@ -484,17 +485,17 @@ class Hand {
         // also held, suit 3 is allowed only when the hand has 12 cards of suit 3 plus rank 12 of
         // suit 2.
         if (game.getTurnCount() == 0) {
-            int fd = findCard(0, 2);
-            if (fd != -1 && fd != idx) return false;
-            if ((cards[idx].getSuit() == 2) && (cards[idx].getRank() == 12)) {
+            int twoOfClubs = findCard(Card.SUIT_CLUBS, Card.RANK_TWO);
+            if (twoOfClubs != -1 && twoOfClubs != idx) return false;
+            if ((cards[idx].getSuit() == Card.SUIT_SPADES) && (cards[idx].getRank() == Card.RANK_QUEEN)) {
                 return false;
             }
-            if (cards[idx].getSuit() == 3) {
-                if (hasSuit(0) || hasSuit(1)) {
+            if (cards[idx].getSuit() == Card.SUIT_HEARTS) {
+                if (hasSuit(Card.SUIT_CLUBS) || hasSuit(Card.SUIT_DIAMONDS)) {
                     return false;
-                } else if (hasSuit(2)) {
-                    int ncd = countSuit(3);
-                    if (ncd == 12 && findCard(2, 12) != -1) {
+                } else if (hasSuit(Card.SUIT_SPADES)) {
+                    int heartCount = countSuit(Card.SUIT_HEARTS);
+                    if (heartCount == 12 && findCard(Card.SUIT_SPADES, Card.RANK_QUEEN) != -1) {
                         return true;
                     }
                     return false;
@@ -505,19 +506,19 @@ class Hand {
         
         if (cards[idx] != null) {
             Card c = cards[idx];
-            Card c0 = game.getCurrentCard();
-            if (c0 != null) {
-                if (hasSuit(c0.getSuit())) {
-                    if (c.getSuit() == c0.getSuit()) {
+            Card lead = game.getCurrentCard();
+            if (lead != null) {
+                if (hasSuit(lead.getSuit())) {
+                    if (c.getSuit() == lead.getSuit()) {
                         return true;
                     }
                     return false;
                 } else {
                     return true;
                 }
-            } else if (c.getSuit() == 3) {
+            } else if (c.getSuit() == Card.SUIT_HEARTS) {
                 if (game.heartsBroken) return true;
-                if (cardsLeft > countSuit(3)) return false;
+                if (cardsLeft > countSuit(Card.SUIT_HEARTS)) return false;
                 return true;
             }
             return true;
@@ -539,12 +540,12 @@ class Hand {
         return findCard(suit, -1) != -1;
     }
     
-    void addBonus(int bonus) {
-        this.bonus += bonus;
+    void addHearts(int count) {
+        heartsTaken += count;
     }
     
-    void enableBonus() {
-        bonusEnabled = true;
+    void takeQueen() {
+        queenTaken = true;
     }
     
     int countCards() {

@@ -356,7 +356,7 @@ class HeartsGame
     }
 
     /**
-     * Call only when the trick is full. The bonus is the number of cards with suit value 3. The
+     * Call only when the trick is full. The winner takes the trick's cards of suit value 3. The
      * winner becomes currentHand and leads the next trick.
      */
     Hand takeTrick()
@@ -364,9 +364,9 @@ class HeartsGame
         int points;
         Hand winner = findTrickWinner();
         points = countHearts();
-        winner.addBonus(points);
+        winner.addHearts(points);
         if (holdsQueenOfSpades()) {
-            winner.enableBonus();
+            winner.takeQueen();
         }
         // After 13 tricks turnCount reaches HAND_SIZE, the value isRoundOver waits for.
         ++turnCount;
@@ -450,17 +450,17 @@ class HeartsGame
 
     /**
      * Returns false and changes nothing until all 13 tricks are played. Then, if a hand's
-     * getSortKey equals 26, that hand adds nothing and each other hand adds 26; only the first
-     * such hand, checked from left to the player, counts. Otherwise every hand adds its own key.
+     * getRoundPoints equals 26, that hand adds nothing and each other hand adds 26; only the first
+     * such hand, checked from left to the player, counts. Otherwise every hand adds its own points.
      */
     boolean isRoundOver()
     {
         if ( this.turnCount == HAND_SIZE )
         {
-            int one = leftHand.getSortKey();
-            int two = upHand.getSortKey();
-            int three = rightHand.getSortKey();
-            int four = playerHand.getSortKey();
+            int one = leftHand.getRoundPoints();
+            int two = upHand.getRoundPoints();
+            int three = rightHand.getRoundPoints();
+            int four = playerHand.getRoundPoints();
             if (one == HALF_DECK)
             {
                 upHand.addPoints(HALF_DECK);
@@ -597,6 +597,6 @@ class HeartsGame
 
     String getRoundSummary()
     {
-        return playerHand.toString() + playerHand.getSortKey();
+        return playerHand.toString() + playerHand.getRoundPoints();
     }
 }
