@@ -120,7 +120,7 @@ public class CardView extends Sprite {
 
 
 	// Draw in a colored rectangle.
-	public void draw(Graphics g,int x,int y,boolean off) {
+	public void draw(Graphics g,int x,int y,boolean cursor) {
 		// Kept in fields because drawSymbol, drawSegment and drawPoint read g and the origin
 		// instead of taking them as parameters.
 		this.g = g;
@@ -135,9 +135,9 @@ public class CardView extends Sprite {
 		int h = height-6;
 		if(!selected)
 			originY+=3;
-		// off inverts the card: a black body with white marks. Otherwise the body is white and the
-		// border and marks are black.
-		if(off)
+		// The cursor card is inverted: a black body with white marks. Otherwise the body is white
+		// and the border and marks are black.
+		if(cursor)
 			this.g.setColor(0,0,0);
 		else
 			this.g.setColor(255,255,255);
@@ -149,7 +149,7 @@ public class CardView extends Sprite {
 			this.g.drawLine(originX+1,originY,originX+width-2,originY);
 			// Fill in the bottom corners with the background color.
 			this.g.drawLine(originX+1,originY+h-1+1,originX+width-2,originY+h-1+1);
-			if(off)
+			if(cursor)
 				this.g.setColor(255,255,255);
 			else {
 				// Draw the border lines.
