@@ -12,16 +12,6 @@ public class Menu extends GameCanvas
         super(screen, title, board, pixels);
     }
 
-    public void setPadding(int rows, int cols)
-    {
-        setBoardSize(rows, cols);
-    }
-
-    public void setMargin(int rows, int cols)
-    {
-        setVisibleSize(rows, cols);
-    }
-
     /**
      * The screen calls relayout when it shows the grid.
      */
@@ -46,22 +36,6 @@ public class Menu extends GameCanvas
     public Sprite cellAt(int col, int row)
     {
         return (Sprite) getItemAt(row, col);
-    }
-
-    /**
-     * Repaints the sprite, which is already in the grid.
-     */
-    public void addSprite(Sprite sprite)
-    {
-        repaintItem(sprite);
-    }
-
-    /**
-     * Repaints the cell; its sprite stays as it is.
-     */
-    public void clearCell(int col, int row)
-    {
-        repaintCell(row, col);
     }
 
     public void updateLayout()

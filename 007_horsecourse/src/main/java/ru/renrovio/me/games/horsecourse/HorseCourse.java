@@ -203,8 +203,8 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             Tile tResults = new Tile(properties.getProperty("resultsTitle"), 3);
             Tile tExit = new Tile(properties.getProperty("exitTitle"), 4);
 
-            playMenu.setPadding(2, 3);
-            playMenu.setMargin(2, 3);
+            playMenu.setBoardSize(2, 3);
+            playMenu.setVisibleSize(2, 3);
 
             playMenu.setOptions(false, false, false);
 
@@ -301,8 +301,8 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             Tile t4 = new Tile(properties.getProperty("9_9"), 9);
             Tile t5 = new Tile(properties.getProperty("10_10"), 10);
 
-            resultsMenu.setPadding(2, 3);
-            resultsMenu.setMargin(2, 3);
+            resultsMenu.setBoardSize(2, 3);
+            resultsMenu.setVisibleSize(2, 3);
             resultsMenu.setOptions(false, false, false);
 
             // Add items to the menu

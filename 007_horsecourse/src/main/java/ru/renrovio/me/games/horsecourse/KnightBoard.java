@@ -59,11 +59,11 @@ public class KnightBoard extends Menu
     private int previousCol;     // need this one in order to undo move
     private int previousRow;
     /**
-     * canAdvance means the next arrow makes the two-square step. canBacktrack records that step's
-     * axis. true means the column changed, so UP/DOWN make the one-square row step. false means
-     * the row changed, so LEFT/RIGHT make the one-square column step.
+     * canAdvance means the next arrow makes the two-square step. horizontalStep records that
+     * step's axis. true means the column changed, so UP/DOWN make the one-square row step. false
+     * means the row changed, so LEFT/RIGHT make the one-square column step.
      */
-    private boolean canBacktrack;
+    private boolean horizontalStep;
     private boolean canAdvance;
 
     public KnightBoard(Screen scr, String title, HorseCourse course)
@@ -94,7 +94,7 @@ public class KnightBoard extends Menu
         int oldSize = size;
         size = newSize;
         canAdvance = true;
-        canBacktrack = true;
+        horizontalStep = true;
 
         // If size is same just reset the existing cells
         if (oldSize != size)
@@ -102,11 +102,11 @@ public class KnightBoard extends Menu
             // We reset scroll position
             topRow = 0;
 
-            // Set size of frame around grid
-            setPadding(size, size);
+            // The grid is size by size cells
+            setBoardSize(size, size);
 
-            // Set size of material between menuitems
-            setMargin(size, size);
+            // and all of them are visible
+            setVisibleSize(size, size);
 
             // Draw 3d borders and grid 
             setOptions(true, false, true);
@@ -245,7 +245,7 @@ public class KnightBoard extends Menu
                 sprite.setValue(STATE_EMPTY);
                 ((BoardCell) sprite).setNormalState(STATE_EMPTY);
                 ((BoardCell) sprite).setSelectedState(STATE_EMPTY);
-                addSprite(sprite);
+                repaintItem(sprite);
 
                 firstMoveDone = true;
                 moveCount = 1;
@@ -269,7 +269,7 @@ public class KnightBoard extends Menu
                 return true;
             }
 
-            if (canBacktrack)
+            if (horizontalStep)
             {
                 //
                 // Move up ONE
@@ -296,7 +296,7 @@ public class KnightBoard extends Menu
                 return true;
             }
 
-            if (canBacktrack)
+            if (horizontalStep)
             {
 
                 //
@@ -322,7 +322,7 @@ public class KnightBoard extends Menu
                 return true;
             }
 
-            if (!canBacktrack)
+            if (!horizontalStep)
             {
                 jumpTo(-1, 0);
                 return true;
@@ -343,7 +343,7 @@ public class KnightBoard extends Menu
                 return true;
             }
 
-            if (!canBacktrack)
+            if (!horizontalStep)
             {
                 jumpTo(1, 0);
                 return true;
@@ -362,29 +362,29 @@ public class KnightBoard extends Menu
      * the BLOCKED look, and its value is unchanged. A null cell fails the move, leaving canAdvance
      * true and no step pending.
      */
-    private boolean tryMove(int cols, int rows)
+    private boolean tryMove(int dCol, int dRow)
 {
-        Sprite sprite = cellAt(cursorCol + cols, cursorRow + rows);
+        Sprite sprite = cellAt(cursorCol + dCol, cursorRow + dRow);
         if (sprite != null)
         {
             // Just allow for one advance...
             canAdvance = false;
 
             // Remember the axis of the long step; the short step goes along the other one
-            if (cols == 0)
+            if (dCol == 0)
             {
-                canBacktrack = false;
+                horizontalStep = false;
             }
             else
             {
-                canBacktrack = true;
+                horizontalStep = true;
             }
 
             previousCol = cursorCol;
             previousRow = cursorRow;
 
-            cursorCol += cols;
-            cursorRow += rows;
+            cursorCol += dCol;
+            cursorRow += dRow;
 
             if (sprite.getValue() == STATE_VISITED)
             {
@@ -397,10 +397,10 @@ public class KnightBoard extends Menu
                 ((BoardCell) sprite).setSelectedState(STATE_CURRENT);
             }
 
-            // Clear previous before adding new.
-            clearCell(previousCol, previousRow);
+            // Repaint the previous square before the new one.
+            repaintCell(previousRow, previousCol);
 
-            addSprite(sprite);
+            repaintItem(sprite);
             updateScroll();
 
             return true;
@@ -443,13 +443,10 @@ public class KnightBoard extends Menu
             int state = sprite.getValue();
             ((BoardCell) sprite).setNormalState(state);
             ((BoardCell) sprite).setSelectedState(state);
-            int col = cursorCol;
-            int row = cursorRow;
             cursorCol = previousCol;
             cursorRow = previousRow;
 
         }
-        return;
     }
 
     /**
@@ -457,13 +454,13 @@ public class KnightBoard extends Menu
      * direction
      * 
      */
-    private boolean jumpTo(int cols, int rows)
+    private boolean jumpTo(int dCol, int dRow)
 {
 
         // The target is relative to the long-step square. jumpTo runs only after a successful
         // tryMove, so previousCol/previousRow point at the knight's old square. On failure the
         // long step stays pending.
-        Sprite sprite = cellAt(cursorCol + cols, cursorRow + rows);
+        Sprite sprite = cellAt(cursorCol + dCol, cursorRow + dRow);
         if (sprite != null)
         {
             // Only jump onto a square not visited yet
@@ -472,28 +469,28 @@ public class KnightBoard extends Menu
                 canAdvance = true;
 
                 // Mark the knight's former square as visited
-                Sprite pcell = cellAt(previousCol, previousRow);
+                Sprite previousCell = cellAt(previousCol, previousRow);
 
-                pcell.setValue(STATE_VISITED);
-                ((BoardCell) pcell).setNormalState(STATE_VISITED);
-                ((BoardCell) pcell).setSelectedState(STATE_VISITED);
-                addSprite(pcell);
+                previousCell.setValue(STATE_VISITED);
+                ((BoardCell) previousCell).setNormalState(STATE_VISITED);
+                ((BoardCell) previousCell).setSelectedState(STATE_VISITED);
+                repaintItem(previousCell);
 
                 // Restore the look of the intermediate square
-                Sprite scell = cellAt(cursorCol, cursorRow);
-                int state = scell.getValue();
-                ((BoardCell) scell).setNormalState(state);
-                ((BoardCell) scell).setSelectedState(state);
-                addSprite(scell);
+                Sprite stepCell = cellAt(cursorCol, cursorRow);
+                int state = stepCell.getValue();
+                ((BoardCell) stepCell).setNormalState(state);
+                ((BoardCell) stepCell).setSelectedState(state);
+                repaintItem(stepCell);
 
-                cursorCol += cols;
-                cursorRow += rows;
+                cursorCol += dCol;
+                cursorRow += dRow;
 
                 // The knight lands here
                 sprite.setValue(STATE_EMPTY);
                 ((BoardCell) sprite).setNormalState(STATE_EMPTY);
                 ((BoardCell) sprite).setSelectedState(STATE_EMPTY);
-                addSprite(sprite);
+                repaintItem(sprite);
 
 
                 updateScroll();
