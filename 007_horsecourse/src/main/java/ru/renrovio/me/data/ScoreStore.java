@@ -63,7 +63,7 @@ public class ScoreStore {
     /**
      * The place a new result with this score would take.
      */
-    public int get(int score) throws RecordStoreException {
+    public int getPlace(int score) throws RecordStoreException {
         Vector items = getAll();
         int place = 1;
         while (place <= items.size() && ((ScoreEntry) items.elementAt(place - 1)).score >= score) {

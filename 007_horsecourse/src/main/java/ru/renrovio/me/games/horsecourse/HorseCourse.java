@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -148,7 +149,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         if (screen == null)
         {
             // The Screen is created only once. All menus, lists and the board are shown on it.
-            screen = new Screen(display, 1, title, null, 8);
+            screen = new Screen(display, Screen.LAYOUT_TITLED, title, null, 8);
             screen.setListener(this);
             screen.layout();
         }
@@ -180,7 +181,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 
         buildPlayMenu();               // create menus and list objects
         // Menus and lists use mode 1, while startGame switches to mode 3 for the board.
-        screen.setLayout(1);
+        screen.setLayout(Screen.LAYOUT_TITLED);
         screen.setTitle(title);
         screen.layout();
         screen.show(playMenu);
@@ -246,7 +247,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             String profile = System.getProperty("microedition.profiles");
             items.addElement(properties.getProperty("platform") + " " + platform + " " + configuration + " " + profile);
 
-            infoList = new ScrollableText(screen, properties.getProperty("infoTitle"), items, 8);
+            infoList = new ScrollableText(screen, properties.getProperty("infoTitle"), items, Font.SIZE_SMALL);
             infoList.setLines(items);
         }
         screen.setTitle(title);
@@ -267,7 +268,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 
             items.addElement(properties.getProperty("helpDesc"));
 
-            helpList = new ScrollableText(screen, properties.getProperty("helpTitle"), items, 8);
+            helpList = new ScrollableText(screen, properties.getProperty("helpTitle"), items, Font.SIZE_SMALL);
             helpList.setLines(items);
         }
         screen.setTitle(title);
@@ -280,7 +281,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         buildResultsMenu();          // creates menu objects
         // Update the boolean in order to know  what to do when Results play item is pressed 
         playing = false;
-        screen.setLayout(1);
+        screen.setLayout(Screen.LAYOUT_TITLED);
         screen.setTitle(properties.getProperty("resultsTitle"));
         screen.show(resultsMenu);
         screen.activate();
@@ -322,7 +323,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         buildResultsMenu();          // creates menu objects
         // Update the boolean in order to know  what to do when Results play item is pressed 
         playing = true;
-        screen.setLayout(1);
+        screen.setLayout(Screen.LAYOUT_TITLED);
         screen.setTitle(properties.getProperty("playTitle"));
         screen.show(resultsMenu);
         screen.activate();
@@ -348,12 +349,12 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         }
     }
 
-    private int readScore(int index)
+    private int readPlace(int moveScore)
     {
         try
         {
             recordStore = new ScoreStore(gameName + recordSuffix(), true);
-            return recordStore.get(index);
+            return recordStore.getPlace(moveScore);
         }
         catch (RecordStoreException exc)
         {
@@ -394,8 +395,8 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 
                     for (int i = 0; i < scores.size(); i++)
                     {
-                        ScoreStore.ScoreEntry sentry = (ScoreStore.ScoreEntry) scores.elementAt(i);
-                        items.addElement(sentry.toString());
+                        ScoreStore.ScoreEntry entry = (ScoreStore.ScoreEntry) scores.elementAt(i);
+                        items.addElement(entry.toString());
                     }
                 }
                 catch (RecordStoreException exc)
@@ -413,7 +414,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
             if (resultsList == null)
             {
                 // The list is titled with the size suffix, e.g. "6*6".
-                resultsList = new ScrollableText(screen, recordSuffix(), items, 8);
+                resultsList = new ScrollableText(screen, recordSuffix(), items, Font.SIZE_SMALL);
             }
             resultsList.setLines(items);
         }
@@ -444,7 +445,7 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 
             board.newGame(boardSize);
 
-            screen.setLayout(3);
+            screen.setLayout(Screen.LAYOUT_PLAIN);
             screen.show(board);
 
         }
@@ -465,11 +466,11 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         score = moveScore;
         // Only places 1..maxResult ask for a name. Anything over maxResult, and -1 from a store
         // error, do not.
-        int place = readScore(score);
-        Form showResult = new Form(properties.getProperty("youResult") + place);
-        showResult.append(properties.getProperty("youScore") + " " + score);
-        showResult.addCommand(okCommand);
-        showResult.setCommandListener(this);
+        int place = readPlace(score);
+        Form resultForm = new Form(properties.getProperty("youResult") + place);
+        resultForm.append(properties.getProperty("youScore") + " " + score);
+        resultForm.addCommand(okCommand);
+        resultForm.setCommandListener(this);
 
         if (place > maxResult || place <= 0)
         {
@@ -480,9 +481,9 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
         {
             // Player names are limited to 10 characters.
             nameField = new TextField(properties.getProperty("enterName"), "", 10, TextField.ANY);
-            showResult.append(nameField);
+            resultForm.append(nameField);
         }
-        display.setCurrent(showResult);
+        display.setCurrent(resultForm);
     }
 
     /**
@@ -615,8 +616,6 @@ public final class HorseCourse extends MIDlet implements CommandListener, Screen
 {
         if (item == playMenu)
         {
-            playMenu.getSelectedItem();
-
             // Values come from the Tile constructors in buildPlayMenu (0..4).
             switch (playMenu.getSelectedItem().getValue())
             {

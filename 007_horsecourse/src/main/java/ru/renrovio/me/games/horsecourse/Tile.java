@@ -20,9 +20,9 @@ class Tile extends Sprite
 
 
 	// Конструктор
-	public Tile(String fileName, int kind)
+	public Tile(String label, int kind)
 	{
-		super(fileName, kind, WIDTH, HEIGHT);
+		super(label, kind, WIDTH, HEIGHT);
 
 		// The draw method fills every pixel of the cell, so nothing behind it shows through.
 		opaque = true;
