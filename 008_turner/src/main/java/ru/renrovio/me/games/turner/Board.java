@@ -3,6 +3,8 @@ package ru.renrovio.me.games.turner;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 import ru.renrovio.me.b.MenuList;
 import ru.renrovio.me.b.Navigator;
 import ru.renrovio.me.ui.MenuItem;
@@ -28,23 +30,23 @@ public class Board extends MenuList {
    * Only the six LEVEL_ values set size. size starts at -1, so the first call always builds the
    * grid. A repeat of the same size only clears the existing cells.
    */
-  void setLevel(int i) throws IOException {
-    level = i;
+  void setLevel(int id) throws IOException {
+    level = id;
 
     won = false;
 
     int oldSize = size;
-    if (i == Turner.LEVEL_3) {
+    if (id == Turner.LEVEL_3) {
       size = 3;
-    } else if (i == Turner.LEVEL_4) {
+    } else if (id == Turner.LEVEL_4) {
       size = 4;
-    } else if (i == Turner.LEVEL_5) {
+    } else if (id == Turner.LEVEL_5) {
       size = 5;
-    } else if (i == Turner.LEVEL_6) {
+    } else if (id == Turner.LEVEL_6) {
       size = 6;
-    } else if (i == Turner.LEVEL_7) {
+    } else if (id == Turner.LEVEL_7) {
       size = 7;
-    } else if (i == Turner.LEVEL_8) {
+    } else if (id == Turner.LEVEL_8) {
       size = 8;
     }
 
@@ -53,25 +55,25 @@ public class Board extends MenuList {
       setGridSize(size, size);
       setVisibleSize(size, size);
       setOptions(true, false, true);
-      for__3(true);
+      fillBoard(true);
       prepare();
     } else {
       // clean it
-      for__3(false);
+      fillBoard(false);
       scrollRow = 0;
     }
 
     resetCells();
   }
 
-  public void for__3(boolean renew) {
+  public void fillBoard(boolean renew) {
     // Does nothing before the grid arrays exist. With renew true, one new cell is appended per
     // position. Otherwise existing cells are set to 0.
     if (grid == null) return;
     for (int i=0; i<rowCount; i++) {
       for (int j=0; j<colCount; j++) {
         if (renew) {
-          addItem(new a("0", 0));
+          addItem(new BoardCell("0", 0));
         } else {
           grid[i][j].setType(0);
         }
@@ -87,7 +89,7 @@ public class Board extends MenuList {
     }
   }
 
-  private void resetCounters() {
+  private void resetCursor() {
     cursorRow = 0;
     cursorCol = 0;
   }
@@ -95,7 +97,7 @@ public class Board extends MenuList {
   public void prepare() {
     super.prepare();
     // cursorRow and cursorCol index the cell that toggleAround flips.
-    resetCounters();
+    resetCursor();
     refresh();
   }
 
@@ -119,7 +121,7 @@ public class Board extends MenuList {
     }
 
     // Returns false even after a toggle, so the superclass also handles the key.
-    if (gameAction == javax.microedition.lcdui.Canvas.FIRE || keyCode == '5') {
+    if (gameAction == Canvas.FIRE || keyCode == '5') {
       // toggle around cells
       toggleAround();
       if (!checkWin()) {
@@ -136,21 +138,21 @@ public class Board extends MenuList {
     // Any nonzero state becomes 0, and 0 becomes 1.
     cell.setType(cell.getType()==0?1:0);
     // the four neighbours, where they exist
-    MenuItem o = getItem(cursorRow+1, cursorCol);
-    if (o != null) {
-      o.setType(o.getType()==0?1:0);
+    MenuItem neighbour = getItem(cursorRow+1, cursorCol);
+    if (neighbour != null) {
+      neighbour.setType(neighbour.getType()==0?1:0);
     }
-    o = getItem(cursorRow-1, cursorCol);
-    if (o != null) {
-      o.setType(o.getType()==0?1:0);
+    neighbour = getItem(cursorRow-1, cursorCol);
+    if (neighbour != null) {
+      neighbour.setType(neighbour.getType()==0?1:0);
     }
-    o = getItem(cursorRow, cursorCol+1);
-    if (o != null) {
-      o.setType(o.getType()==0?1:0);
+    neighbour = getItem(cursorRow, cursorCol+1);
+    if (neighbour != null) {
+      neighbour.setType(neighbour.getType()==0?1:0);
     }
-    o = getItem(cursorRow, cursorCol-1);
-    if (o != null) {
-      o.setType(o.getType()==0?1:0);
+    neighbour = getItem(cursorRow, cursorCol-1);
+    if (neighbour != null) {
+      neighbour.setType(neighbour.getType()==0?1:0);
     }
   }
 

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -50,8 +51,8 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
   private Board board;
   private MenuList mainMenu;
   private MenuList levelMenu;
-  private TextViewer infoForm;
-  private TextViewer helpForm;
+  private TextViewer infoPage;
+  private TextViewer helpPage;
   private ImageScreen splash;
   private String loadingText;
   PropertyFile resources;
@@ -103,7 +104,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
   private void showSplash() throws IOException {
     // The frame is created once and shared by every screen.
     if (frame == null) {
-      frame = new Navigator(display, 1, 8, title, null);
+      frame = new Navigator(display, Navigator.MODE_TITLED, Font.SIZE_SMALL, title, null);
       frame.setPageListener(this);
       frame.updateTitle();
     }
@@ -124,7 +125,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
     try {
       frame.showLoading(loadingText);
       initMainMenu();
-      frame.setMode(1);
+      frame.setMode(Navigator.MODE_TITLED);
       frame.setTitle(title);
       frame.updateTitle();
       frame.setPage(mainMenu);
@@ -137,10 +138,10 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
   private void initMainMenu() throws IOException {
     if (mainMenu == null) {
       mainMenu = new MenuList(frame, title, false, 0);
-      c playItem = new c(resources.getString("playTitle"), 0);
-      c helpItem = new c(resources.getString("helpTitle"), 1);
-      c infoItem = new c(resources.getString("infoTitle"), 2);
-      c exitItem = new c(resources.getString("exitTitle"), 3);
+      MenuCell playItem = new MenuCell(resources.getString("playTitle"), 0);
+      MenuCell helpItem = new MenuCell(resources.getString("helpTitle"), 1);
+      MenuCell infoItem = new MenuCell(resources.getString("infoTitle"), 2);
+      MenuCell exitItem = new MenuCell(resources.getString("exitTitle"), 3);
 
       // Item ids 0 to 3 must match the cases in handleItem's switch.
       mainMenu.setGridSize(2, 3);
@@ -158,7 +159,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
     frame.showLoading(loadingText);
 
     // Built lazily. onItemClosed drops it, so the memory figures are read again on every visit.
-    if (infoForm == null) {
+    if (infoPage == null) {
       
       Vector data = new Vector();
       data.addElement(title);
@@ -169,41 +170,41 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
       String plat = resources.getString("platform")+" "+System.getProperty("microedition.platform")+" "+System.getProperty("microedition.configuration")+" "+System.getProperty("microedition.profiles");
       data.addElement(plat);
       
-      infoForm = new TextViewer(frame, resources.getString("infoTitle"), 8);
-      infoForm.setLines(data);
+      infoPage = new TextViewer(frame, resources.getString("infoTitle"), Font.SIZE_SMALL);
+      infoPage.setLines(data);
     }
     
     frame.setTitle(title);
-    frame.setPage(infoForm);
+    frame.setPage(infoPage);
     frame.refresh();
   }
 
   private void showHelp() {
     frame.showLoading(loadingText);
 
-    if (helpForm == null) {
+    if (helpPage == null) {
       
       Vector data = new Vector();
       data.addElement(resources.getString("helpDesc"));
       
-      helpForm = new TextViewer(frame, resources.getString("helpTitle"), 8);
-      helpForm.setLines(data);
+      helpPage = new TextViewer(frame, resources.getString("helpTitle"), Font.SIZE_SMALL);
+      helpPage.setLines(data);
     }
 
     frame.setTitle(title);
-    frame.setPage(helpForm);
+    frame.setPage(helpPage);
     frame.refresh();
   }
 
   private void initLevelMenu() {
     if (levelMenu == null) {
       levelMenu = new MenuList(frame, resources.getString("playTitle"), false, 0);
-      c item3 = new c(resources.getString("3_3"), LEVEL_3);
-      c item4 = new c(resources.getString("4_4"), LEVEL_4);
-      c item5 = new c(resources.getString("5_5"), LEVEL_5);
-      c item6 = new c(resources.getString("6_6"), LEVEL_6);
-      c item7 = new c(resources.getString("7_7"), LEVEL_7);
-      c item8 = new c(resources.getString("8_8"), LEVEL_8);
+      MenuCell item3 = new MenuCell(resources.getString("3_3"), LEVEL_3);
+      MenuCell item4 = new MenuCell(resources.getString("4_4"), LEVEL_4);
+      MenuCell item5 = new MenuCell(resources.getString("5_5"), LEVEL_5);
+      MenuCell item6 = new MenuCell(resources.getString("6_6"), LEVEL_6);
+      MenuCell item7 = new MenuCell(resources.getString("7_7"), LEVEL_7);
+      MenuCell item8 = new MenuCell(resources.getString("8_8"), LEVEL_8);
 
       levelMenu.setGridSize(2, 3);
       levelMenu.setVisibleSize(2, 3);
@@ -220,7 +221,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
 
   private void showLevelMenu() {
     initLevelMenu();
-    frame.setMode(1);
+    frame.setMode(Navigator.MODE_TITLED);
     frame.setTitle(resources.getString("playTitle"));
     frame.setPage(levelMenu);
     frame.refresh();
@@ -266,34 +267,34 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
     display.setCurrent(alert, form);
   }
 
-  public void onItemClosed(Navigator c, Page b) {
-    onItemClosed(b);
+  public void onItemClosed(Navigator navigator, Page page) {
+    onItemClosed(page);
   }
 
   /**
    * A selection on the splash opens the main menu. Any other selection goes to handleItem.
    */
-  public void onItemSelected(Navigator c, Page b) {
-    if (b == splash) {
+  public void onItemSelected(Navigator navigator, Page page) {
+    if (page == splash) {
       showMainMenu();
     } else {
-      handleItem(b);
+      handleItem(page);
     }
   }
 
-  private void onItemClosed(Page b) {
-    // infoForm and helpForm are nulled after closing, so the next visit rebuilds them.
-    if (b == infoForm) {
+  private void onItemClosed(Page page) {
+    // infoPage and helpPage are nulled after closing, so the next visit rebuilds them.
+    if (page == infoPage) {
       showMainMenu();
-      infoForm = null;
-    } else if (b == helpForm) {
+      infoPage = null;
+    } else if (page == helpPage) {
       showMainMenu();
-      helpForm = null;
-    } else if (b == levelMenu) {
+      helpPage = null;
+    } else if (page == levelMenu) {
       showMainMenu();
-    } else if (b == board) {
+    } else if (page == board) {
       showLevelMenu();
-    } else if (b == mainMenu) {
+    } else if (page == mainMenu) {
       // Closing the main menu returns to the splash. A failure to load the image is ignored here.
       try {
         showSplash();
@@ -307,9 +308,9 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
     }
   }
 
-  private void handleItem(Page b) {
+  private void handleItem(Page page) {
 
-    if (b == mainMenu) {
+    if (page == mainMenu) {
       // Cases follow the item ids given in initMainMenu.
       switch (mainMenu.getSelectedItem().getType()) {
         case 0:
@@ -324,7 +325,7 @@ public final class Turner extends MIDlet implements CommandListener, PageListene
         case 3:
           exitApp();
       }
-    } else if (b == levelMenu) {
+    } else if (page == levelMenu) {
       startLevel(levelMenu.getSelectedItem().getType());
     }
   }

@@ -8,10 +8,10 @@ import ru.renrovio.me.ui.MenuItem;
  * A board cell: state 0 is white, any other state black. The cursor cell gets an inner square in
  * the opposite colour.
  */
-class a extends MenuItem {
+class BoardCell extends MenuItem {
   public static final int SIZE = 10;
 
-  a(String title, int state) {
+  BoardCell(String title, int state) {
     super(title, state, SIZE, SIZE);
     customPainted = true;
   }

@@ -8,10 +8,10 @@ import ru.renrovio.me.ui.MenuItem;
 /**
  * A menu entry: its title in a frame, white on black under the cursor.
  */
-class c extends MenuItem {
+class MenuCell extends MenuItem {
   private static final Font FONT = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-  c(String title, int id) {
+  MenuCell(String title, int id) {
     super(title, id, FONT.stringWidth(title) + 6, FONT.getHeight() + 4);
     customPainted = true;
   }
